@@ -1,0 +1,93 @@
+package cn.belmeria;
+
+import cn.crypto.core.asn1.Asn1Primitive;
+import cn.crypto.core.asn1.cms.IssuerAndSerialNumber;
+import cn.crypto.core.asn1.cms.SignerIdentifier;
+import cn.crypto.core.asn1.x500.DistinguishedName;
+import cn.crypto.core.asn1.x509.TbsCertificate;
+import cn.crypto.core.cert.CertificateHolder;
+import cn.crypto.core.cms.CmsException;
+import cn.crypto.core.operator.OperatorCreationException;
+import cn.galsara.topesa.CryptoUtil;
+import cn.galsara.topesa.DigestContentSigner;
+import cn.signature.lib.cms.core.digest.provider.DigestCalculatorProviderBuilder;
+import cn.signature.lib.cms.core.signer.ExternalSignerInfoGenerator;
+import cn.signature.lib.cms.core.signer.SignerInfoGenerator;
+
+import java.io.IOException;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CmsSigner {
+	
+	X509Certificate certificate;
+	ExternalSignerInfoGenerator signer;
+	byte[] data;
+	
+	String signerName;
+	Boolean detached , verify;
+	Boolean includeCert;
+	/**
+	 * signatureValue is also kept as the CMS content. verify is passed negated. detached, verify
+	 * and includeCert must not be null, because they are unboxed.
+	 */
+	public void init(X509Certificate certificate, byte[] signatureValue,String digestAlgorithm,Boolean detached,Boolean verify,Boolean includeCert) throws OperatorCreationException {
+		IssuerAndSerialNumber algId =  certId(certificate);
+		SignerIdentifier digestAlgorithmIdentifierFinder = new SignerIdentifier(algId);
+		DigestCalculatorProviderBuilder calculatorProviderBuilder = new DigestCalculatorProviderBuilder();
+	    calculatorProviderBuilder.build();
+		DigestContentSigner contentSigner = new DigestContentSigner(digestAlgorithm);
+		signer = new ExternalSignerInfoGenerator(signatureValue, digestAlgorithmIdentifierFinder, contentSigner, !verify);
+		this.certificate = certificate;
+		this.data = signatureValue;
+		this.signerName = digestAlgorithm;
+		this.detached = detached;
+		this.verify = verify;
+		this.includeCert=includeCert;
+	}
+	/**
+	 * The signer is identified by the issuer name and serial number taken from the certificate's
+	 * TBS part.
+	 */
+	private static IssuerAndSerialNumber certId(X509Certificate c) {
+		TbsCertificate tbs = parseTbs(c);
+		DistinguishedName certId = DistinguishedName.getInstance(tbs.getIssuer());
+		return new IssuerAndSerialNumber(certId, tbs.getSerialNumber().getValue());
+	}
+	 private static TbsCertificate parseTbs(X509Certificate c) {
+		  try {
+		   return TbsCertificate.getInstance(Asn1Primitive.fromByteArray(c.getTBSCertificate())); } 
+		    catch (Exception ex) {
+		   // Any parse failure becomes this exception, and the cause is dropped.
+		   throw new IllegalArgumentException("can't extract TBS structure from this cert");
+		  }
+		 }
+	
+	/**
+	 * Returns the bytes that must be signed externally. Call it after init and before sign.
+	 */
+	public byte[] getSignature() throws IOException {
+		return signer.getDataToSign();
+	}
+	
+	/**
+	 * doSignature must be the signature over getSignature output.
+	 */
+	public byte[] sign(byte[] doSignature) throws IOException, CertificateEncodingException, CmsException {
+		signer.setSignature(doSignature);
+		byte[] result = null;
+		List<SignerInfoGenerator> signers = new ArrayList<SignerInfoGenerator>();
+		signers.add(signer);
+		List<CertificateHolder> certs = null;
+		// When includeCert is false, certs stays null and the output carries no certificate.
+		if (includeCert) {
+			certs = new ArrayList<CertificateHolder>();
+			certs.add(new CertificateHolder(certificate.getEncoded()));
+		}
+		// Output is DER, with the content left out when detached is true.
+		result = CryptoUtil.buildCmsData(data, signers, certs, null, detached.booleanValue()).toAsn1Structure().getEncoded("DER");
+		return result;
+	}
+}

@@ -1,0 +1,161 @@
+package cn.galsara.topesa;
+
+import cn.a.a.a.a.z;
+import cn.a.a.a.bn;
+import cn.a.a.a.n.s;
+import cn.a.a.d.h_2;
+import cn.b.a.a.a.b.aa;
+import cn.b.c.d.q;
+import cn.b.c.d.w;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.PublicKey;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.List;
+
+public class CryptoUtil {
+    private static w certFactory = new w();
+    private static cn.b.c.d.a primaryDigest = null;
+    private static cn.b.c.d.a secondaryDigest = null;
+
+    static X509Certificate parsePemCertificate(String pem) throws CertApiException {
+        pem = pem.replaceAll("-----BEGIN CERTIFICATE-----", "")
+                .replaceAll("-----END CERTIFICATE-----", "")
+                .replaceAll("\r", "")
+                .replaceAll("\n", "");
+        byte[] bytes = cn.a.a.i.a.a.b(pem);
+        return parseCertificate(bytes);
+    }
+
+    static X509Certificate parseCertificate(byte[] x509Cert) throws CertApiException {
+        try {
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(x509Cert);
+            X509Certificate cert = (X509Certificate) certFactory.engineGenerateCertificate(inputStream);
+            if (cert == null)
+                throw new CertApiException(TCAErrCode.ERR_CONV_CERT);
+            return cert;
+        } catch (CertificateException e) {
+            throw new CertApiException(TCAErrCode.ERR_CONV_CERT, e);
+        }
+    }
+
+    public static String decodeToText(byte[] b) {
+        return new String(cn.a.a.i.a.d.a(b));
+    }
+
+    static String hashKeyToString(PublicKey pk) throws CertApiException {
+        byte[] bytes = sha256(pk.getEncoded());
+        return decodeToText(bytes);
+    }
+
+    public static cn.b.a.a.a.b.n buildCmsData(
+            byte[] tbsData, List<aa> signers, List<cn.a.a.b.c> certs, List<cn.a.a.b.b> crls, boolean base64)
+            throws cn.a.a.c.e, IOException {
+        cn.b.a.a.a.b.o generator = new cn.b.a.a.a.b.o();
+
+        if (certs != null && !certs.isEmpty())
+            generator.a(new cn.a.a.i.c(certs));
+
+        if (crls != null && !crls.isEmpty()) {
+            generator.b(new cn.a.a.i.c(crls));
+        }
+
+        for (aa signer : signers)
+            generator.a(signer);
+
+        cn.b.a.a.a.b.k content = new cn.b.a.a.a.b.k(tbsData);
+        return generator.a(content, base64);
+    }
+
+    static aa createSignerFactory(X509Certificate cert, cn.a.a.g.b calculator,
+                                                           String signatureAlg, boolean base64) throws cn.a.a.g.h {
+        cn.a.a.a.a.i signerId = buildSignerIdentifier(cert);
+        z info = new z(signerId);
+        cn.b.a.a.a.d.a.a provider = new cn.b.a.a.a.d.a.a();
+        provider.a();
+        DigestContentSigner sig = new DigestContentSigner(signatureAlg);
+        aa infoGen = new aa(info, calculator, sig, !base64);
+        return infoGen;
+    }
+
+    private static s extractTbsStructure(X509Certificate cert) {
+        s toReturn = null;
+        try {
+            toReturn = s.a(bn.b(cert.getTBSCertificate()));
+        } catch (Exception e) {
+            throw new IllegalArgumentException("can't extract TBS structure from this cert");
+        }
+        return toReturn;
+    }
+
+    private static cn.a.a.a.a.i buildSignerIdentifier(X509Certificate cert) {
+        s tbs = extractTbsStructure(cert);
+        return new cn.a.a.a.a.i(cn.a.a.a.m.c.a(tbs.f()), tbs.d().a());
+    }
+
+    public static cn.a.a.e.b.l getHashAlgorithm(String algorithm) {
+        if (algorithm.equalsIgnoreCase("SHA1")) {
+            return new cn.a.a.e.b.l.b();
+        } else if (algorithm.equalsIgnoreCase("SHA256")) {
+            return new cn.a.a.e.b.l.c();
+        } else if (algorithm.equalsIgnoreCase("MD5")) {
+            return new cn.a.a.e.b.l.a();
+        }
+        return new cn.a.a.e.b.l.b();  // 失败，返回个默认的
+    }
+
+    public static cn.b.c.d.o newDigestEngine() {
+        return new cn.b.c.d.o();
+    }
+
+    public static cn.b.c.d.a newSm2Engine() {
+        return new cn.b.c.d.a(new cn.b.c.d.g(), null);
+    }
+
+    public static cn.b.c.d.a newAltEngine() {
+        cn.a.a.e.b.h engine = new cn.a.a.e.b.h(new cn.a.a.d.b.b(new cn.a.a.d.c.d()));
+        return new cn.b.c.d.a(engine, null);
+    }
+
+    public static String base64Encode(byte[] data) throws CertApiException {
+        try {
+            return cn.a.a.i.a.a.b(data);
+        } catch (UnsupportedEncodingException e) {
+            throw new CertApiException(TCAErrCode.ERR_STR_ENCODING, e);
+        }
+    }
+
+    public static byte[] base64Decode(String base64Data) {
+        return cn.a.a.i.a.a.b(base64Data);
+    }
+
+    public static byte[] sha1(byte[] bytes) throws CertApiException {
+        h_2 digestEngine = new cn.a.a.d.a.d();
+
+        return digestWith(bytes, digestEngine);
+    }
+
+    public static byte[] sha256(byte[] bytes) throws CertApiException {
+        h_2 digestEngine = new cn.a.a.d.a.f();
+
+        return digestWith(bytes, digestEngine);
+    }
+
+    public static byte[] sm3(byte[] bytes) throws CertApiException {
+        q sm3Engine = new q();
+        return sm3Engine.a(bytes);
+    }
+
+    private static byte[] digestWith(
+            byte[] bytes,
+            h_2 digestEngine) throws CertApiException {
+        digestEngine.a(bytes, 0, bytes.length);
+        byte[] digested = new byte[digestEngine.d()];
+        digestEngine.b(digested, 0);
+
+        return digested;
+    }
+}

@@ -1,0 +1,51 @@
+package cn.galsara.topesa;
+
+import cn.b.c.d.q;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
+public class DigestContentSigner implements cn.a.a.g.d {
+
+    private AlgorithmType algorithm;
+    private ByteArrayOutputStream buffer;
+
+    public DigestContentSigner(String algorithm) {
+        this.algorithm = AlgorithmType.SHA1;
+        this.buffer = new ByteArrayOutputStream();
+        this.algorithm = AlgorithmType.fromName(algorithm);
+    }
+
+
+    @Override
+    public cn.a.a.a.n.a a() {
+        return new cn.a.a.a.n.a(AlgorithmType.toOid(algorithm));
+    }
+
+    @Override
+    public OutputStream b() {
+        return buffer;
+    }
+
+    @Override
+    public byte[] c() {
+        byte[] bytes = buffer.toByteArray();
+        try {
+            switch (algorithm) {
+                case SHA1:
+                    return CryptoUtil.sha1(bytes);
+                case SHA256:
+                    return CryptoUtil.sha256(bytes);
+                case SM3:
+                    q engine = new q();
+                    return engine.a(bytes);
+                default:
+                    return null;
+            }
+        } catch (CertApiException e) {
+            throw new RuntimeException("CertApiException Error : " + e.getMessage(), e);
+        }
+    }
+
+
+}

@@ -1,0 +1,153 @@
+package cn.galsara.topesa;
+
+import cn.a.a.a.ac;
+import cn.a.a.a.bt;
+
+import java.security.InvalidKeyException;
+import java.security.PublicKey;
+import java.security.spec.RSAPublicKeySpec;
+
+/**
+ * Wraps the native key store bridge.
+ *
+ */
+public class TokenManager {
+
+    private static INativeBridge nativeBridge = INativeBridge.getInstance();
+    private String sysDbPath;
+
+    public TokenManager(String sysDbPath) {
+        this.sysDbPath = sysDbPath;
+    }
+
+    public TokenManager() {
+    }
+
+    public PublicKey loadPublicKey(int keyId) throws CertApiException {
+        byte[] pubKey = getPublicKeyBytes(keyId);
+        String algName = getKeyAlgorithm(keyId);
+        try {
+            if (algName.equalsIgnoreCase("SM2"))
+                return new cn.b.c.d.n(pubKey);
+            bt pkSeq = bt.a(pubKey);
+            RSAPublicKeySpec spec = new RSAPublicKeySpec(((ac) pkSeq.a(0).b()).a(),
+                    ((ac) pkSeq.a(1).b()).a());
+            cn.a.a.e.b.k rsaKey = new cn.a.a.e.b.k(spec);
+            return rsaKey;
+        } catch (InvalidKeyException  e) {
+            throw new CertApiException(TCAErrCode.ERR_INVALID_KEY, e);
+        }
+    }
+
+    public int keyIdForCert(String certBase64) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        return queryKeyIdByCert(certBase64);
+    }
+
+    public int keyIdForCertBytes(byte[] certBytes) throws CertApiException {
+        String certBase64 = CryptoUtil.base64Encode(certBytes);
+        return keyIdForCert(certBase64);
+    }
+
+    public void setSysDbPath(String path) throws CertApiException {
+        NativeResult res = new NativeResult(nativeBridge.setSysDbPath(path));
+    }
+
+    public void changePin(String oldPin, String newPin, String userId, int keyId) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.changePin(oldPin, newPin, userId, keyId));
+    }
+
+    public int generateKey(String algorithm, String passwd, String label) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.genKey(algorithm, passwd, label));
+        return res.value;
+    }
+
+    public byte[] signRaw(int keyId, String base64ToBeSigned, String algorithm, String pin, String userId) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.signRaw(keyId, base64ToBeSigned, algorithm, pin, userId));
+        return CryptoUtil.base64Decode(res.data);
+    }
+
+    public byte[] decryptRaw(int keyId, byte[] encData, String pin, String userId) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.decryptRaw(keyId, CryptoUtil.base64Encode(encData), pin, userId));
+        return CryptoUtil.base64Decode(res.data);
+    }
+
+    public byte[] getPublicKeyBytes(int keyId) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.getPubKeyByKeyPairsId(keyId));
+        return CryptoUtil.base64Decode(res.data);
+    }
+
+    public byte[] getCertBytes(int keyId) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.getCertByKeyPairsID(keyId));
+        if (res.data == null || res.data.length() == 0) {
+            return null;
+        }
+        return CryptoUtil.base64Decode(res.data);
+    }
+
+    public int keyIdByPubKey(String certBase64) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.getKeyPairsIdByPubKey(certBase64));
+        if (res.value == 0) {
+            throw new CertApiException(TCAErrCode.ERR_NOFOUND_PRIKEY);
+        }
+        return res.value;
+    }
+
+    private int queryKeyIdByCert(String cert) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.getKeyPairsIdByCert(cert));
+        return res.value;
+    }
+
+    public void importCert(int keyId, String cert) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.importCert(keyId, cert));
+    }
+
+    public int listAllKeyPairIds() throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.listAllKeyPairsID());
+        return res.value;
+    }
+
+    public String getKeyAlgorithm(int keyId) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.getKeyInfoByKeyId(keyId));
+        String[] tmpStrings = res.data.split("\\|");
+        if (tmpStrings[0].equals("2"))
+            return "SM2";
+        if (Integer.valueOf(tmpStrings[1]).intValue() != 1024)
+            return "RSA2048";
+        return "RSA1024";
+    }
+
+    public void deleteCert(int keyId) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.deleteCert(keyId));
+    }
+
+    public boolean verifyPin(int keyId, String pinhash) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.verifyPinKeyStroe(keyId, pinhash));
+        return res.value == 0;
+    }
+
+    public int importPrivateKey(String keyTag, String publicKeyString,
+                                String id, String publicModulusString, String encryptedkeyString,
+                                String pin, String keySize, String keyType, String keyData) throws CertApiException {
+        setSysDbPath(sysDbPath);
+        NativeResult res = new NativeResult(nativeBridge.importPrivateKey(keyTag, publicKeyString,
+                id, publicModulusString, encryptedkeyString,
+                pin, keySize, keyType, keyData));
+        return res.value;
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package cn.telnono.QR.sdk.callback;
+
+import android.support.annotation.Keep;
+
+import cn.galsara.topesa.CertApiException;
+
+@Keep
+/**
+ * 为第三方应用提供生成证书请求结果的服务，此方法是异步调用
+ */
+public interface QRGenCsrCallBack {
+
+    /**
+     * 异步回调上层业务方法
+     * @param result
+     * @param mException
+     */
+    public void onResult(String result, CertApiException mException);
+}

@@ -1,0 +1,19 @@
+package cn.telnono.QR.sdk.callback;
+
+import android.support.annotation.Keep;
+
+import cn.galsara.topesa.CertApiException;
+
+@Keep
+/**
+ * 为第三方应用提供二维码解码结果的服务，此方法是异步调用
+ */
+public interface QRHandleQrCodeCallBack {
+
+    /**
+     * 异步回调上层业务方法
+     * @param codeInfo 二维码内容
+     * @param mErrorCallBack
+     */
+    public  void onResult(String codeInfo,  CertApiException mErrorCallBack);
+}

@@ -1,0 +1,18 @@
+package cn.telnono.QR.sdk.util;
+
+import android.content.Context;
+
+public class AppContext {
+    public static boolean initialized = false;
+    public static int retryCount = 0;
+    public static String label;
+    public static Context context;
+
+    /**
+     * Must run before any SdkPrefs, CertStore2 or DeviceUtil call, since they read context
+     * directly.
+     */
+    public static void setContext(Context context2) {
+        context = context2;
+    }
+}

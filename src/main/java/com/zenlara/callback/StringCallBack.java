@@ -1,0 +1,7 @@
+package com.zenlara.callback;
+
+import cn.galsara.topesa.CertApiException;
+
+public interface StringCallBack {
+    void onResult(int status, String data, CertApiException error);
+}

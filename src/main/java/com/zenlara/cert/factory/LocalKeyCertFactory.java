@@ -1,0 +1,62 @@
+package com.zenlara.cert.factory;
+
+import cn.galsara.topesa.CertApiException;
+
+import com.zenlara.cert.api.CertHandle;
+import com.zenlara.cert.api.CertInfo;
+import com.zenlara.cert.api.CertMessage;
+import com.zenlara.cert.api.CertOps;
+import com.zenlara.cert.api.CertSetApi;
+import com.zenlara.cert.wrapper.CertSetWrapper;
+import com.zenlara.cert.wrapper.CertStoreWrapper;
+import com.zenlara.cert.wrapper.CertificateWrapper;
+import com.zenlara.cert.wrapper.CsrWrapper;
+import com.zenlara.cert.wrapper.Pkcs7Message;
+
+public class LocalKeyCertFactory extends CertFactory{
+
+    @Override
+    public CertInfo newCsr(String strCsr) throws CertApiException {
+        return new CsrWrapper(strCsr);
+    }
+
+    @Override
+    public CertInfo newCsr(byte[] bytesCsr) throws CertApiException {
+        return new CsrWrapper(bytesCsr);
+    }
+
+    @Override
+    public CertSetApi newCertSet(String[] strCertArray) throws CertApiException {
+        return new CertSetWrapper(strCertArray);
+    }
+
+    @Override
+    public CertHandle newCertificate(String strCert) throws CertApiException {
+        return new CertificateWrapper(strCert);
+    }
+
+    @Override
+    public CertHandle newCertificate(byte[] bytesCert) throws CertApiException {
+        return new CertificateWrapper(bytesCert);
+    }
+
+    @Override
+    public CertOps newCertManager(String strURLs) throws CertApiException {
+        return new CertStoreWrapper(strURLs);
+    }
+
+    @Override
+    public CertOps newCertManager() throws CertApiException {
+        return new CertStoreWrapper();
+    }
+
+    @Override
+    public CertMessage newPkcs7(String strMessage) throws CertApiException {
+        return new Pkcs7Message(strMessage);
+    }
+
+    @Override
+    public CertMessage newPkcs7(byte[] bytesMessage) throws CertApiException {
+        return new Pkcs7Message(bytesMessage);
+    }
+}

@@ -1,0 +1,128 @@
+package com.zenlara.utils;
+
+import android.text.TextUtils;
+
+import cn.a.a.d.h_2;
+import cn.galsara.topesa.CertApiException;
+import cn.galsara.topesa.TCAErrCode;
+
+import com.zenlara.app.Config;
+import com.zenlara.keystore.CertRecord;
+import com.zenlara.keystore.UserKeyDao;
+
+import java.io.UnsupportedEncodingException;
+import java.util.UUID;
+
+public class PinUtil {
+    public static String hash(String sid) {
+       String pin = null;
+        try {
+            pin = encodeBase64(hashBytes(sid.getBytes("utf-8")));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return pin;
+    }
+
+    public static String generateRandomId() {
+        UUID uuid = UUID.randomUUID();
+        return uuid.toString().replace("-", "");
+    }
+
+    public static String encryptWithKey(String pin, String data) throws CertApiException {
+        CryptoResult result;
+        String keyhash = hash(pin);
+        result = new CryptoResult(encryptPriKey(data, data.length(), keyhash));
+        return result.stringResult;
+    }
+
+    private static String decryptWithKey(String pin, String data) throws CertApiException {
+        CryptoResult result;
+        byte[] bsrc = cn.a.a.i.a.a.a(data);
+        String keyhash = hash(pin);
+        result = new CryptoResult(decryptPriKey(bsrc, bsrc.length, keyhash));
+        byte[] bDecod = cn.a.a.i.a.a.a(result.stringResult);
+        return (new String(bDecod == null ? "".getBytes() : bDecod));
+    }
+
+    public static String loadKey(String pin) throws CertApiException {
+        UserKeyDao dao = new UserKeyDao(Config.context);
+        CertRecord record = dao.findLatestByUserId(Config.cachedServerCert);
+        String secret = "";
+        if (record != null && !TextUtils.isEmpty(record.ccsKeyId)) {
+            secret = decryptWithKey(pin, record.ccsKeyId);
+        }
+
+        return secret;
+    }
+
+    public static String wrapKey(String pin, String key) throws CertApiException {
+        String result = "";
+        String userkeySec = loadKey(pin);
+        if (!TextUtils.isEmpty(userkeySec)) {
+            result = encryptWithKey(key, userkeySec);
+        }
+        return result;
+    }
+
+    public static String encryptWithLoadedKey(String pin, String data) throws CertApiException {
+        String result = "";
+        String userkeySec = loadKey(pin);
+        if (!TextUtils.isEmpty(userkeySec)) {
+            result = encryptWithKey(userkeySec, data);
+        }
+        return result;
+    }
+
+    public static String unwrapSecret(String secret) throws CertApiException {
+        String result = null;
+        UserKeyDao dao = new UserKeyDao(Config.context);
+        CertRecord record = dao.findLatestByUserId(Config.cachedServerCert);
+        if (record != null && !TextUtils.isEmpty(record.keyPin) && !TextUtils.isEmpty(record.soKey) && !TextUtils.isEmpty(record.snKey)) {
+           result = decryptWithKey(decryptWithKey(decryptWithKey(secret, record.keyPin), record.soKey), record.snKey);
+        }
+
+        return result;
+    }
+
+    private static native String decryptPriKey(byte[] data, int length, String keyHash);
+
+    private static native String encryptPriKey(String data, int length, String keyHash);
+
+    private static String encodeBase64(byte[] input) {
+        return new String(cn.a.a.i.a.d.a(input));
+    }
+
+    private static byte[] hashBytes(byte[] toHash) {
+        h_2 digest = new cn.a.a.d.a.d();
+        return digestWith(toHash, digest);
+    }
+
+    private static byte[] digestWith(byte[] toHash, h_2 digest) {
+        digest.a(toHash, 0, toHash.length);
+        byte[] result = new byte[digest.d()];
+        digest.b(result, 0);
+
+        return result;
+    }
+
+    static final class CryptoResult {
+        String stringResult;
+        int intResult;
+
+        // Parses the native result: status code, value type and value, separated by ';'
+        CryptoResult(String value) throws CertApiException {
+            String[] splits = value.split(";");
+            int r = Integer.valueOf(splits[0].substring(3));
+            if (r != 0) {
+                throw new CertApiException(TCAErrCode.genNativeRetCode(r));
+            } else {
+                if (splits[1].equals("t=int")) {
+                    this.intResult = Integer.valueOf(splits[2].substring(2));
+                } else {
+                    this.stringResult = splits[2].substring(2);
+                }
+            }
+        }
+    }
+}
