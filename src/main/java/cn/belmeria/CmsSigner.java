@@ -75,15 +75,15 @@ public class CmsSigner {
 	/**
 	 * doSignature must be the signature over getSignature output.
 	 */
-	public byte[] sign(byte[] doSignature) throws IOException, CertificateEncodingException, CmsException {
+	public byte[] sign(byte[] doSignature) throws IOException, CertificateEncodingException, cn.a.a.c.e {
 		signer.setSignature(doSignature);
 		byte[] result = null;
-		List<SignerInfoGenerator> signers = new ArrayList<SignerInfoGenerator>();
+		List<cn.b.a.a.a.b.aa> signers = new ArrayList<cn.b.a.a.a.b.aa>();
 		signers.add(signer);
-		List<CertificateHolder> certs = null;
+		List<cn.a.a.b.c> certs = null;
 		// When includeCert is false, certs stays null and the output carries no certificate.
 		if (includeCert) {
-			certs = new ArrayList<CertificateHolder>();
+			certs = new ArrayList<cn.a.a.b.c>();
 			certs.add(new CertificateHolder(certificate.getEncoded()));
 		}
 		// Output is DER, with the content left out when detached is true.

@@ -88,7 +88,7 @@ public class CsrSigner {
 	 */
 	public byte[] sign(byte[] signatureValue) throws IOException {
 
-		CertRequest reqInfo = new CertRequest(buildTbs(), new AlgorithmIdentifier(AlgorithmType.fromName(this.signatureAlgorithm)),
+		CertRequest reqInfo = new CertRequest(buildTbs(), new AlgorithmIdentifier(AlgorithmType.toOid(this.signatureAlgorithm)),
 				new DerBitString(signatureValue));
 
 		return new CsrResult(reqInfo).getEncoded();

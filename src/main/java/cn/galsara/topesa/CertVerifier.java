@@ -33,5 +33,9 @@ class CertVerifier {
         return true;
     }
 
+    public boolean isLicensed(X509Certificate x509Certificate) throws CertApiException {
+        return verify(x509Certificate);
+    }
+
 
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.galsara.topesa.CertApiException;
 import cn.galsara.topesa.TCAErrCode;
-import cn.galsara.topesa.p;
+import cn.galsara.topesa.CooperCertificate;
 
 import com.zenlara.app.Config;
 import com.zenlara.callback.DecryptCallBack;
@@ -18,11 +18,11 @@ import com.zenlara.utils.PinUtil;
 import java.util.Date;
 
 public class TopesaCertificate implements CertHandle {
-    p                       cert;
+    CooperCertificate       cert;
     Context                 context;
 
     public TopesaCertificate(String strCert) throws CertApiException {
-        cert            =   new p(strCert);
+        cert            =   new CooperCertificate(strCert);
         context         =   Config.getContext();
     }
 
@@ -123,7 +123,7 @@ public class TopesaCertificate implements CertHandle {
                             return;
                         }
                         cert.verifyPin(keyPin);
-                        cert.a(key, bytesEncryptedData,callback);
+                        cert.decryptData(key, bytesEncryptedData,callback);
 
                     } catch (CertApiException e) {
                         e.printStackTrace();
@@ -197,7 +197,7 @@ public class TopesaCertificate implements CertHandle {
                             return;
                         }
                         cert.verifyPin(keyPin);
-                        cert.a(pin,keyPin, bytesData, strHashAlg, callback);
+                        cert.signData(pin,keyPin, bytesData, strHashAlg, callback);
 
                     } catch (CertApiException ex) {
                         ex.printStackTrace();
@@ -262,7 +262,7 @@ public class TopesaCertificate implements CertHandle {
                             return;
                         }
                         cert.verifyPin(keyPin);
-                        cert.a(pin,keyPin, bytesData, isDetach, strHashAlg, callBack);
+                        cert.signDataWithOption(pin,keyPin, bytesData, isDetach, strHashAlg, callBack);
 
                     } catch (CertApiException e) {
                         e.printStackTrace();

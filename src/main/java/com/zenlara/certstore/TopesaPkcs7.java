@@ -8,7 +8,7 @@ import cn.galsara.topesa.CertSet;
 import cn.galsara.topesa.Certificate;
 import cn.galsara.topesa.TCAErrCode;
 import cn.galsara.topesa.XPkcs7;
-import cn.galsara.topesa.p;
+import cn.galsara.topesa.CooperCertificate;
 
 import com.zenlara.app.Config;
 import com.zenlara.callback.DecryptCallBack;
@@ -89,7 +89,7 @@ public class TopesaPkcs7 implements CertMessage {
                             callback.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_KEYPIN));
                             return;
                         }
-                        p    _cert     =   new p(cert.getBase64());
+                        CooperCertificate _cert =   new CooperCertificate(cert.getBase64());
 
                         boolean isSuccess                   = _cert.verifyPin(keyPin);
                         if (!isSuccess){

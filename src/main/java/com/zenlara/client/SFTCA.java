@@ -473,7 +473,7 @@ public class SFTCA {
             return;
         }
 
-        CertPinHelper.authenticateWithHint(Config.getContext(), accountIdentifier, oldUserPin, new StatusCallBack() {
+        CertPinHelper.authenticateWithCallback(Config.getContext(), accountIdentifier, oldUserPin, new StatusCallBack() {
             @Override
             public void onResult(Boolean pass, String oldPin, String newPin) {
                 if (pass && !TextUtils.isEmpty(oldPin) && !TextUtils.isEmpty(newPin)) {

@@ -30,6 +30,7 @@ public class UserKeyDao {
     private static String snKeyColumn = "mSnKey";
     private static String snUserPinColumn = "mSnUserPin";
     private static String userPinColumn = "mUserPin";
+    private static String serialNumberColumn = "mSerialNumber";
 
     /**
      * Each DAO builds its own helper over the same database file.
@@ -54,6 +55,7 @@ public class UserKeyDao {
         values.put(snKeyColumn, record.snKey);
         values.put(snUserPinColumn, record.snUserPin);
         values.put(keyTypeColumn, record.keyType);
+        values.put(serialNumberColumn, record.serialNumber);
 
 
         // insert returns the new row id, or -1 on failure. mID is assigned by autoincrement, so
@@ -108,6 +110,7 @@ public class UserKeyDao {
                     user.soKey = soKey_db;
                     user.snKey = snKey_db;
                     user.snUserPin = snUserPin_db;
+                    user.serialNumber = cursor.getString(cursor.getColumnIndex(serialNumberColumn));
 
 
                     userList.add(user);
@@ -161,6 +164,7 @@ public class UserKeyDao {
                     user.soKey = soKey_db;
                     user.snKey = snKey_db;
                     user.snUserPin = snUserPin_db;
+                    user.serialNumber = cursor.getString(cursor.getColumnIndex(serialNumberColumn));
                 }
             }
 
@@ -212,6 +216,7 @@ public class UserKeyDao {
                     user.soKey = soKey_db;
                     user.snKey = snKey_db;
                     user.snUserPin = snUserPin_db;
+                    user.serialNumber = cursor.getString(cursor.getColumnIndex(serialNumberColumn));
 
                 }
                 return user;
@@ -229,8 +234,7 @@ public class UserKeyDao {
      */
     public Boolean updateUser(CertRecord user) {
         // Rows are matched on mID, so user.id must come from one of the find methods. An id of 0
-        // matches nothing, since autoincrement starts at 1, and the result is false. mKeyType is
-        // not written, so keyType keeps its stored value.
+        // matches nothing, since autoincrement starts at 1, and the result is false.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(userIdColumn, user.userId);
@@ -242,6 +246,8 @@ public class UserKeyDao {
         values.put(soKeyColumn, user.soKey);
         values.put(snKeyColumn, user.snKey);
         values.put(snUserPinColumn, user.snUserPin);
+        values.put(keyTypeColumn, user.keyType);
+        values.put(serialNumberColumn, user.serialNumber);
 
         int i = db.update(tableName, values, "mID=?", new String[]{user.id + ""});
         db.close();

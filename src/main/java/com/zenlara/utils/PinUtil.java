@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
 public class PinUtil {
+    static { System.loadLibrary("tbc"); }
     public static String hash(String sid) {
        String pin = null;
         try {

@@ -9,13 +9,13 @@ import com.zenlara.cert.api.CertOps;
 import com.zenlara.cert.api.CertSetApi;
 
 public abstract class CertFactory {
-    public abstract CertInfo newCsr(String strCsr) throws CertApiException;
-    public abstract CertInfo newCsr(byte[] bytesCsr) throws CertApiException;
-    public abstract CertSetApi newCertSet(String[] strCertArray) throws CertApiException;
-    public abstract CertHandle newCertificate(String strCert) throws CertApiException;
-    public abstract CertHandle newCertificate(byte[] bytesCert) throws CertApiException;
-    public abstract CertOps newCertManager(String strURLs) throws CertApiException;
-    public abstract CertOps newCertManager() throws CertApiException;
-    public abstract CertMessage newPkcs7(String strMessage) throws CertApiException;
-    public abstract CertMessage newPkcs7(byte[] bytesMessage) throws CertApiException;
+    public abstract CertInfo parseCsr(String strCsr) throws CertApiException;
+    public abstract CertInfo parseCsr(byte[] bytesCsr) throws CertApiException;
+    public abstract CertSetApi createCertSet(String[] strCertArray) throws CertApiException;
+    public abstract CertHandle parseCert(String strCert) throws CertApiException;
+    public abstract CertHandle parseCert(byte[] bytesCert) throws CertApiException;
+    public abstract CertOps createCertOps(String strURLs) throws CertApiException;
+    public abstract CertOps createCertOps() throws CertApiException;
+    public abstract CertMessage parseMessage(String strMessage) throws CertApiException;
+    public abstract CertMessage parseMessage(byte[] bytesMessage) throws CertApiException;
 }

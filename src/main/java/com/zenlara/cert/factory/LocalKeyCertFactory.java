@@ -16,47 +16,47 @@ import com.zenlara.cert.wrapper.Pkcs7Message;
 public class LocalKeyCertFactory extends CertFactory{
 
     @Override
-    public CertInfo newCsr(String strCsr) throws CertApiException {
+    public CertInfo parseCsr(String strCsr) throws CertApiException {
         return new CsrWrapper(strCsr);
     }
 
     @Override
-    public CertInfo newCsr(byte[] bytesCsr) throws CertApiException {
+    public CertInfo parseCsr(byte[] bytesCsr) throws CertApiException {
         return new CsrWrapper(bytesCsr);
     }
 
     @Override
-    public CertSetApi newCertSet(String[] strCertArray) throws CertApiException {
+    public CertSetApi createCertSet(String[] strCertArray) throws CertApiException {
         return new CertSetWrapper(strCertArray);
     }
 
     @Override
-    public CertHandle newCertificate(String strCert) throws CertApiException {
+    public CertHandle parseCert(String strCert) throws CertApiException {
         return new CertificateWrapper(strCert);
     }
 
     @Override
-    public CertHandle newCertificate(byte[] bytesCert) throws CertApiException {
+    public CertHandle parseCert(byte[] bytesCert) throws CertApiException {
         return new CertificateWrapper(bytesCert);
     }
 
     @Override
-    public CertOps newCertManager(String strURLs) throws CertApiException {
+    public CertOps createCertOps(String strURLs) throws CertApiException {
         return new CertStoreWrapper(strURLs);
     }
 
     @Override
-    public CertOps newCertManager() throws CertApiException {
+    public CertOps createCertOps() throws CertApiException {
         return new CertStoreWrapper();
     }
 
     @Override
-    public CertMessage newPkcs7(String strMessage) throws CertApiException {
+    public CertMessage parseMessage(String strMessage) throws CertApiException {
         return new Pkcs7Message(strMessage);
     }
 
     @Override
-    public CertMessage newPkcs7(byte[] bytesMessage) throws CertApiException {
+    public CertMessage parseMessage(byte[] bytesMessage) throws CertApiException {
         return new Pkcs7Message(bytesMessage);
     }
 }

@@ -16,47 +16,47 @@ import com.zenlara.certstore.TopesaPkcs7;
 public class SplitKeyCertFactory extends CertFactory {
 
     @Override
-    public CertInfo newCsr(String strCsr) throws CertApiException {
+    public CertInfo parseCsr(String strCsr) throws CertApiException {
         return new TopesaCsr(strCsr);
     }
 
     @Override
-    public CertInfo newCsr(byte[] bytesCsr) throws CertApiException {
+    public CertInfo parseCsr(byte[] bytesCsr) throws CertApiException {
         return new TopesaCsr(bytesCsr);
     }
 
     @Override
-    public CertSetApi newCertSet(String[] strCertArray) throws CertApiException {
+    public CertSetApi createCertSet(String[] strCertArray) throws CertApiException {
         return new CertCollection(strCertArray);
     }
 
     @Override
-    public CertHandle newCertificate(String strCert) throws CertApiException {
+    public CertHandle parseCert(String strCert) throws CertApiException {
         return new TopesaCertificate(strCert);
     }
 
     @Override
-    public CertHandle newCertificate(byte[] bytesCert) throws CertApiException {
+    public CertHandle parseCert(byte[] bytesCert) throws CertApiException {
         return new TopesaCertificate(bytesCert.toString());
     }
 
     @Override
-    public CertOps newCertManager(String strURLs) throws CertApiException {
+    public CertOps createCertOps(String strURLs) throws CertApiException {
         return new CertManager(strURLs);
     }
 
     @Override
-    public CertOps newCertManager() throws CertApiException {
+    public CertOps createCertOps() throws CertApiException {
         return new CertManager();
     }
 
     @Override
-    public CertMessage newPkcs7(String strMessage) throws CertApiException {
+    public CertMessage parseMessage(String strMessage) throws CertApiException {
         return new TopesaPkcs7(strMessage);
     }
 
     @Override
-    public CertMessage newPkcs7(byte[] bytesMessage) throws CertApiException {
+    public CertMessage parseMessage(byte[] bytesMessage) throws CertApiException {
         return new TopesaPkcs7(bytesMessage);
     }
 

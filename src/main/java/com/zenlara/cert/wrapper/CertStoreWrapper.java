@@ -9,7 +9,7 @@ import cn.galsara.topesa.CertStore;
 import cn.galsara.topesa.Certificate;
 import cn.galsara.topesa.Csr;
 import cn.galsara.topesa.TCAErrCode;
-import cn.galsara.topesa.o;
+import cn.galsara.topesa.CooperCertStore;
 
 import com.zenlara.callback.EnrollCertCallBack;
 import com.zenlara.callback.GenCsrCallBack;
@@ -43,7 +43,7 @@ public class CertStoreWrapper implements CertOps {
     };
 
     public CertStoreWrapper(String path) throws CertApiException {
-        store = new o(path);
+        store = new CooperCertStore(path);
         context = Config.getContext();
     }
 
@@ -181,11 +181,11 @@ public class CertStoreWrapper implements CertOps {
                         CertRecord cr = dao.findLatestByUserId(Config.cachedServerCert);
                         if (cr.ikeyId == 0) {
                             cr.ikeyId = ikeyid;
-                            cr.certId = 0;
+                            cr.certId = "0";
                             addStoreResult = dao.updateUser(cr);
                         } else {
                             cr.ikeyId = ikeyid;
-                            cr.certId = 0;
+                            cr.certId = "0";
                             addStoreResult = dao.insertUser(cr);
                         }
                         if (!addStoreResult) {

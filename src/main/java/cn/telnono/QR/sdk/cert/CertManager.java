@@ -10,7 +10,7 @@ import cn.telnono.QR.sdk.callback.QRGenCsrCallBack;
 import cn.telnono.QR.sdk.callback.QRGetCertListCallBack;
 import cn.telnono.QR.sdk.main.QRErrorCode;
 import cn.telnono.QR.sdk.net.QRRequestApi;
-import cn.telnono.QR.sdk.net.callback.DefaultCallback;
+import cn.telnono.QR.sdk.net.callback2.DefaultCallback;
 import cn.telnono.QR.sdk.util.BaseModel;
 
 import com.zenlara.callback.CommonCallBack;
@@ -59,7 +59,7 @@ public class CertManager {
             QRRequestApi.getCcsActivationCode(new DefaultCallback<String>(){
                 @Override
                 public void onSuccess(String rnBody) {
-                    BaseModel<QRActiveCodeBean>  baseModel = new BaseModel<QRActiveCodeBean>();
+                    BaseModel  baseModel = new BaseModel();
                     BaseBean<QRActiveCodeBean> baseBean = baseModel.toBean(rnBody,QRActiveCodeBean.class);
                     // "11000000" is the only status treated as success.
                     if (baseBean != null && baseBean.status.equals("11000000")) {

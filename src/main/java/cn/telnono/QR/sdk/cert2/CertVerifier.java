@@ -15,7 +15,7 @@ public class CertVerifier {
      */
     public static Boolean verifySignature(QrRequest qrRequest) {
         try {
-            // The verifying certificate is built from AppContext.label, not from qrRequest.
+            // The verifying certificate is AppContext.label, the serverCert given to sdkInit.
             Certificate mTempCert = new Certificate(AppContext.label);
             byte[] bSourceMessage = qrRequest.sourceData.getBytes();
             byte[] bSignMessage = qrRequest.signature.getBytes();

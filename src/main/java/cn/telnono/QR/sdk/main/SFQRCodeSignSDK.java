@@ -47,7 +47,7 @@ import cn.telnono.QR.sdk.cert2.CertVerifier;
 import cn.telnono.QR.sdk.cert2.QrRequest;
 import cn.telnono.QR.sdk.cert2.SealData;
 import cn.telnono.QR.sdk.net.QRRequestApi;
-import cn.telnono.QR.sdk.net.callback.DefaultCallback;
+import cn.telnono.QR.sdk.net.callback2.DefaultCallback;
 import cn.telnono.QR.sdk.storage.UserRecord;
 import cn.telnono.QR.sdk.storage.UserRecordDao;
 import cn.telnono.QR.sdk.util.AppContext;
@@ -60,12 +60,12 @@ import com.google.gson.Gson;
 import com.zenlara.callback.CommonCallBack;
 import com.zenlara.callback.GenCsrCallBack;
 import com.zenlara.callback.SignCallBack;
-import com.zenlara.callback.c;
+import com.zenlara.callback.MessageCallBack;
 import com.zenlara.client.SFCertStore;
 import com.zenlara.client.SFCertificate;
 import com.zenlara.client.SFCsr;
 import com.zenlara.client.SFTCA;
-import com.zenlara.utils.d;
+import com.zenlara.utils.CertPinHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,6 +166,7 @@ public class SFQRCodeSignSDK {
 
         if(!TextUtils.isEmpty(serverCert)){
             SdkPrefs.setServerCert(serverCert);
+            AppContext.label = serverCert;
         }
 
         //密钥模式为0时，不需要联网初始化
@@ -366,7 +367,7 @@ public class SFQRCodeSignSDK {
             return;
         }
 
-        CertManager.bindCert(userId, userSafePin,  bindId, new QRCommonCallBack() {
+        CertManager.bindAccount(userId, userSafePin,  bindId, new QRCommonCallBack() {
             @Override
             public void onResult(CertApiException error) {
                 if (error != null) {
@@ -1287,9 +1288,9 @@ public class SFQRCodeSignSDK {
         }
 
         //先校验PIN，结果为空表示校验失败
-        d.a(AppContext.context,userPin,new c() {
+        CertPinHelper.authenticate(AppContext.context,userPin,new MessageCallBack() {
             @Override
-            public void a(String result) {
+            public void onMessage(String result) {
                 if(result.isEmpty()){
                     callback.onResult(null,new CertApiException(QRErrorCode.VERIFY_PIN_FAILURE));
                 }else{
@@ -1328,9 +1329,9 @@ public class SFQRCodeSignSDK {
         }
 
         //先校验PIN，结果为空表示校验失败
-        d.a(AppContext.context,userPin,new c() {
+        CertPinHelper.authenticate(AppContext.context,userPin,new MessageCallBack() {
             @Override
-            public void a(String result) {
+            public void onMessage(String result) {
                 if(result.isEmpty()){
                     callback.onResult(null,new CertApiException(QRErrorCode.VERIFY_PIN_FAILURE));
                 }else{
@@ -1802,9 +1803,9 @@ public class SFQRCodeSignSDK {
                      QrCodeHandler.authenData(req,label,false,"2",callback);
                  }else if(req.bizType.equals("7")){
                      //业务处理（解密认证）
-                     d.a(AppContext.context,label,new c() {
+                     CertPinHelper.authenticate(AppContext.context,label,new MessageCallBack() {
                          @Override
-                         public void a(String result) {
+                         public void onMessage(String result) {
                              if(!result.isEmpty()){
                                  QrCodeHandler.decryptData(req,label,callback);
                              }else{

@@ -1,7 +1,7 @@
 package cn.telnono.QR.sdk.net;
 
 import cn.telnono.QR.sdk.net.callback2.DefaultCallback;
-import cn.telnono.QR.sdk.net.http.RequestBuilder;
+import cn.telnono.QR.sdk.http.RequestBuilder;
 import cn.telnono.QR.sdk.util.AppContext;
 import cn.telnono.QR.sdk.util.DeviceUtil;
 

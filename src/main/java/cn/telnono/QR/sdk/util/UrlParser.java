@@ -34,35 +34,35 @@ public class UrlParser {
                             System.out.println("v:" + urlls[i]);
                             break;
                         case 3:
-                            qrRequest.s = urlls[i];
+                            qrRequest.s = qrRequest.appId = urlls[i];
                             System.out.println("s:" + urlls[i]);
                             break;
                         case 4:
-                            qrRequest.sv = urlls[i];
+                            qrRequest.sv = qrRequest.certSerial = urlls[i];
                             System.out.println("sv:" + urlls[i]);
                             break;
                         case 5:
-                            qrRequest.p = urlls[i];
+                            qrRequest.p = qrRequest.signCert = urlls[i];
                             System.out.println("p:" + urlls[i]);
                             break;
                         case 6:
-                            qrRequest.m = urlls[i];
+                            qrRequest.m = qrRequest.encCert = urlls[i];
                             System.out.println("m:" + urlls[i]);
                             break;
                         case 7:
-                            qrRequest.t = urlls[i];
+                            qrRequest.t = qrRequest.bizType = urlls[i];
                             System.out.println("t:" + urlls[i]);
                             break;
                         case 8:
-                            qrRequest.d = urlls[i];
+                            qrRequest.d = qrRequest.qrContent = qrRequest.customData = urlls[i];
                             System.out.println("d:" + urlls[i]);
                             break;
                         case 9:
-                            qrRequest.sign = urlls[i];
+                            qrRequest.sign = qrRequest.signature = urlls[i];
                             System.out.println("sign:" + urlls[i]);
                             break;
                         case 10:
-                            qrRequest.signPlain = urlls[i];
+                            qrRequest.signPlain = qrRequest.sourceData = urlls[i];
                             System.out.println("signPlain:" + urlls[i]);
                             break;
                         default:

@@ -1,4 +1,4 @@
-package cn.telnono.QR.sdk.callback2;
+package cn.telnono.QR.sdk.net.callback2;
 
 /**
  * RequestBuilder's execute methods accept only this subtype.

@@ -1,4 +1,4 @@
-package cn.telnono.QR.sdk.params;
+package cn.telnono.QR.sdk.net.params;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the outside crypto library's content signer (BouncyCastle's operator.ContentSigner under
+ * its own member names): a() = algorithm, b() = stream of the data to sign, c() = signature.
+ */
+package cn.a.a.g;
+
+import java.io.OutputStream;
+
+public interface d {
+    cn.a.a.a.n.a a();
+
+    OutputStream b();
+
+    byte[] c();
+}
