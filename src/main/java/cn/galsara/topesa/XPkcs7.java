@@ -74,7 +74,7 @@ public final class XPkcs7 extends Pkcs7 {
         for (final v recipient : recipients) {
             String keyNo = new String(cn.a.a.i.a.d.a(recipient.b().getSerialNumber().toByteArray())).toUpperCase();
             String issuer = recipient.b().getIssuer().toString();
-            if (!keyNo.equalsIgnoreCase(certificate.serialNumber()) || issuer.equals(certificate.issuer())) {
+            if (!keyNo.equalsIgnoreCase(certificate.serialNumber()) || !issuer.equals(certificate.issuer())) {
                 throw new CertApiException(TCAErrCode.ERR_NOFOUND_PRIKEY);
             } else {
                 X509Certificate cert = CryptoUtil.parsePemCertificate(certificate.toBase64());
