@@ -250,7 +250,8 @@ public final class QrServer {
         });
         on("v2/app/user/getSignSealList", (in, u) -> ok(u.seals.isEmpty() ? map() : map("seals", u.seals)));
         on("v2/app/user/uploadUserSign", (in, u) -> {
-            check(u.userId.equals(in.get("username")) && in.get("handSignImg") != null, NOT_ALLOWED);
+            check(u.userId.equals(in.get("username")), NOT_ALLOWED);
+            check(in.get("handSignImg") != null, BAD_REQUEST);
             u.handSignImg = in.get("handSignImg");
             return ok(null);
         });

@@ -141,13 +141,13 @@ public class CooperCertStore extends CertStore {
 
             UserKeyDao userKeyDao = new UserKeyDao(Config.context);
             // The server key id is found through the local index that generateCooperKey saved. A
-            // missing record and an empty ccsKeyId both end in ERROR_GET_COOPERKEYID_FAILURE.
+            // missing record and an empty certId both end in ERROR_GET_COOPERKEYID_FAILURE.
             CertRecord record = userKeyDao.findByIKeyId(retIndex);
             if (record == null) {
                 callback.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_COOPERKEYID_FAILURE));
                 return;
             }
-            String keyId = record.ccsKeyId;
+            String keyId = record.certId;
             if (TextUtils.isEmpty(keyId)) {
                 callback.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_COOPERKEYID_FAILURE));
                 return;
@@ -202,6 +202,7 @@ public class CooperCertStore extends CertStore {
             callback.onResult(null, e);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
+            callback.onResult(null, new CertApiException(TCAErrCode.ERR_INVALID_KEY, e));
         }
     }
 
@@ -270,12 +271,12 @@ public class CooperCertStore extends CertStore {
                     // CooperCertificate later find the record again through
                     // findByIKeyId(retIndex).
                     if (record.ikeyId != 0) {
-                        record.ccsKeyId = keyId;
+                        record.certId = keyId;
                         record.ikeyId = retIndex;
                         record.keyType = 1;
                         isInsertUser = userKeyDao.insertUser(record);
                     } else {
-                        record.ccsKeyId = keyId;
+                        record.certId = keyId;
                         record.ikeyId = retIndex;
                         record.keyType = 1;
                         isInsertUser = userKeyDao.updateUser(record);
@@ -393,6 +394,7 @@ public class CooperCertStore extends CertStore {
                     callback.onResult(-1, null,new CertApiException(TCAErrCode.ERR_JSON_PARSING));
                 } catch (CertApiException e) {
                     e.printStackTrace();
+                    callback.onResult(-1, null, e);
                 }
             }
 

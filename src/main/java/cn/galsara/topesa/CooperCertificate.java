@@ -167,7 +167,7 @@ public class CooperCertificate extends Certificate {
                 callback.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_COOPERKEYID_FAILURE));
                 return;
             }
-            String keyId = record.ccsKeyId;
+            String keyId = record.certId;
             if (TextUtils.isEmpty(keyId)) {
                 callback.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_COOPERKEYID_FAILURE));
                 return;
@@ -198,7 +198,7 @@ public class CooperCertificate extends Certificate {
                         callback.onResult(null, new CertApiException(TCAErrCode.ERR_JSON_PARSING));
                     } catch (CertApiException e) {
                         e.printStackTrace();
-
+                        callback.onResult(null, e);
                     }
                 }
 
@@ -212,6 +212,7 @@ public class CooperCertificate extends Certificate {
             callback.onResult(null, e);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
+            callback.onResult(null, new CertApiException(TCAErrCode.ERR_INVALID_KEY, e));
         }
     }
 
@@ -291,7 +292,7 @@ public class CooperCertificate extends Certificate {
                 callback.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_COOPERKEYID_FAILURE));
                 return;
             }
-            String keyId = record.ccsKeyId;
+            String keyId = record.certId;
             if (TextUtils.isEmpty(keyId)) {
                 callback.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_COOPERKEYID_FAILURE));
                 return;

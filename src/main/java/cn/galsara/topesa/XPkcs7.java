@@ -75,7 +75,7 @@ public final class XPkcs7 extends Pkcs7 {
             String keyNo = new String(cn.a.a.i.a.d.a(recipient.b().getSerialNumber().toByteArray())).toUpperCase();
             String issuer = recipient.b().getIssuer().toString();
             if (!keyNo.equalsIgnoreCase(certificate.serialNumber()) || !issuer.equals(certificate.issuer())) {
-                throw new CertApiException(TCAErrCode.ERR_NOFOUND_PRIKEY);
+                continue;
             } else {
                 X509Certificate cert = CryptoUtil.parsePemCertificate(certificate.toBase64());
                 // 验证证书是否授权
@@ -123,9 +123,10 @@ public final class XPkcs7 extends Pkcs7 {
                         }
                     }
                 });
+                return null;
             }
         }
-        return null;
+        throw new CertApiException(TCAErrCode.ERR_NOFOUND_PRIKEY);
     }
 
 }

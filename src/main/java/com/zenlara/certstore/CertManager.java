@@ -108,7 +108,7 @@ public class CertManager implements CertOps {
                     try {
                         // A CertApiException from loadKey is folded into the empty case, so both
                         // report ERROR_GET_KEYPIN.
-                        keyPin = PinUtil.loadKey(userId);
+                        keyPin = PinUtil.loadKey(message);
                     } catch (CertApiException e) {
                         e.printStackTrace();
                         keyPin = null;

@@ -3,6 +3,7 @@ package com.zenlara.client;
 import android.support.annotation.Keep;
 
 import cn.galsara.topesa.CertApiException;
+import cn.galsara.topesa.Certificate;
 
 import com.zenlara.app.Config;
 import com.zenlara.callback.DecryptCallBack;
@@ -10,6 +11,7 @@ import com.zenlara.callback.SignCallBack;
 import com.zenlara.cert.api.CertHandle;
 import com.zenlara.cert.factory.CertFactoryProvider;
 
+import java.security.cert.CertificateEncodingException;
 import java.util.Date;
 
 /**
@@ -76,7 +78,11 @@ public class SFCertificate implements CertHandle {
     }
 
     public Date getNotBefore() {
-        return handle.getNotAfter();
+        try {
+            return new Certificate(getBase64()).getXCert().getNotBefore();
+        } catch (CertApiException e) {
+            return null;
+        }
     }
 
     @Override
@@ -95,7 +101,11 @@ public class SFCertificate implements CertHandle {
     }
 
     public byte[] getBin() {
-        return new byte[0];
+        try {
+            return new Certificate(getBase64()).getXCert().getEncoded();
+        } catch (CertApiException | CertificateEncodingException e) {
+            return new byte[0];
+        }
     }
 
     @Override

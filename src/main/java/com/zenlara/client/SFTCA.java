@@ -397,8 +397,8 @@ public class SFTCA {
             List<CertRecord> records = dao.findUsersByUserId(Config.cachedServerCert);
             for (int i = 0; i < records.size(); ++i) {
                 records.get(i).userPin = newPinHash;
-                records.get(i).ccsKeyId = newEnSn;
-                records.get(i).snKey = newEnCcs;
+                records.get(i).ccsKeyId = newEnCcs;
+                records.get(i).snKey = newEnSn;
                 Boolean updated = dao.updateUser(records.get(i));
                 StringCache.clear();
                 if (!updated) {
@@ -423,8 +423,8 @@ public class SFTCA {
                         List<CertRecord> records = dao.findUsersByUserId(Config.cachedServerCert);
                         for (int i = 0; i < records.size(); ++i) {
                             records.get(i).userPin = newPinHash;
-                            records.get(i).ccsKeyId = newEnSn;
-                            records.get(i).snKey = newEnCcs;
+                            records.get(i).ccsKeyId = newEnCcs;
+                            records.get(i).snKey = newEnSn;
                             Boolean updated = dao.updateUser(records.get(i));
                             StringCache.clear();
                             if (!updated) {

@@ -37,7 +37,7 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener {
     private TextView deleteButton;
     private TextView titleView;
     private TextView confirmButton;
-    private int maxLength = 0;
+    private int maxLength = 6;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

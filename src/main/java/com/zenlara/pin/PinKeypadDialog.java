@@ -29,7 +29,7 @@ public class PinKeypadDialog extends Dialog implements View.OnClickListener {
     private EditText newPinInput;//新密码
     private EditText oldPinInput;//旧密码
     private boolean oldPinFocused = true;  //旧密码聚焦,默认聚焦
-    private int maxLength = 0;
+    private int maxLength = 6;
     public PinKeypadDialog(Context context) {
         super(context, R.style.mydialog);
         this.context = context;

@@ -37,7 +37,7 @@ public class SplitKeyCertFactory extends CertFactory {
 
     @Override
     public CertHandle parseCert(byte[] bytesCert) throws CertApiException {
-        return new TopesaCertificate(bytesCert.toString());
+        return new TopesaCertificate(cn.galsara.topesa.CryptoUtil.base64Encode(bytesCert));
     }
 
     @Override

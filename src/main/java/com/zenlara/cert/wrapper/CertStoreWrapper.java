@@ -39,7 +39,8 @@ public class CertStoreWrapper implements CertOps {
     CertStore store;
     Context context;
 
-    public CertStoreWrapper() {
+    public CertStoreWrapper() throws CertApiException {
+        this("default");
     };
 
     public CertStoreWrapper(String path) throws CertApiException {
@@ -243,8 +244,9 @@ public class CertStoreWrapper implements CertOps {
                     int ikeyid = store.getKeyIdByCertificate(signCert);
                     UserKeyDao dao = new UserKeyDao(Config.context);
                     CertRecord cr = dao.findByIKeyId(ikeyid);
+                    cr.ikeyId = store.getKeyIdByCertificate(encCert);
                     cr.serialNumber = sfCert.getSerialNumber();
-                    dao.updateUser(cr);
+                    dao.insertUser(cr);
                     callBack.onResult(new SFCertificate(encCertBase64), null);
                 } catch (CertApiException e) {
                     e.printStackTrace();

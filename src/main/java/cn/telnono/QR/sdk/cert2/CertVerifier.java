@@ -18,8 +18,8 @@ public class CertVerifier {
             // The verifying certificate is AppContext.label, the serverCert given to sdkInit.
             Certificate mTempCert = new Certificate(AppContext.label);
             byte[] bSourceMessage = qrRequest.sourceData.getBytes();
-            byte[] bSignMessage = qrRequest.signature.getBytes();
-            // Both getBytes calls use the platform default charset.
+            // The signature travels in the QR code as Base64 text.
+            byte[] bSignMessage = android.util.Base64.decode(qrRequest.signature, android.util.Base64.NO_WRAP);
             return mTempCert.verifyRaw(bSourceMessage, bSignMessage);
 
         } catch (CertApiException e) {
