@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.zenlara.utils.Sm4Util;
+
 import java.security.MessageDigest;
 
 import javax.crypto.spec.SecretKeySpec;
