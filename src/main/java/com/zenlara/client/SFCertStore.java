@@ -24,8 +24,6 @@ public class SFCertStore {
     private static CertOps certOps;
 
     public SFCertStore() throws CertApiException {
-        // This is created with the "default" argument, while installCert uses the no-argument
-        // createCertOps.
         certOps = CertFactoryProvider.createFactory(Config.keyMode).createCertOps("default");
     }
 

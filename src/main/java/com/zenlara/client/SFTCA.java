@@ -169,6 +169,8 @@ public class SFTCA {
                 public void onPasswordEntered(String password) {
                     if (!TextUtils.isEmpty(password)) {
                         registerUser(userId, password, userPinKey, callBack);
+                    } else {
+                        callBack.onResult(new CertApiException(TCAErrCode.ERR_PARAMETER_INPUT));
                     }
                     dialog.dismiss();
                 }
@@ -350,6 +352,7 @@ public class SFTCA {
 
                 @Override
                 public void onPasswordEntered(String password) {
+                    dialog.dismiss();
                     if (!TextUtils.isEmpty(password)) {
                         try {
                             String oldPin = PinUtil.unwrapSecret(userId);
@@ -363,8 +366,9 @@ public class SFTCA {
                             callback.onResult(e);
                             return;
                         }
+                    } else {
+                        callback.onResult(new CertApiException(TCAErrCode.ERR_PARAMETER_INPUT));
                     }
-                    dialog.dismiss();
                 }
             });
             dialog.show();

@@ -55,13 +55,14 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener {
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setAttributes(p);
         this.setCanceledOnTouchOutside(true);
+        this.setOnCancelListener(d -> listener.onPasswordEntered(""));
 
         closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                PayPasswordDialog.this.dismiss();
+                PayPasswordDialog.this.cancel();
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener()

@@ -60,6 +60,7 @@ public class PinKeypadDialog extends Dialog implements View.OnClickListener {
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setAttributes(p);
         this.setCanceledOnTouchOutside(true);
+        this.setOnCancelListener(d -> listener.onPinEntered("", ""));
         setupListeners();
     }
 
@@ -131,7 +132,7 @@ public class PinKeypadDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_return){
-            this.dismiss();
+            this.cancel();
         } else if (v.getId() == R.id.new_pin){
             Toast.makeText(context, "点击了新密码框" ,Toast.LENGTH_SHORT).show();
         } else if (v.getId() == R.id.old_pin){

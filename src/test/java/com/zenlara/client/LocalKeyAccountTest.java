@@ -32,7 +32,7 @@ import sdktest.Env;
 import static cn.galsara.topesa.TCAErrCode.*;
 import static org.junit.Assert.*;
 
-/** C1, C3-C5 in key mode 0: initialize, accounts and PINs, with the PIN given (input) or typed into the dialogs (pop-up). */
+/** C1, C3-C5 in key mode 0: initialize, accounts and PINs, with the PIN given (input) or typed into the dialogs (pop-up, on the activity given to setCurrentContext). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalKeyAccountTest {
     static final String PIN = "123456", ADMIN = "admin-secret";
@@ -63,9 +63,13 @@ public class LocalKeyAccountTest {
         });
     }
 
+    static void put(AtomicReference<Object[]> r, Object... values) {
+        r.set(values);
+    }
+
     /** A CommonCallBack call's error code, 0 for success. */
     static int common(Consumer<CommonCallBack> c) throws Exception {
-        return code(call(r -> c.accept(e -> r.set(new Object[]{e}))));
+        return code(call(r -> c.accept(e -> put(r, e))));
     }
 
     static int code(Object[] result) {
@@ -79,8 +83,8 @@ public class LocalKeyAccountTest {
 
     /** Binds the account, makes an SM2 key and CSR with the PIN, has the test CA issue it and installs it. */
     static SFCertificate bindAndInstall(String user, String pin) throws Exception {
-        assertEquals(0, code(withPin(pin, (p, r) -> SFTCA.bindingAccount(user, p, ADMIN, e -> r.set(new Object[]{e})))));
-        Object[] csr = withPin(pin, (p, r) -> new SFCertStore().genCsr(p, (c, e) -> r.set(new Object[]{c, e})));
+        assertEquals(0, code(withPin(pin, (p, r) -> SFTCA.bindingAccount(user, p, ADMIN, e -> put(r, e)))));
+        Object[] csr = withPin(pin, (p, r) -> new SFCertStore().genCsr(p, (c, e) -> put(r, c, e)));
         assertEquals(0, code(csr));
         X509Certificate cert = Env.ca.issue(Base64.decode(((SFCsr) csr[0]).getBase64()));
         return SFCertStore.installCert(Base64.toBase64String(cert.getEncoded()));
@@ -88,14 +92,16 @@ public class LocalKeyAccountTest {
 
     /** signRaw with the PIN (see withPin); a signature is checked with BouncyCastle. */
     static int sign(SFCertificate cert, String pin) throws Exception {
-        Object[] r = withPin(pin, (p, ref) -> cert.signRaw(DATA, p, (s, e) -> ref.set(new Object[]{s, e})));
-        if (r[0] != null) {
-            Signature verifier = Signature.getInstance("SM3withSM2", new BouncyCastleProvider());
-            verifier.initVerify(x509(cert.getBin()).getPublicKey());
-            verifier.update(DATA);
-            assertTrue(verifier.verify((byte[]) r[0]));
-        }
+        Object[] r = withPin(pin, (p, ref) -> cert.signRaw(DATA, p, (s, e) -> put(ref, s, e)));
+        if (r[0] != null) assertVerifies("SM3withSM2", cert, (byte[]) r[0]);
         return code(r);
+    }
+
+    static void assertVerifies(String alg, SFCertificate cert, byte[] signature) throws Exception {
+        Signature verifier = Signature.getInstance(alg, new BouncyCastleProvider());
+        verifier.initVerify(x509(cert.getBin()).getPublicKey());
+        verifier.update(DATA);
+        assertTrue(verifier.verify(signature));
     }
 
     /** Types the PIN on the latest PayPasswordDialog's keys and confirms. */
@@ -120,9 +126,6 @@ public class LocalKeyAccountTest {
         assertEquals(ERR_PARAMETER_INPUT, SFTCA.initialize(null, "e30="));
         assertEquals(-1, SFTCA.initialize(context, "e30=")); // an empty config
         assertEquals(0, SFTCA.getKeyMode());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SFTCA.setCurrentContext(activity);
-        assertSame(activity, Config.getContext());
     }
 
     @Test
@@ -134,7 +137,7 @@ public class LocalKeyAccountTest {
         SFCertificate alice = bindAndInstall("alice", PIN);
         assertEquals(ERR_ALREADY_HAVE_USER, common(cb -> SFTCA.bindingAccount("alice", PIN, ADMIN, cb)));
         assertEquals(0, common(cb -> SFTCA.bindingAccount("bob", "654321", ADMIN, cb)));
-        // bob is now selected: alice's certificate is not his, alice's PIN not his PIN
+        // bob is now selected: alice's certificate is not his
         assertEquals(ERR_CRT_NOT_BELONG_TO_USER, sign(alice, PIN));
         assertEquals(ERR_PARAMETER_INPUT, SFTCA.selectAccount(""));
         assertEquals(0, SFTCA.selectAccount("alice"));
@@ -152,6 +155,8 @@ public class LocalKeyAccountTest {
     @Test
     public void changeResetAndVerifyPinWithInputPin() throws Exception {
         Env.ca(Config.KeyMode.kSFKeyLocal, Config.PinMode.kSFInputPin);
+        assertEquals(ERR_VERIFY_TOP_PIN, common(cb -> SFTCA.verifyUserPin(PIN, cb))); // no account
+        assertEquals(-1, common(cb -> SFTCA.resetUserPinWithAdminPin(ADMIN, PIN, cb)));
         SFCertificate cert = bindAndInstall("carol", PIN);
         assertEquals(ERR_PARAMETER_INPUT, common(cb -> SFTCA.changeUserPin(PIN, "", cb)));
         assertEquals(ERR_VERIFY_TOP_PIN, common(cb -> SFTCA.changeUserPin("999999", "654321", cb)));
@@ -175,12 +180,17 @@ public class LocalKeyAccountTest {
     public void popUpDialogBindsSignsAndVerifiesPin() throws Exception {
         Env.ca(Config.KeyMode.kSFKeyLocal, Config.PinMode.kSFPopPin);
         SFTCA.setCurrentContext(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(ERR_PARAMETER_INPUT, code(withPin("", (p, r) -> SFTCA.bindingAccount("dave", p, ADMIN, e -> put(r, e)))));
         SFCertificate cert = bindAndInstall("dave", PIN);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ERR_VERIFY_TOP_PIN, code(call(r -> {
+            cert.signRaw(DATA, null, (s, e) -> put(r, s, e));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_return).performClick(); // closed: no PIN
+        })));
         assertEquals(ERR_VERIFY_TOP_PIN, sign(cert, "123457"));
         assertEquals(0, sign(cert, PIN));
-        assertEquals(ERR_VERIFY_TOP_PIN, code(withPin("12345", (p, r) -> SFTCA.verifyUserPin("dave", e -> r.set(new Object[]{e})))));
-        assertEquals(0, code(withPin(PIN, (p, r) -> SFTCA.verifyUserPin("dave", e -> r.set(new Object[]{e})))));
+        assertEquals(ERR_VERIFY_TOP_PIN, code(withPin("12345", (p, r) -> SFTCA.verifyUserPin("dave", e -> put(r, e)))));
+        assertEquals(0, code(withPin(PIN, (p, r) -> SFTCA.verifyUserPin("dave", e -> put(r, e)))));
         assertEquals(0, sign(cert, null)); // no dialog: the verified PIN is used
     }
 
@@ -190,8 +200,12 @@ public class LocalKeyAccountTest {
         SFTCA.setCurrentContext(Robolectric.buildActivity(Activity.class).setup().get());
         SFCertificate cert = bindAndInstall("erin", PIN);
 
+        assertEquals(ERR_VERIFY_TOP_PIN, code(call(r -> {
+            SFTCA.changeUserPin("-", "-", e -> put(r, e));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_return).performClick();
+        })));
         AtomicReference<Object[]> changed = new AtomicReference<>();
-        SFTCA.changeUserPin("-", "-", e -> changed.set(new Object[]{e}));
+        SFTCA.changeUserPin("-", "-", e -> put(changed, e));
         Dialog keypad = ShadowDialog.getLatestDialog();
         GridView grid = keypad.findViewById(R.id.gv);
         for (char c : PIN.toCharArray()) grid.performItemClick(null, c == '0' ? 10 : c - '1', 0);
@@ -205,7 +219,7 @@ public class LocalKeyAccountTest {
         assertEquals(ERR_VERIFY_TOP_PIN, sign(cert, PIN));
         assertEquals(0, sign(cert, "654321"));
 
-        assertEquals(0, code(withPin("111111", (p, r) -> SFTCA.resetUserPinWithAdminPin(ADMIN, "-", e -> r.set(new Object[]{e})))));
+        assertEquals(0, code(withPin("111111", (p, r) -> SFTCA.resetUserPinWithAdminPin(ADMIN, "-", e -> put(r, e)))));
         assertEquals(ERR_VERIFY_TOP_PIN, sign(cert, "654321"));
         assertEquals(0, sign(cert, "111111"));
     }

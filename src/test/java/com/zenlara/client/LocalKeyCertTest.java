@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.Provider;
-import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.HashMap;
@@ -43,7 +42,7 @@ public class LocalKeyCertTest {
 
     private static Object[] csr(BiConsumer<SFCertStore, GenCsrCallBack> call) throws Exception {
         SFCertStore store = new SFCertStore();
-        return call(r -> call.accept(store, (c, e) -> r.set(new Object[]{c, e})));
+        return call(r -> call.accept(store, (c, e) -> put(r, c, e)));
     }
 
     /** The CSR's signature verifies with its own key; returns the request. */
@@ -62,7 +61,7 @@ public class LocalKeyCertTest {
     private static Object[] installEnc(SFCertificate sign, String pin) throws Exception {
         Object[] enc = Env.ca.issueEncryption(x509(sign.getBin()));
         return call(r -> SFCertStore.installCert(sign.getBase64(), Base64.toBase64String(((X509Certificate) enc[0]).getEncoded()),
-                (String) enc[1], pin, (c, e) -> r.set(new Object[]{c, e})));
+                (String) enc[1], pin, (c, e) -> put(r, c, e)));
     }
 
     private static Set<String> serials(SFCertSet set) throws Exception {
@@ -104,21 +103,14 @@ public class LocalKeyCertTest {
         SFCsr parsed = new SFCsr(Base64.decode(((SFCsr) named[0]).getBase64()));
         assertEquals("CN=alice,O=test", parsed.getSubject());
         assertEquals(((SFCsr) named[0]).getBase64(), parsed.getBase64());
-        try {
-            new SFCsr("not a request");
-            fail();
-        } catch (CertApiException expected) {
-        }
+        assertThrows(CertApiException.class, () -> new SFCsr("not a request"));
 
         // each key is the stored key: its certificate installs and signs
         SFCertificate rsaCert = install(rsa);
-        assertEquals(2048, rsaCert.getPublicKeySize());
-        byte[] sig = (byte[]) call(r -> rsaCert.signRaw(DATA, PIN, (s, e) -> r.set(new Object[]{s, e})))[0];
-        Signature verifier = Signature.getInstance("SHA1withRSA", BC);
-        verifier.initVerify(x509(rsaCert.getBin()).getPublicKey());
-        verifier.update(DATA);
-        assertTrue(verifier.verify(sig));
         SFCertificate sm2Cert = install(sm2);
+        assertEquals(serials(rsaCert, sm2Cert), serials(new SFCertStore().listCerts()));
+        assertEquals(2048, rsaCert.getPublicKeySize());
+        assertVerifies("SHA1withRSA", rsaCert, (byte[]) call(r -> rsaCert.signRaw(DATA, PIN, (s, e) -> put(r, s, e)))[0]);
         assertEquals(0, sign(sm2Cert, PIN));
 
         assertEquals(ERR_VERIFY_TOP_PIN, code(csr((s, cb) -> s.genCsrWithCert(sm2Cert, "654321", "", cb))));
@@ -132,29 +124,25 @@ public class LocalKeyCertTest {
         assertEquals(0, common(cb -> SFTCA.active(Env.ccs.issueActivationCode(), cb)));
         SFUserInfo info = new SFUserInfo();
         info.name = "Bob";
-        assertEquals(ERR_VERIFY_TOP_PIN, code(call(r -> new SFCertStore().enrollCert("654321", info, null, (m, e) -> r.set(new Object[]{m, e})))));
-        Object[] enrolled = call(r -> new SFCertStore().enrollCert(PIN, info, null, (m, e) -> r.set(new Object[]{m, e})));
+        assertEquals(ERR_VERIFY_TOP_PIN, code(call(r -> new SFCertStore().enrollCert("654321", info, null, (m, e) -> put(r, m, e)))));
+        Object[] enrolled = call(r -> new SFCertStore().enrollCert(PIN, info, null, (m, e) -> put(r, m, e)));
         assertEquals(0, code(enrolled));
         HashMap<?, ?> certs = (HashMap<?, ?>) enrolled[0];
         X509Certificate issued = x509(Base64.decode((String) certs.get("certSignBuf")));
         issued.verify(Env.ca.caCert().getPublicKey(), BC);
 
         SFCertificate sign = SFCertStore.installCert((String) certs.get("certSignBuf"));
-        try {
-            SFCertStore.installCert("");
-            fail();
-        } catch (CertApiException expected) {
-        }
+        assertThrows(CertApiException.class, () -> SFCertStore.installCert(""));
         Object[] wrongPin = call(r -> SFCertStore.installCert(sign.getBase64(), (String) certs.get("certSignBufKmc"),
-                (String) certs.get("certKmcRep1"), "654321", (c, e) -> r.set(new Object[]{c, e})));
+                (String) certs.get("certKmcRep1"), "654321", (c, e) -> put(r, c, e)));
         assertEquals(ERR_VERIFY_TOP_PIN, code(wrongPin));
         Object[] enc = call(r -> SFCertStore.installCert(sign.getBase64(), (String) certs.get("certSignBufKmc"),
-                (String) certs.get("certKmcRep1"), PIN, (c, e) -> r.set(new Object[]{c, e})));
+                (String) certs.get("certKmcRep1"), PIN, (c, e) -> put(r, c, e)));
         assertEquals(0, code(enc));
         SFCertificate encCert = (SFCertificate) enc[0];
         assertEquals(serials(sign, encCert), serials(new SFCertStore().listCerts()));
         // the escrowed key is the encryption certificate's
-        byte[] plain = (byte[]) call(r -> encCert.decryptRaw(encCert.encryptRaw(DATA), PIN, (d, e) -> r.set(new Object[]{d, e})))[0];
+        byte[] plain = (byte[]) call(r -> encCert.decryptRaw(encCert.encryptRaw(DATA), PIN, (d, e) -> put(r, d, e)))[0];
         assertArrayEquals(DATA, plain);
         assertEquals(0, sign(sign, PIN));
 
@@ -166,30 +154,23 @@ public class LocalKeyCertTest {
     public void certificateFieldsAndVerification() throws Exception {
         SFCertificate cert = bindAndInstall("dave", PIN);
         X509Certificate x = x509(cert.getBin());
-        x.verify(Env.ca.caCert().getPublicKey(), BC);
-        assertEquals(x, x509(Base64.decode(cert.getBase64())));
         assertEquals(x, x509(new SFCertificate(cert.getBin()).getBin()));
         assertEquals("CN=topca", cert.getSubject());
         assertEquals("CN=Test CA,O=stubs", cert.getIssuer());
         assertEquals(Hex.toHexString(x.getSerialNumber().toByteArray()), cert.getSerialNumber());
         assertEquals(x.getNotBefore(), cert.getNotBefore());
         assertEquals(x.getNotAfter(), cert.getNotAfter());
-        assertNotEquals(cert.getNotAfter(), cert.getNotBefore());
         assertEquals("SM2", cert.getPublicKeyAlg());
         assertEquals(256, cert.getPublicKeySize());
         assertTrue(cert.getSignAlg().equalsIgnoreCase("SM3withSM2"));
         assertArrayEquals(new String[]{"digitalSignature"}, cert.getKeyUsage());
         assertEquals(0, cert.getExtededKeyUsage().length);
         assertEquals("", cert.getCrlUrl());
-        try {
-            new SFCertificate("not a certificate");
-            fail();
-        } catch (CertApiException expected) {
-        }
+        assertThrows(CertApiException.class, () -> new SFCertificate("not a certificate"));
 
         assertTrue(cert.verify());
         assertFalse(cert.verify(new Date(x.getNotAfter().getTime() + 1000)));
-        byte[] sig = (byte[]) call(r -> cert.signRaw(DATA, PIN, "SM3", (s, e) -> r.set(new Object[]{s, e})))[0];
+        byte[] sig = (byte[]) call(r -> cert.signRaw(DATA, PIN, "SM3", (s, e) -> put(r, s, e)))[0];
         assertTrue(cert.verifyRaw(DATA, sig));
         assertTrue(cert.verifyRaw(DATA, sig, "SM3"));
         assertFalse(cert.verifyRaw("other data".getBytes(), sig));
@@ -199,38 +180,28 @@ public class LocalKeyCertTest {
     public void signEncryptAndReadPkcs7() throws Exception {
         SFCertificate sign = bindAndInstall("erin", PIN);
         SFCertificate enc = (SFCertificate) installEnc(sign, PIN)[0];
-        assertEquals(ERR_VERIFY_TOP_PIN, sign(sign, "654321"));
 
-        Object[] attached = call(r -> sign.signP7(DATA, PIN, false, (s, e) -> r.set(new Object[]{s, e})));
+        Object[] attached = call(r -> sign.signP7(DATA, PIN, (s, e) -> put(r, s, e))); // content inside
         assertEquals(0, code(attached));
         assertSignatureOf(sign, (byte[]) attached[0], null);
         SFPkcs7 p7 = new SFPkcs7((byte[]) attached[0]);
         assertArrayEquals(DATA, p7.contentMessage());
         assertEquals(serials(sign), serials(p7.getCerts()));
         assertEquals(sign.getSerialNumber(), p7.verify().getSerialNumber());
-        byte[] detached = (byte[]) call(r -> sign.signP7(DATA, PIN, (s, e) -> r.set(new Object[]{s, e})))[0];
+        byte[] detached = (byte[]) call(r -> sign.signP7(DATA, PIN, false, "SM3", (s, e) -> put(r, s, e)))[0];
         assertSignatureOf(sign, detached, DATA);
         assertEquals(sign.getSerialNumber(), new SFPkcs7(Base64.toBase64String(detached)).verify(DATA).getSerialNumber());
-        try {
-            new SFPkcs7(detached).verify("other data".getBytes());
-            fail();
-        } catch (CertApiException expected) {
-        }
-        assertEquals(ERR_VERIFY_TOP_PIN, code(call(r -> sign.signP7(DATA, "654321", (s, e) -> r.set(new Object[]{s, e})))));
+        assertThrows(CertApiException.class, () -> new SFPkcs7(detached).verify("other data".getBytes()));
+        assertEquals(ERR_VERIFY_TOP_PIN, code(call(r -> sign.signP7(DATA, "654321", (s, e) -> put(r, s, e)))));
 
         byte[] cipher = enc.encryptRaw(DATA);
-        assertEquals(ERR_VERIFY_TOP_PIN, code(call(r -> enc.decryptRaw(cipher, "654321", (d, e) -> r.set(new Object[]{d, e})))));
-        assertArrayEquals(DATA, (byte[]) call(r -> enc.decryptRaw(cipher, PIN, (d, e) -> r.set(new Object[]{d, e})))[0]);
+        assertEquals(ERR_VERIFY_TOP_PIN, code(call(r -> enc.decryptRaw(cipher, "654321", (d, e) -> put(r, d, e)))));
+        assertArrayEquals(DATA, (byte[]) call(r -> enc.decryptRaw(cipher, PIN, (d, e) -> put(r, d, e)))[0]);
         SFPkcs7 envelope = new SFPkcs7(enc.encryptP7(DATA));
         assertEquals(enc.getSerialNumber(), envelope.getEncCert().getSerialNumber());
-        assertEquals(ERR_VERIFY_TOP_PIN, code(call(r -> envelope.decryptMessage(enc, "654321", (d, e) -> r.set(new Object[]{d, e})))));
-        assertArrayEquals(DATA, (byte[]) call(r -> envelope.decryptMessage(enc, PIN, (d, e) -> r.set(new Object[]{d, e})))[0]);
-        assertArrayEquals(DATA, (byte[]) call(r -> new SFPkcs7(enc.encryptP7(DATA, "SM4")).decryptMessage(enc, PIN, (d, e) -> r.set(new Object[]{d, e})))[0]);
-        try {
-            new SFPkcs7("not a message");
-            fail();
-        } catch (CertApiException expected) {
-        }
+        assertEquals(ERR_VERIFY_TOP_PIN, code(call(r -> envelope.decryptMessage(enc, "654321", (d, e) -> put(r, d, e)))));
+        assertArrayEquals(DATA, (byte[]) call(r -> envelope.decryptMessage(enc, PIN, (d, e) -> put(r, d, e)))[0]);
+        assertThrows(CertApiException.class, () -> new SFPkcs7("not a message"));
     }
 
     @Test

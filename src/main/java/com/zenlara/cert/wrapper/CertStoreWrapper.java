@@ -209,7 +209,7 @@ public class CertStoreWrapper implements CertOps {
         Certificate cert = new Certificate(pem);
         store.installCert(cert);
         SFCertificate sfCert = new SFCertificate(cert.toBase64());
-        int ikeyid = store.getKeyIDByPairsID();
+        int ikeyid = store.getKeyIdByCertificate(cert);
         UserKeyDao dao = new UserKeyDao(Config.context);
         CertRecord cr = dao.findByIKeyId(ikeyid);
         cr.serialNumber = cert.serialNumber();

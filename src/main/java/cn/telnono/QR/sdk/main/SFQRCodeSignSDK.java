@@ -172,6 +172,7 @@ public class SFQRCodeSignSDK {
         //密钥模式为0时，不需要联网初始化
         if(SFTCA.getKeyMode() == 0){
             AppContext.initialized = true;
+            callback.onResult(null);
         }else{
             //获取协同服务器信息并配置
             QRRequestApi.ccsInit( new DefaultCallback<String>() {
@@ -424,9 +425,7 @@ public class SFQRCodeSignSDK {
 
 
         int ret = SFTCA.selectAccount(userId);
-        if(ret == 0){
-            callback.onResult(null);
-        }else{
+        if(ret != 0){
             callback.onResult(new CertApiException(ret));
             return;
         }
@@ -441,6 +440,7 @@ public class SFQRCodeSignSDK {
         SdkPrefs.setEncCert(""+record.encryptCertInfo);
         SdkPrefs.setCertUseMode(""+record.certMode);
         SdkPrefs.setActiveStatus(true);
+        callback.onResult(null);
     }
 
     /*********************PIN操作******************************/
@@ -565,11 +565,11 @@ public class SFQRCodeSignSDK {
 
         try {
             // The active account is selected before key generation and again inside the callback.
-            // The CSR is generated for the userId argument, but enrollment is sent for the active
-            // user id, so the two are expected to match.
+            // The key and CSR are made for the active user (an SM2 256 key under the PIN), and
+            // enrollment is sent for it too, so userId is expected to match it.
             SFTCA.selectAccount(SdkPrefs.getActiveUserId());
             SFCertStore sfCertStore = new SFCertStore();
-            sfCertStore.genCsr(userId, userSafePin, dateLen, new GenCsrCallBack() {
+            sfCertStore.genCsr(userSafePin, "SM2", 256, new GenCsrCallBack() {
                 @Override
                 public void onResult(SFCsr sfCsr, CertApiException certApiException) {
                     if (certApiException != null || sfCsr == null) {
@@ -593,7 +593,7 @@ public class SFQRCodeSignSDK {
                     QRRequestApi.enrollCert(activeUserId, encodedCsr, new DefaultCallback<String>() {
                         @Override
                         public void onSuccess(String response) {
-                            parseAndImportResponsedCert(response, true, userId, callback);
+                            parseAndImportResponsedCert(response, true, userSafePin, callback);
                         }
 
                         @Override
@@ -615,7 +615,7 @@ public class SFQRCodeSignSDK {
 
             SFTCA.selectAccount(SdkPrefs.getActiveUserId());
             SFCertStore sfCertStore = new SFCertStore();
-            sfCertStore.genCsr(userId, userSafePin, dateLen, new GenCsrCallBack() {
+            sfCertStore.genCsr(userSafePin, "SM2", 256, new GenCsrCallBack() {
                 @Override
                 public void onResult(SFCsr sfCsr, CertApiException certApiException) {
                     if (certApiException != null || sfCsr == null) {
@@ -640,7 +640,7 @@ public class SFQRCodeSignSDK {
                             // The recover path sends the enroll response on to
                             // parseAndRecoveResponsedCert, which also fetches the keys again via
                             // recoverKey.
-                            parseAndRecoveResponsedCert(response, true, userId,remoteUserID,callback);
+                            parseAndRecoveResponsedCert(response, true, userSafePin,remoteUserID,callback);
                         }
 
                         @Override
@@ -1531,8 +1531,9 @@ public class SFQRCodeSignSDK {
             @Override
             public void handleMessage(Message msg) {
 
-                // The value reported is always "1", whatever non-"0" status ended the loop.
-                callback.onResult("1",null);
+                // The value reported is the non-"0" status that ended the loop; "" means an error
+                // status ended it, and that error was reported already.
+                if(!"".equals(msg.obj)) callback.onResult((String) msg.obj,null);
 
                 super.handleMessage(msg);
             }
@@ -1557,6 +1558,7 @@ public class SFQRCodeSignSDK {
                             if(bean != null && bean.status.equals("11000000")){
                                 status[0] = bean.data.replacePhoneStauts;
                             }else{
+                                status[0] = "";
                                 callback.onResult(null,new CertApiException(Integer.parseInt(bean.status)));
                             }
                         }
@@ -1578,7 +1580,7 @@ public class SFQRCodeSignSDK {
 
                 // Reached only after status[0] is no longer "0". It hands completion back to the
                 // handler's thread.
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, status[0]).sendToTarget();
             }
 
             ;
@@ -1817,6 +1819,8 @@ public class SFQRCodeSignSDK {
                      QrCodeHandler.signPdf(req,label,callback);
                  }else if(req.bizType.equals("9")){
                      QrCodeHandler.signBatch(req,label,callback);
+                 }else{
+                     callback.onResult(null,new CertApiException(QRErrorCode.QRCodeParseFailure));
                  }
             }
         });
