@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.b.c.d.y;
 import cn.galsara.topesa.TCA;
 import cn.telnono.QR.sdk.util.AppContext;
+import cn.telnono.QR.sdk.util.EncryptedPrefs;
 import cn.telnono.QR.sdk.util.SdkPrefs;
 import com.zenlara.app.Config;
 import com.zenlara.client.SFTCA;
@@ -61,6 +62,8 @@ public final class Env {
     public static Context qr(Config.KeyMode keyMode) throws Exception {
         Context context = ca(keyMode, Config.PinMode.kSFInputPin);
         AppContext.setContext(context);
+        // the SDK keeps its prefs in a static field, past the fresh app of each test: empty them as a new app has them
+        EncryptedPrefs.getPrefs(context).edit().clear().commit();
         SdkPrefs.setServerUrl(qr.baseUrl());
         SdkPrefs.setServerCert(qr.qrSignerCertBase64());
         AppContext.label = qr.qrSignerCertBase64();

@@ -1716,6 +1716,7 @@ public class SFQRCodeSignSDK {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onResult(null, new CertApiException(QRErrorCode.ParseResponseFailure));
                     }
 
                 }

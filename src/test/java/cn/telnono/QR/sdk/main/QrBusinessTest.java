@@ -1,0 +1,290 @@
+package cn.telnono.QR.sdk.main;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zenlara.app.Config;
+import com.zenlara.utils.StringCache;
+
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Base64;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.security.Provider;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
+
+import cn.galsara.topesa.CertApiException;
+import cn.telnono.QR.sdk.cert2.SealData;
+import cn.telnono.QR.sdk.util.AppContext;
+import cn.telnono.QR.sdk.util.CertStore2;
+import cn.telnono.QR.sdk.util.SdkPrefs;
+import sdktest.Env;
+
+import static cn.telnono.QR.sdk.main.QRErrorCode.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Q12-Q19 in key mode 0 (QrBusinessSplitKeyTest: key mode 1): QR business codes from the QR server stand-in, local crypto, phone switch, seals. */
+@RunWith(RobolectricTestRunner.class)
+public class QrBusinessTest {
+    static final String PIN = "123456", BAD = "654321", ADMIN = "admin-secret", IMG = Base64.toBase64String(new byte[]{-119, 80, 78, 71, 1, -2, 63});
+    static final byte[] PLAIN = "plain text to sign".getBytes();
+    private static final Provider BC = new BouncyCastleProvider();
+    String user;
+    X509Certificate cert;
+
+    Config.KeyMode mode() {
+        return Config.KeyMode.kSFKeyLocal;
+    }
+
+    interface Call {
+        void run(AtomicReference<Object[]> r) throws Exception;
+    }
+
+    /** Runs an SDK call whose callback stores {result..., error}; returns what it stored. */
+    static Object[] call(Call c) throws Exception {
+        AtomicReference<Object[]> r = new AtomicReference<>();
+        c.run(r);
+        return Env.await(r);
+    }
+
+    static int code(Object[] result) {
+        Object e = result[result.length - 1];
+        return e == null ? 0 : ((CertApiException) e).getErrCode();
+    }
+
+    static String other() {
+        return "user-" + UUID.randomUUID();
+    }
+
+    /** The QR code with one hex digit of its signed text (signPlain, the last segment) changed. */
+    static String tampered(String qr) {
+        return qr.substring(0, qr.length() - 1) + (qr.endsWith("0") ? "1" : "0");
+    }
+
+    @Before
+    public void fresh() throws Exception {
+        StringCache.clear();
+        Env.qr(mode());
+    }
+
+    /** An activated (SMS), bound and selected user (/work/notes/QR-SETUP.md); withCert: with an enrolled certificate. */
+    void ready(boolean withCert) throws Exception {
+        user = other();
+        Object[] sms = call(r -> SFQRCodeSignSDK.sendMsgActiveCode(user, "device-1", (p, u, e) -> r.set(new Object[]{p, u, e})));
+        assertEquals(0, code(sms));
+        assertEquals(0, code(call(r -> SFQRCodeSignSDK.messageActive(user, Env.qr.lastSmsCode(user), (String) sms[1], (u, e) -> r.set(new Object[]{u, e})))));
+        assertEquals(0, code(call(r -> SFQRCodeSignSDK.bindUser(user, ADMIN, PIN, e -> r.set(new Object[]{e})))));
+        assertEquals(0, code(call(r -> SFQRCodeSignSDK.setUser(user, e -> r.set(new Object[]{e})))));
+        if (withCert) {
+            assertEquals(0, code(call(r -> SFQRCodeSignSDK.enrollCertWithPin(user, PIN, 365, (l, e) -> r.set(new Object[]{l, e})))));
+            cert = (X509Certificate) CertificateFactory.getInstance("X.509", BC).generateCertificate(
+                    new ByteArrayInputStream(Base64.decode(CertStore2.getCert().base64Buffer)));
+        }
+    }
+
+    /** The Base64 PKCS#7 is the stored certificate's signature of content. */
+    void assertP7(String p7, byte[] content) throws Exception {
+        SignerInformation signer = new CMSSignedData(new CMSProcessableByteArray(content), Base64.decode(p7)).getSignerInfos().getSigners().iterator().next();
+        assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(cert)));
+    }
+
+    void assertRaw(String signature, byte[] content) throws Exception {
+        Signature verifier = Signature.getInstance("SM3withSM2", BC);
+        verifier.initVerify(cert.getPublicKey());
+        verifier.update(content);
+        assertTrue(verifier.verify(Base64.decode(signature)));
+    }
+
+    static Object[] business(String qr, String label) throws Exception { // types 1-9 all reach one dispatch
+        return call(r -> SFQRCodeSignSDK.signQRCode(qr, label, (s, e) -> r.set(new Object[]{s, e})));
+    }
+
+    static Object[] recognize(String qr, String label) throws Exception {
+        return call(r -> SFQRCodeSignSDK.qrCodeRecognizeID(qr, label, (s, e) -> r.set(new Object[]{s, e})));
+    }
+
+    static Object[] decryptQr(String qr, String label) throws Exception {
+        return call(r -> SFQRCodeSignSDK.decryptQRCode(qr, label, (s, e) -> r.set(new Object[]{s, e})));
+    }
+
+    static Object[] encryptQr(String qr) throws Exception {
+        return call(r -> SFQRCodeSignSDK.encryptQRCode(qr, (s, e) -> r.set(new Object[]{s, e})));
+    }
+
+    @Test
+    public void classifyAndReadCustomQrCodes() throws Exception {
+        assertArrayEquals(new Object[]{"2", null}, call(r -> SFQRCodeSignSDK.handleQrCode(Env.qr.qrSign("anyone", PLAIN), (t, e) -> r.set(new Object[]{t, e}))));
+        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.handleQrCode("", (t, e) -> r.set(new Object[]{t, e})))));
+        assertEquals(QRCodeParseFailure, code(call(r -> SFQRCodeSignSDK.handleQrCode("http://127.0.0.1/qr/1/a/b", (t, e) -> r.set(new Object[]{t, e})))));
+        AppContext.initialized = false;
+        assertEquals(SDKHasNotInitized, code(call(r -> SFQRCodeSignSDK.handleQrCode(Env.qr.qrCustom("x"), (t, e) -> r.set(new Object[]{t, e})))));
+        AppContext.initialized = true;
+
+        assertArrayEquals(new Object[]{"custom:data-42", null}, call(r -> SFQRCodeSignSDK.parseCustomQrCode(Env.qr.qrCustom("custom:data-42"), (d, e) -> r.set(new Object[]{d, e}))));
+        Object[] notCustom = call(r -> SFQRCodeSignSDK.parseCustomQrCode(Env.qr.qrSign("anyone", PLAIN), (d, e) -> r.set(new Object[]{d, e})));
+        assertEquals(QRCODE_NOT_CUSTOM_TYPE, code(notCustom));
+        assertNotNull(notCustom[0]);
+        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.parseCustomQrCode("", (d, e) -> r.set(new Object[]{d, e})))));
+    }
+
+    @Test
+    public void activateAndIdentifyByQrCode() throws Exception {
+        String scanned = other();
+        assertFalse(SFQRCodeSignSDK.checkUserActiveStatus(scanned));
+        assertArrayEquals(new Object[]{scanned, null}, call(r -> SFQRCodeSignSDK.qrCodeActive(Env.qr.qrActivation(scanned), (u, e) -> r.set(new Object[]{u, e}))));
+        assertTrue(SFQRCodeSignSDK.checkUserActiveStatus(scanned));
+        // a known type only: a custom code (type 0) is no business code
+        assertEquals(QRCodeParseFailure, code(call(r -> SFQRCodeSignSDK.qrCodeActive(Env.qr.qrCustom("x"), (u, e) -> r.set(new Object[]{u, e})))));
+
+        ready(true);
+        assertArrayEquals(new Object[]{user, null}, recognize(Env.qr.qrAuth(user, true), PIN)); // type 5: this user
+        assertArrayEquals(new Object[]{user, null}, recognize(Env.qr.qrAuth(null, false), PIN)); // type 6: any user
+        assertEquals(CheckQrCodeNotMatchedUser, code(recognize(Env.qr.qrAuth(scanned, true), PIN)));
+        assertEquals(QRCodeAuthenSignFailure, code(recognize(Env.qr.qrAuth(user, true), BAD)));
+    }
+
+    @Test
+    public void signAndBatchSignFromQrCodes() throws Exception {
+        ready(true);
+        Object[] signed = business(Env.qr.qrSign(user, PLAIN), PIN);
+        assertEquals(0, code(signed));
+        assertP7((String) signed[0], PLAIN);
+        byte[] pdf = new byte[700];
+        new Random(7).nextBytes(pdf);
+        assertRaw((String) business(Env.qr.qrSignPdf(user, pdf, "P1"), PIN)[0], pdf);
+        assertP7((String) business(Env.qr.qrSignPdf(user, pdf, "P7"), PIN)[0], pdf);
+
+        Object[] batch = call(r -> SFQRCodeSignSDK.signBatch(PIN, Env.qr.qrBatch(user, "item one", "item-2"), (s, e) -> r.set(new Object[]{s, e})));
+        assertEquals(0, code(batch));
+        Map<String, String> items = new Gson().fromJson(new String(Base64.decode((String) batch[0])), new TypeToken<Map<String, String>>() { }.getType());
+        assertEquals(Set.of("item one", "item-2"), items.keySet());
+        for (Map.Entry<String, String> item : items.entrySet()) assertP7(item.getValue(), item.getKey().getBytes());
+
+        assertEquals(CheckQrCodeNotMatchedUser, code(business(Env.qr.qrSign(other(), PLAIN), PIN)));
+        assertEquals(CheckQrCodeNotMatchedUser, code(business(Env.qr.qrSignPdf(other(), pdf, "P1"), PIN)));
+        assertEquals(QRCodeVerifyFailure, code(business(tampered(Env.qr.qrSign(user, PLAIN)), PIN)));
+        assertEquals(QRCodeMKeySignFailure, code(business(Env.qr.qrSign(user, PLAIN), BAD)));
+        assertEquals(QRCodeDecryptDataFailure, code(call(r -> SFQRCodeSignSDK.signBatch(BAD, Env.qr.qrBatch(user, "x"), (s, e) -> r.set(new Object[]{s, e})))));
+        assertEquals(ErrorParametersInput, code(business(Env.qr.qrSign(user, PLAIN), "")));
+    }
+
+    @Test
+    public void encryptAndDecryptFromQrCodes() throws Exception {
+        ready(true);
+        Object[] enc = encryptQr(Env.qr.qrEncrypt(user, PLAIN));
+        assertEquals(0, code(enc));
+        assertArrayEquals(new Object[]{new String(PLAIN), null}, call(r -> SFQRCodeSignSDK.msa_decryptP7(Base64.decode((String) enc[0]), PIN, (d, e) -> r.set(new Object[]{d, e}))));
+        assertArrayEquals(new Object[]{new String(PLAIN), null}, decryptQr(Env.qr.qrDecrypt(user, PLAIN), PIN));
+
+        assertEquals(CheckQrCodeNotMatchedUser, code(encryptQr(Env.qr.qrEncrypt(other(), PLAIN))));
+        assertEquals(QRCodeAuthenSignFailure, code(decryptQr(Env.qr.qrDecrypt(user, PLAIN), BAD)));
+        assertEquals(ErrorParametersInput, code(decryptQr("", PIN)));
+    }
+
+    @Test
+    public void localSignEncryptAndDecrypt() throws Exception {
+        ready(true);
+        // the PIN goes where the key library takes it (its "userId"), the label names the hash
+        Object[] raw = call(r -> SFQRCodeSignSDK.msa_signRaw(PLAIN, PIN, "SM3", (s, e) -> r.set(new Object[]{s, e})));
+        assertEquals(0, code(raw));
+        assertRaw((String) raw[0], PLAIN);
+        Object[] p7 = call(r -> SFQRCodeSignSDK.msa_signP7(PLAIN, PIN, false, "SM3", (s, e) -> r.set(new Object[]{s, e})));
+        assertEquals(0, code(p7));
+        assertP7((String) p7[0], PLAIN);
+        assertEquals(QRCodeMKeySignFailure, code(call(r -> SFQRCodeSignSDK.msa_signRaw(PLAIN, BAD, "SM3", (s, e) -> r.set(new Object[]{s, e})))));
+
+        String encRaw = (String) call(r -> SFQRCodeSignSDK.msa_encryptRaw(PLAIN, (s, e) -> r.set(new Object[]{s, e})))[0];
+        assertArrayEquals(new Object[]{new String(PLAIN), null}, call(r -> SFQRCodeSignSDK.msa_decryptRaw(Base64.decode(encRaw), PIN, (d, e) -> r.set(new Object[]{d, e}))));
+        String encP7 = (String) call(r -> SFQRCodeSignSDK.msa_encryptP7(PLAIN, "uuid-1", (s, e) -> r.set(new Object[]{s, e})))[0];
+        assertArrayEquals(new Object[]{new String(PLAIN), null}, call(r -> SFQRCodeSignSDK.msa_decryptP7(Base64.decode(encP7), PIN, (d, e) -> r.set(new Object[]{d, e}))));
+        assertEquals(VERIFY_PIN_FAILURE, code(call(r -> SFQRCodeSignSDK.msa_decryptP7(Base64.decode(encP7), BAD, (d, e) -> r.set(new Object[]{d, e})))));
+        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.msa_encryptRaw(null, (s, e) -> r.set(new Object[]{s, e})))));
+    }
+
+    /** The old phone (its token) gets the switch image; the new phone (no token) scans it and takes the user; returns {uuid, new token}. */
+    String[] newPhone(String oldToken) throws Exception {
+        SdkPrefs.setToken(oldToken);
+        Object[] img = call(r -> SFQRCodeSignSDK.getSwitchDeviceImgWithPin(PIN, (u, png, e) -> r.set(new Object[]{u, png, e})));
+        assertEquals(0, code(img));
+        assertNotNull(ImageIO.read(new ByteArrayInputStream((byte[]) img[1])));
+        SdkPrefs.setToken(""); // the new phone has none
+        assertArrayEquals(new Object[]{user, null}, call(r -> SFQRCodeSignSDK.switchDeviceForAuthen(Env.qr.qrSwitchDevice((String) img[0]), PIN, (u, e) -> r.set(new Object[]{u, e}))));
+        assertEquals(user, SFQRCodeSignSDK.getCurrentUserID());
+        String newToken = SdkPrefs.getToken();
+        assertNotEquals(oldToken, newToken);
+        return new String[]{(String) img[0], newToken};
+    }
+
+    /** The old phone answers status; then the new phone polls, counting its callbacks in calls. */
+    Object[] answer(String status, String uuid, String oldToken, String newToken, AtomicInteger calls) throws Exception {
+        SdkPrefs.setToken(oldToken);
+        assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.authorizeSwitchDeviceStatus(status, uuid, e -> r.set(new Object[]{e}))));
+        SdkPrefs.setToken(newToken);
+        return call(r -> SFQRCodeSignSDK.checkNewDeviceOperateStatus(uuid, (s, e) -> r.set(new Object[]{s, e, calls.incrementAndGet()})));
+    }
+
+    @Test
+    public void moveToNewPhone() throws Exception {
+        ready(true);
+        String oldToken = SdkPrefs.getToken();
+        assertEquals(OriginDeviceSignFailure, code(call(r -> SFQRCodeSignSDK.getSwitchDeviceImgWithPin(BAD, (u, png, e) -> r.set(new Object[]{u, png, e})))));
+        String[] allowed = newPhone(oldToken);
+        AtomicInteger calls = new AtomicInteger();
+        Object[] ok = answer("1", allowed[0], oldToken, allowed[1], calls);
+        assertEquals("1", ok[0]);
+        assertNull(ok[1]);
+
+        // refused: the server takes the new phone's token back, which is how the new phone learns it, once
+        String[] refused = newPhone(oldToken);
+        calls.set(0);
+        Object[] no = answer("2", refused[0], oldToken, refused[1], calls);
+        assertEquals(11000401, ((CertApiException) no[1]).getErrCode());
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, calls.get());
+        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.checkNewDeviceOperateStatus("", (s, e) -> r.set(new Object[]{s, e})))));
+    }
+
+    @Test
+    public void sealsAndHandSignature() throws Exception {
+        ready(false);
+        assertArrayEquals(new Object[]{null, null}, call(r -> SFQRCodeSignSDK.getSignSealList((l, e) -> r.set(new Object[]{l, e}))));
+        assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.makeSignSeal(user, "seal-1", IMG, e -> r.set(new Object[]{e}))));
+        Object[] list = call(r -> SFQRCodeSignSDK.getSignSealList((l, e) -> r.set(new Object[]{l, e})));
+        assertEquals(0, code(list));
+        List<?> seals = (List<?>) list[0];
+        assertEquals(1, seals.size());
+        SealData seal = (SealData) seals.get(0);
+        assertEquals("seal-1", seal.sealedContent);
+        assertEquals(IMG, seal.sealSignature);
+        assertEquals(user, seal.sealIv);
+        assertEquals(11000403, code(call(r -> SFQRCodeSignSDK.makeSignSeal(other(), "seal-2", IMG, e -> r.set(new Object[]{e})))));
+
+        assertEquals(11000404, code(call(r -> SFQRCodeSignSDK.getHandSignImg((s, e) -> r.set(new Object[]{s, e})))));
+        assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.uploadHandSignImage(IMG, e -> r.set(new Object[]{e}))));
+        assertArrayEquals(new Object[]{IMG, null}, call(r -> SFQRCodeSignSDK.getHandSignImg((s, e) -> r.set(new Object[]{s, e}))));
+        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.uploadHandSignImage(null, e -> r.set(new Object[]{e})))));
+    }
+}
