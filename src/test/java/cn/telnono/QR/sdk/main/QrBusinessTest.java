@@ -29,7 +29,6 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +40,8 @@ import cn.telnono.QR.sdk.util.SdkPrefs;
 import sdktest.Env;
 
 import static cn.telnono.QR.sdk.main.QRErrorCode.*;
+import static cn.telnono.QR.sdk.main.QrAccountTest.call;
+import static cn.telnono.QR.sdk.main.QrAccountTest.code;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,22 +56,6 @@ public class QrBusinessTest {
 
     Config.KeyMode mode() {
         return Config.KeyMode.kSFKeyLocal;
-    }
-
-    interface Call {
-        void run(AtomicReference<Object[]> r) throws Exception;
-    }
-
-    /** Runs an SDK call whose callback stores {result..., error}; returns what it stored. */
-    static Object[] call(Call c) throws Exception {
-        AtomicReference<Object[]> r = new AtomicReference<>();
-        c.run(r);
-        return Env.await(r);
-    }
-
-    static int code(Object[] result) {
-        Object e = result[result.length - 1];
-        return e == null ? 0 : ((CertApiException) e).getErrCode();
     }
 
     static String other() {
@@ -88,14 +73,9 @@ public class QrBusinessTest {
         Env.qr(mode());
     }
 
-    /** An activated (SMS), bound and selected user (/work/notes/QR-SETUP.md); withCert: with an enrolled certificate. */
+    /** An activated (SMS), bound and selected user; withCert: with an enrolled certificate. */
     void ready(boolean withCert) throws Exception {
-        user = other();
-        Object[] sms = call(r -> SFQRCodeSignSDK.sendMsgActiveCode(user, "device-1", (p, u, e) -> r.set(new Object[]{p, u, e})));
-        assertEquals(0, code(sms));
-        assertEquals(0, code(call(r -> SFQRCodeSignSDK.messageActive(user, Env.qr.lastSmsCode(user), (String) sms[1], (u, e) -> r.set(new Object[]{u, e})))));
-        assertEquals(0, code(call(r -> SFQRCodeSignSDK.bindUser(user, ADMIN, PIN, e -> r.set(new Object[]{e})))));
-        assertEquals(0, code(call(r -> SFQRCodeSignSDK.setUser(user, e -> r.set(new Object[]{e})))));
+        user = QrAccountTest.boundUser(mode());
         if (withCert) {
             assertEquals(0, code(call(r -> SFQRCodeSignSDK.enrollCertWithPin(user, PIN, 365, (l, e) -> r.set(new Object[]{l, e})))));
             cert = (X509Certificate) CertificateFactory.getInstance("X.509", BC).generateCertificate(
