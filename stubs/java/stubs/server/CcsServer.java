@@ -11,9 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import org.bouncycastle.util.encoders.Base64;
-import org.bouncycastle.util.encoders.Hex;
 import stubs.tbc.CoopServerHalf;
 
 import java.io.IOException;
@@ -21,13 +21,14 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
-import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BinaryOperator;
+
+import static stubs.server.TestCa.base64;
 
 public final class CcsServer {
     // retCode values of this server (0 = success)
@@ -40,7 +41,6 @@ public final class CcsServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final TestCa ca;
-    private final SecureRandom random = new SecureRandom();
     private final Set<String> activationCodes = ConcurrentHashMap.newKeySet();
     private final Map<String, String> devSKeys = new ConcurrentHashMap<>();   // devID -> devSKey
     private final Map<String, String> pinHashes = new ConcurrentHashMap<>();  // userID -> PIN hash
@@ -52,14 +52,28 @@ public final class CcsServer {
     }
 
     public int start() {
+        server = listen("/ccs/", this::handle);
+        return server.getAddress().getPort();
+    }
+
+    /** An HTTP server on 127.0.0.1 and a free port, started, with handler at path (also QrServer's). */
+    static HttpServer listen(String path, HttpHandler handler) {
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            server.createContext(path, handler);
+            server.start();
+            return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        server.createContext("/ccs/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
+    }
+
+    /** A 200 answer with a JSON body (also QrServer's). */
+    static void reply(HttpExchange exchange, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
     }
 
     public String baseUrl() {
@@ -67,13 +81,9 @@ public final class CcsServer {
     }
 
     public String issueActivationCode() {
-        String code = randomHex(8);
+        String code = QrCrypto.randomHex(8);
         activationCodes.add(code);
         return code;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -98,10 +108,7 @@ public final class CcsServer {
                 out = new JsonObject();
             }
             out.addProperty("retCode", retCode);
-            byte[] reply = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
+            reply(exchange, GSON.toJson(out));
         }
     }
 
@@ -120,7 +127,7 @@ public final class CcsServer {
         if (!activationCodes.remove(field(in, "activationCode"))) {
             return BAD_ACTIVATION_CODE;
         }
-        String devSKey = randomHex(16);
+        String devSKey = QrCrypto.randomHex(16);
         devSKeys.put(devId, devSKey);
         out.addProperty("devSKey", devSKey);
         return 0;
@@ -167,22 +174,10 @@ public final class CcsServer {
                 }
                 return checked;
             }
-            case "/ccs/cooperative/cooperativeSign": {
-                String[] key = keys.get(field(in, "keyID"));
-                int checked = checkKey(key, field(in, "userID"), field(in, "pinHash2"));
-                if (checked == 0) {
-                    out.addProperty("signedData", CoopServerHalf.sign(key[1], field(in, "q1")));
-                }
-                return checked;
-            }
-            case "/ccs/cooperative/cooperativeDec": {
-                String[] key = keys.get(field(in, "keyID"));
-                int checked = checkKey(key, field(in, "userID"), field(in, "pinHash2"));
-                if (checked == 0) {
-                    out.addProperty("t2", CoopServerHalf.decrypt(key[1], field(in, "t1")));
-                }
-                return checked;
-            }
+            case "/ccs/cooperative/cooperativeSign":
+                return withKey(in, out, "q1", "signedData", CoopServerHalf::sign);
+            case "/ccs/cooperative/cooperativeDec":
+                return withKey(in, out, "t1", "t2", CoopServerHalf::decrypt);
             case "/ccs/cooperative/importCooperativeKey": {
                 String userId = field(in, "userID");
                 int checked = checkPin(userId, field(in, "pinHash2"));
@@ -205,16 +200,20 @@ public final class CcsServer {
         return key == null || !key[0].equals(userId) ? NO_SUCH_KEY : checkPin(userId, pinHash);
     }
 
-    private String newKey(String userId, String d2Hex) {
-        String keyId = randomHex(16);
-        keys.put(keyId, new String[]{userId, d2Hex});
-        return keyId;
+    // the server half of a two-party operation with the user's kept key: out[name] = half(d2, in[arg])
+    private int withKey(JsonObject in, JsonObject out, String arg, String name, BinaryOperator<String> half) {
+        String[] key = keys.get(field(in, "keyID"));
+        int checked = checkKey(key, field(in, "userID"), field(in, "pinHash2"));
+        if (checked == 0) {
+            out.addProperty(name, half.apply(key[1], field(in, arg)));
+        }
+        return checked;
     }
 
-    private String randomHex(int bytes) {
-        byte[] value = new byte[bytes];
-        random.nextBytes(value);
-        return Hex.toHexString(value);
+    private String newKey(String userId, String d2Hex) {
+        String keyId = QrCrypto.randomHex(16);
+        keys.put(keyId, new String[]{userId, d2Hex});
+        return keyId;
     }
 
     private static String field(JsonObject in, String name) {
@@ -223,13 +222,5 @@ public final class CcsServer {
             throw new IllegalArgumentException("missing " + name);
         }
         return value.getAsString();
-    }
-
-    private static String base64(X509Certificate cert) {
-        try {
-            return Base64.toBase64String(cert.getEncoded());
-        } catch (CertificateEncodingException e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 }

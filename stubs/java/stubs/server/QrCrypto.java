@@ -5,15 +5,10 @@
  */
 package stubs.server;
 
-import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
-import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
-import org.bouncycastle.asn1.cms.Attribute;
-import org.bouncycastle.asn1.cms.AttributeTable;
-import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.EncryptedContentInfo;
@@ -22,27 +17,25 @@ import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
 import org.bouncycastle.asn1.cms.RecipientIdentifier;
 import org.bouncycastle.asn1.cms.RecipientInfo;
-import org.bouncycastle.asn1.cms.SignedData;
-import org.bouncycastle.asn1.cms.SignerInfo;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
-import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.crypto.Digest;
-import org.bouncycastle.crypto.Signer;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSTypedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationVerifier;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
-import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
-import org.bouncycastle.crypto.signers.RSADigestSigner;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.crypto.util.PublicKeyFactory;
-import org.bouncycastle.operator.bc.BcDefaultDigestProvider;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
 
@@ -75,28 +68,13 @@ final class QrCrypto {
     /** True when p7 is a SignedData over content (attached or detached) that cert's key signed. */
     static boolean verifyP7(byte[] p7, X509Certificate cert, byte[] content) {
         try {
-            SignedData sd = SignedData.getInstance(ContentInfo.getInstance(p7).getContent());
-            ASN1Encodable attached = sd.getEncapContentInfo().getContent();
-            if (attached != null && !Arrays.equals(ASN1OctetString.getInstance(attached).getOctets(), content)) {
+            CMSTypedData attached = new CMSSignedData(p7).getSignedContent();
+            if (attached != null && !Arrays.equals((byte[]) attached.getContent(), content)) {
                 return false;
             }
-            for (Enumeration<?> e = sd.getSignerInfos().getObjects(); e.hasMoreElements(); ) {
-                SignerInfo si = SignerInfo.getInstance(e.nextElement());
-                byte[] signed = content;
-                ASN1Set attrs = si.getAuthenticatedAttributes();
-                if (attrs != null) {
-                    Attribute md = new AttributeTable(attrs).get(CMSAttributes.messageDigest);
-                    Digest digest = BcDefaultDigestProvider.INSTANCE.get(si.getDigestAlgorithm());
-                    byte[] hash = new byte[digest.getDigestSize()];
-                    digest.update(content, 0, content.length);
-                    digest.doFinal(hash, 0);
-                    if (md == null || !Arrays.equals(hash,
-                            ASN1OctetString.getInstance(md.getAttrValues().getObjectAt(0)).getOctets())) {
-                        continue;
-                    }
-                    signed = attrs.getEncoded(ASN1Encoding.DER);
-                }
-                if (verifyRaw(cert, si.getDigestAlgorithm(), signed, si.getEncryptedDigest().getOctets())) {
+            SignerInformationVerifier verifier = new JcaSimpleSignerInfoVerifierBuilder().setProvider(TestCa.BC).build(cert);
+            for (SignerInformation si : new CMSSignedData(new CMSProcessableByteArray(content), p7).getSignerInfos()) {
+                if (si.verify(verifier)) {
                     return true;
                 }
             }
@@ -106,13 +84,11 @@ final class QrCrypto {
         return false;
     }
 
-    /** SM3withSM2 (default user id) for an SM2 key; PKCS#1 v1.5 with the digest (SHA1 when null) for RSA. */
-    static boolean verifyRaw(X509Certificate cert, AlgorithmIdentifier digest, byte[] data, byte[] signature) {
+    /** SM3withSM2 (default user id) by cert's key. */
+    static boolean verifyRaw(X509Certificate cert, byte[] data, byte[] signature) {
         try {
-            AsymmetricKeyParameter key = publicKey(cert);
-            Signer signer = key instanceof ECPublicKeyParameters ? new SM2Signer() : new RSADigestSigner(
-                    BcDefaultDigestProvider.INSTANCE.get(digest != null ? digest : new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)));
-            signer.init(false, key);
+            SM2Signer signer = new SM2Signer();
+            signer.init(false, publicKey(cert));
             signer.update(data, 0, data.length);
             return signer.verifySignature(signature);
         } catch (Exception e) {
@@ -130,21 +106,31 @@ final class QrCrypto {
         RANDOM.nextBytes(key);
         RANDOM.nextBytes(iv);
         X509CertificateHolder holder = new X509CertificateHolder(cert.getEncoded());
-        SM2Engine sm2 = new SM2Engine(SM2Engine.Mode.C1C3C2);
-        sm2.init(true, new ParametersWithRandom(publicKey(cert), RANDOM));
         KeyTransRecipientInfo recipient = new KeyTransRecipientInfo(
                 new RecipientIdentifier(new IssuerAndSerialNumber(holder.getIssuer(), holder.getSerialNumber())),
-                new AlgorithmIdentifier(GMObjectIdentifiers.sm2encrypt), new DEROctetString(sm2.processBlock(key, 0, key.length)));
-        PaddedBufferedBlockCipher sm4 = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new SM4Engine()));
-        sm4.init(true, new ParametersWithIV(new KeyParameter(key), iv));
-        byte[] out = new byte[sm4.getOutputSize(plain.length)];
-        int n = sm4.processBytes(plain, 0, plain.length, out, 0);
-        n += sm4.doFinal(out, n);
+                new AlgorithmIdentifier(GMObjectIdentifiers.sm2encrypt), new DEROctetString(sm2Encrypt(cert, key)));
         EncryptedContentInfo content = new EncryptedContentInfo(CMSObjectIdentifiers.data,
                 new AlgorithmIdentifier(GMObjectIdentifiers.sms4_cbc, new DEROctetString(iv)),
-                new DEROctetString(Arrays.copyOf(out, n)));
+                new DEROctetString(sm4Cbc(key, iv, plain)));
         return new ContentInfo(CMSObjectIdentifiers.envelopedData,
                 new EnvelopedData(null, new DERSet(new RecipientInfo(recipient)), content, (ASN1Set) null)).getEncoded(ASN1Encoding.DER);
+    }
+
+    /** SM2 C1C3C2 encryption of data to cert's key. */
+    static byte[] sm2Encrypt(X509Certificate cert, byte[] data) throws Exception {
+        SM2Engine sm2 = new SM2Engine(SM2Engine.Mode.C1C3C2);
+        sm2.init(true, new ParametersWithRandom(publicKey(cert), RANDOM));
+        return sm2.processBlock(data, 0, data.length);
+    }
+
+    /** SM4-CBC/PKCS7 encryption of data. */
+    static byte[] sm4Cbc(byte[] key, byte[] iv, byte[] data) throws Exception {
+        PaddedBufferedBlockCipher sm4 = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new SM4Engine()));
+        sm4.init(true, new ParametersWithIV(new KeyParameter(key), iv));
+        byte[] out = new byte[sm4.getOutputSize(data.length)];
+        int n = sm4.processBytes(data, 0, data.length, out, 0);
+        n += sm4.doFinal(out, n);
+        return Arrays.copyOf(out, n);
     }
 
     /**

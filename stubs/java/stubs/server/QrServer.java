@@ -16,26 +16,19 @@ import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.CMSAbsentContent;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.crypto.digests.SM3Digest;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Provider;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
-import java.security.spec.ECGenParameterSpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +42,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
+
+import static stubs.server.TestCa.BC;
+import static stubs.server.TestCa.base64;
 
 public final class QrServer {
     // status values of this server ("11000000" = success)
@@ -64,11 +60,9 @@ public final class QrServer {
             "v2/app/user/activation/smsActivation", "v2/app/user/activation/qrActivation",
             "v2/app/user/activation/replacePhone");
     private static final Type MAP = new TypeToken<Map<String, String>>() { }.getType();
-    private static final Provider BC = new BouncyCastleProvider();
     private static final Gson GSON = new Gson();
 
     private final TestCa ca;
-    private final CcsServer ccs;
     private final KeyPair qrKey;
     private final X509Certificate qrCert;
     private final String appId = QrCrypto.randomHex(8);
@@ -86,7 +80,6 @@ public final class QrServer {
         final String phone;
         final String created = time(new Date());
         final List<Map<String, Object>> seals = new ArrayList<>();
-        String device;
         String handSignImg;
         X509Certificate signCert;
         X509Certificate encCert;
@@ -132,11 +125,8 @@ public final class QrServer {
 
     public QrServer(TestCa ca, CcsServer ccs) {
         this.ca = ca;
-        this.ccs = ccs;
         try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BC);
-            generator.initialize(new ECGenParameterSpec("sm2p256v1"));
-            qrKey = generator.generateKeyPair();
+            qrKey = TestCa.sm2KeyPair();
             qrCert = ca.issue(new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=QR platform,O=stubs"), qrKey.getPublic())
                     .build(new JcaContentSignerBuilder("SM3withSM2").setProvider(BC).build(qrKey.getPrivate())).getEncoded());
         } catch (Exception e) {
@@ -146,7 +136,7 @@ public final class QrServer {
         on("app/ccs/getCcsActivationCode", (in, u) -> ok(map("ccsActivationCode", ccs.issueActivationCode())));
         on("v2/app/user/activation/getMsgCode", (in, u) -> { // identity = the user id, username = the device number
             User user = user(need(in, "identity"));
-            user.device = need(in, "username");
+            need(in, "username");
             String code = String.format("%06d", QrCrypto.RANDOM.nextInt(1_000_000));
             String uuid = QrCrypto.randomHex(16);
             smsCodes.put(user.userId, code);
@@ -198,10 +188,6 @@ public final class QrServer {
                     ("LOGONDATA:" + csr).getBytes(StandardCharsets.UTF_8)), CHECK_FAILED);
             return issued(u, ca.issue(Base64.decode(csr)));
         });
-        on("v2/app/user/cert/replaceCert", (in, u) -> {
-            check(u.signCert != null && QrCrypto.md5Hex(u.signCert).equals(in.get("hexMd5Buffer")), NOT_ALLOWED);
-            return issued(u, ca.issue(Base64.decode(decoded(need(in, "csr")))));
-        });
         on("v2/app/user/cert/recoveryKey", (in, u) -> {
             // encCertSN = whose escrowed key (the SDK sends its remoteUserId there; the user's own id or
             // encryption certificate serial), signCertSN = the serial of the signing certificate just issued
@@ -221,7 +207,7 @@ public final class QrServer {
         on("v2/app/seal/qrSeal", (in, u) -> answer(in, u, "8", "username", t -> {
             byte[] signature = Base64.decode(need(in, "signData"));
             return QrCrypto.md5Hex(u.signCert).equals(in.get("hexMd5Buffer")) && ("P1".equals(t.sealSignType)
-                    ? QrCrypto.verifyRaw(u.signCert, null, t.plain, signature) : QrCrypto.verifyP7(signature, u.signCert, t.plain));
+                    ? QrCrypto.verifyRaw(u.signCert, t.plain, signature) : QrCrypto.verifyP7(signature, u.signCert, t.plain));
         }));
         on("v2/app/encrypt/qrEncrypt", (in, u) -> answer(in, u, "3", "username", t ->
                 QrCrypto.envelopedTo(Base64.decode(need(in, "secretData")), t.plain.length, u.signCert, u.encCert)));
@@ -262,22 +248,12 @@ public final class QrServer {
     }
 
     public int start() {
-        try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        server.createContext("/", this::handle);
-        server.start();
+        server = CcsServer.listen("/", this::handle);
         return server.getAddress().getPort();
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public String lastSmsCode(String userId) {
@@ -436,10 +412,7 @@ public final class QrServer {
             } catch (Exception e) {
                 answer = map("status", BAD_REQUEST, "message", String.valueOf(e));
             }
-            byte[] out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
+            CcsServer.reply(exchange, GSON.toJson(answer));
         }
     }
 
@@ -489,7 +462,6 @@ public final class QrServer {
                 "signBufferP7", Base64.toBase64String(chain.generate(new CMSAbsentContent()).getEncoded()), "username", u.userId);
         if (rep1 != null) {
             view.put("certKmcRep1", rep1);
-            view.put("status", "1");
         }
         return view;
     }
@@ -548,14 +520,6 @@ public final class QrServer {
     /** Uri.encode-d text back ('+' stays '+'). */
     private static String decoded(String text) {
         return URLDecoder.decode(text.replace("+", "%2B"), StandardCharsets.UTF_8);
-    }
-
-    private static String base64(X509Certificate cert) {
-        try {
-            return Base64.toBase64String(cert.getEncoded());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String time(Date date) {

@@ -6,7 +6,6 @@
  */
 package stubs.server;
 
-import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
@@ -15,38 +14,30 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.crypto.engines.SM2Engine;
-import org.bouncycastle.crypto.params.ParametersWithRandom;
-import org.bouncycastle.crypto.util.PublicKeyFactory;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
-import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Base64;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Provider;
-import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.Signature;
+import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPrivateKey;
-import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class TestCa {
-    private static final Provider BC = new BouncyCastleProvider();
+    static final Provider BC = new BouncyCastleProvider();
     private final SecureRandom random = new SecureRandom();
     private final Map<BigInteger, BigInteger> escrow = new ConcurrentHashMap<>(); // enc cert serial -> private key d
     private final KeyPair caKey;
@@ -67,20 +58,11 @@ public final class TestCa {
         return caCert;
     }
 
-    /** Verifies the request's signature (SM3withSM2, or SHA256/SHA1withRSA) and issues a signing certificate. */
+    /** Verifies the request's signature with its own key (SM2 or RSA) and issues a signing certificate. */
     public X509Certificate issue(byte[] csrDer) {
         try {
             PKCS10CertificationRequest csr = new PKCS10CertificationRequest(csrDer);
-            PublicKey pub = new JcaPKCS10CertificationRequest(csr).setProvider(BC).getPublicKey();
-            byte[] tbs = csr.toASN1Structure().getCertificationRequestInfo().getEncoded(ASN1Encoding.DER);
-            boolean valid = false;
-            for (String alg : pub instanceof ECPublicKey ? new String[]{"SM3withSM2"} : new String[]{"SHA256withRSA", "SHA1withRSA"}) {
-                Signature verifier = Signature.getInstance(alg, BC);
-                verifier.initVerify(pub);
-                verifier.update(tbs);
-                valid |= verifier.verify(csr.getSignature());
-            }
-            if (!valid) {
+            if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(csr.getSubjectPublicKeyInfo()))) {
                 throw new IllegalArgumentException("CSR signature does not verify");
             }
             return build(csr.getSubject(), csr.getSubjectPublicKeyInfo(), KeyUsage.digitalSignature, false);
@@ -125,13 +107,8 @@ public final class TestCa {
         byte[] iv = new byte[16];
         random.nextBytes(sessionKey);
         random.nextBytes(iv);
-        Cipher sm4 = Cipher.getInstance("SM4/CBC/PKCS7Padding", BC);
-        sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sessionKey, "SM4"), new IvParameterSpec(iv));
-        byte[] encKey = sm4.doFinal(BigIntegers.asUnsignedByteArray(32, d));
-        SM2Engine sm2 = new SM2Engine(SM2Engine.Mode.C1C3C2);
-        sm2.init(true, new ParametersWithRandom(PublicKeyFactory.createKey(
-                new X509CertificateHolder(signCert.getEncoded()).getSubjectPublicKeyInfo()), random));
-        byte[] seal = sm2.processBlock(sessionKey, 0, sessionKey.length);
+        byte[] encKey = QrCrypto.sm4Cbc(sessionKey, iv, BigIntegers.asUnsignedByteArray(32, d));
+        byte[] seal = QrCrypto.sm2Encrypt(signCert, sessionKey);
         return "encPrivateKeyUser=" + urlBase64(encKey) + "&userSeal=" + urlBase64(seal)
                 + "&userIV=" + urlBase64(iv) + "&userCipher=SM4/CBC";
     }
@@ -140,10 +117,18 @@ public final class TestCa {
         return URLEncoder.encode(Base64.toBase64String(data), StandardCharsets.UTF_8);
     }
 
-    private static KeyPair sm2KeyPair() throws Exception {
+    static KeyPair sm2KeyPair() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BC);
         generator.initialize(new ECGenParameterSpec("sm2p256v1"));
         return generator.generateKeyPair();
+    }
+
+    static String base64(X509Certificate cert) {
+        try {
+            return Base64.toBase64String(cert.getEncoded());
+        } catch (CertificateEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private X509Certificate build(X500Name subject, SubjectPublicKeyInfo key, int usage, boolean isCa) throws Exception {

@@ -10,24 +10,22 @@ package stubs.tbc;
 import cn.galsara.topesa.INativeBridge;
 import cn.galsara.topesa.TCAErrCode;
 import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM4Engine;
-import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.generators.KDF2BytesGenerator;
 import org.bouncycastle.crypto.modes.GCMBlockCipher;
 import org.bouncycastle.crypto.modes.GCMModeCipher;
-import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.AEADParameters;
+import org.bouncycastle.crypto.params.KDFParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
-import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.BigIntegers;
-import org.bouncycastle.util.Pack;
+import org.bouncycastle.util.Bytes;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
 
@@ -153,23 +151,22 @@ public final class Tbc {
 
     /** Ciphertext (C1C3C2, raw or GM/T 0010 DER) -> hex(T1 = d1^-1·C1). */
     public static String decInit(long h, byte[] cryptData) {
-        return run(TCAErrCode.ERR_COOPERATIVE_DECRYPT, () -> str(point(c1c3c2(cryptData), 0).multiply(share(h).d1.modInverse(N))));
+        return run(TCAErrCode.ERR_COOPERATIVE_DECRYPT, () -> str(point(INativeBridge.c1c3c2(cryptData), 0).multiply(share(h).d1.modInverse(N))));
     }
 
     /** (x2, y2) = T2 − C1 = d·C1; M = C2 xor KDF(x2||y2); C3 = SM3(x2||M||y2) is checked; -> hex(M). */
     public static String decFinal(long h, byte[] cryptData, String t2) {
         return run(TCAErrCode.ERR_COOPERATIVE_DECRYPT, () -> {
             share(h);
-            byte[] c = c1c3c2(cryptData);
+            byte[] c = INativeBridge.c1c3c2(cryptData);
             if (c.length < 97)
                 throw new IllegalArgumentException("ciphertext");
             byte[] xy = Arrays.copyOfRange(point(t2).subtract(point(c, 0)).normalize().getEncoded(false), 1, 65);
-            byte[] m = Arrays.copyOfRange(c, 97, c.length);
-            for (int i = 0, ct = 1; i < m.length; ct++) {
-                byte[] t = sm3(xy, Pack.intToBigEndian(ct));
-                for (int j = 0; j < 32 && i < m.length; j++, i++)
-                    m[i] ^= t[j];
-            }
+            byte[] m = Arrays.copyOfRange(c, 97, c.length), t = new byte[m.length];
+            KDF2BytesGenerator kdf = new KDF2BytesGenerator(new SM3Digest());
+            kdf.init(new KDFParameters(xy, null));
+            kdf.generateBytes(t, 0, t.length);
+            Bytes.xorTo(m.length, t, m);
             byte[] c3 = sm3(Arrays.copyOfRange(xy, 0, 32), m, Arrays.copyOfRange(xy, 32, 64));
             if (!Arrays.constantTimeAreEqual(c3, Arrays.copyOfRange(c, 65, 97)))
                 throw new InvalidCipherTextException("C3");
@@ -195,11 +192,7 @@ public final class Tbc {
             if (!alg.toUpperCase().startsWith("SM4"))
                 return fail(TCAErrCode.ERR_UNKNOWN_ALG);
             boolean ecb = iv == null || iv.length == 0;
-            PaddedBufferedBlockCipher c = new PaddedBufferedBlockCipher(ecb ? new SM4Engine() : CBCBlockCipher.newInstance(new SM4Engine()));
-            c.init(false, ecb ? new KeyParameter(key) : new ParametersWithIV(new KeyParameter(key), iv));
-            byte[] out = new byte[c.getOutputSize(data.length)];
-            int n = c.processBytes(data, 0, data.length, out, 0);
-            return ok(Hex.toHexString(out, 0, n + c.doFinal(out, n)));
+            return ok(Hex.toHexString(cn.b.d.a.a(ecb ? GMObjectIdentifiers.sms4_ecb : GMObjectIdentifiers.sms4_cbc, key, ecb ? null : iv).a().a(data)));
         });
     }
 
@@ -293,17 +286,6 @@ public final class Tbc {
         byte[] out = new byte[32];
         d.doFinal(out, 0);
         return out;
-    }
-
-    /** GM/T 0010 SEQUENCE{x, y, C3, C2} -> raw 04||x||y||C3||C2; raw input is returned as is. */
-    private static byte[] c1c3c2(byte[] c) {
-        if (c.length == 0 || c[0] != 0x30)
-            return c;
-        ASN1Sequence s = ASN1Sequence.getInstance(c);
-        return Arrays.concatenate(new byte[] {4}, n32(ASN1Integer.getInstance(s.getObjectAt(0)).getValue()),
-                n32(ASN1Integer.getInstance(s.getObjectAt(1)).getValue()),
-                Arrays.concatenate(ASN1OctetString.getInstance(s.getObjectAt(2)).getOctets(),
-                        ASN1OctetString.getInstance(s.getObjectAt(3)).getOctets()));
     }
 
     private static long put(Share s) {

@@ -28,7 +28,6 @@ import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
 import org.bouncycastle.crypto.util.PrivateKeyFactory;
 import org.bouncycastle.crypto.util.PrivateKeyInfoFactory;
 import org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory;
-import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Base64;
@@ -320,16 +319,21 @@ public class INativeBridge {
     }
 
     private static byte[] sm2Decrypt(BigInteger d, byte[] c) throws Exception {
-        if (c.length > 0 && c[0] == 0x30) {
-            ASN1Sequence seq = ASN1Sequence.getInstance(c);
-            c = Arrays.concatenate(new byte[] {4}, BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(seq.getObjectAt(0)).getValue()),
-                    BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(seq.getObjectAt(1)).getValue()),
-                    Arrays.concatenate(ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets(),
-                            ASN1OctetString.getInstance(seq.getObjectAt(3)).getOctets()));
-        }
+        c = c1c3c2(c);
         SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
         engine.init(false, new ECPrivateKeyParameters(d, new ECDomainParameters(SM2)));
         return engine.processBlock(c, 0, c.length);
+    }
+
+    /** GM/T 0010 SEQUENCE{x, y, C3, C2} -> raw 04||x||y||C3||C2; raw input is returned as is (libtbc's stand-in uses it too). */
+    public static byte[] c1c3c2(byte[] c) {
+        if (c.length == 0 || c[0] != 0x30)
+            return c;
+        ASN1Sequence seq = ASN1Sequence.getInstance(c);
+        return Arrays.concatenate(new byte[] {4}, BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(seq.getObjectAt(0)).getValue()),
+                BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(seq.getObjectAt(1)).getValue()),
+                Arrays.concatenate(ASN1OctetString.getInstance(seq.getObjectAt(2)).getOctets(),
+                        ASN1OctetString.getInstance(seq.getObjectAt(3)).getOctets()));
     }
 
     private static byte[] rsa(Properties keys, int id, boolean sign, byte[] in) throws Exception {

@@ -93,7 +93,7 @@ public class LocalKeyAccountTest {
     /** signRaw with the PIN (see withPin); a signature is checked with BouncyCastle. */
     static int sign(SFCertificate cert, String pin) throws Exception {
         Object[] r = withPin(pin, (p, ref) -> cert.signRaw(DATA, p, (s, e) -> put(ref, s, e)));
-        if (r[0] != null) assertVerifies("SM3withSM2", cert, (byte[]) r[0]);
+        if (code(r) == 0) assertVerifies("SM3withSM2", cert, (byte[]) r[0]);
         return code(r);
     }
 

@@ -5,7 +5,6 @@ import com.zenlara.callback.GenCsrCallBack;
 import com.zenlara.utils.StringCache;
 
 import org.bouncycastle.asn1.x509.KeyUsage;
-import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
@@ -40,13 +39,13 @@ import static org.junit.Assert.*;
 public class LocalKeyCertTest {
     private static final Provider BC = new BouncyCastleProvider();
 
-    private static Object[] csr(BiConsumer<SFCertStore, GenCsrCallBack> call) throws Exception {
+    static Object[] csr(BiConsumer<SFCertStore, GenCsrCallBack> call) throws Exception {
         SFCertStore store = new SFCertStore();
         return call(r -> call.accept(store, (c, e) -> put(r, c, e)));
     }
 
     /** The CSR's signature verifies with its own key; returns the request. */
-    private static PKCS10CertificationRequest verified(Object[] result) throws Exception {
+    static PKCS10CertificationRequest verified(Object[] result) throws Exception {
         assertEquals(0, code(result));
         PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64.decode(((SFCsr) result[0]).getBase64()));
         assertTrue(request.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(request.getSubjectPublicKeyInfo())));
@@ -64,19 +63,19 @@ public class LocalKeyCertTest {
                 (String) enc[1], pin, (c, e) -> put(r, c, e)));
     }
 
-    private static Set<String> serials(SFCertSet set) throws Exception {
+    static Set<String> serials(SFCertSet set) throws Exception {
         Set<String> serials = new HashSet<>();
         for (int i = 0; i < set.getSize(); i++) serials.add(set.getCert(i).getSerialNumber());
         return serials;
     }
 
-    private static Set<String> serials(SFCertificate... certs) {
+    static Set<String> serials(SFCertificate... certs) {
         Set<String> serials = new HashSet<>();
         for (SFCertificate cert : certs) serials.add(cert.getSerialNumber());
         return serials;
     }
 
-    private static void assertSignatureOf(SFCertificate signer, byte[] p7, byte[] content) throws Exception {
+    static void assertSignatureOf(SFCertificate signer, byte[] p7, byte[] content) throws Exception {
         CMSSignedData signed = content == null ? new CMSSignedData(p7) : new CMSSignedData(new CMSProcessableByteArray(content), p7);
         SignerInformation info = signed.getSignerInfos().getSigners().iterator().next();
         assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(x509(signer.getBin()))));

@@ -4,17 +4,15 @@
  */
 package cn.b.c.d;
 
-import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.jcajce.provider.asymmetric.util.KeyUtil;
 import org.bouncycastle.jce.spec.ECNamedCurveSpec;
 import org.bouncycastle.util.Arrays;
 
-import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECParameterSpec;
@@ -48,12 +46,8 @@ public class n implements ECPublicKey {
     }
 
     public byte[] getEncoded() {
-        try {
-            return new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey,
-                    GMObjectIdentifiers.sm2p256v1), a()).getEncoded(ASN1Encoding.DER);
-        } catch (IOException e) {
-            return null;
-        }
+        return KeyUtil.getEncodedSubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey,
+                GMObjectIdentifiers.sm2p256v1), a());
     }
 
     public ECParameterSpec getParams() {

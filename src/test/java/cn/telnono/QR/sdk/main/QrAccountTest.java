@@ -5,16 +5,19 @@ import android.content.Context;
 import com.zenlara.app.Config;
 import com.zenlara.client.SFTCA;
 
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.galsara.topesa.CertApiException;
 import cn.galsara.topesa.TCAErrCode;
 import cn.telnono.QR.sdk.bean.QRMKeyServerInfoBean;
+import cn.telnono.QR.sdk.cert2.SealData;
 import cn.telnono.QR.sdk.net.QRRequestApi;
 import cn.telnono.QR.sdk.net.callback2.DefaultCallback;
 import cn.telnono.QR.sdk.storage.UserRecord;
@@ -27,7 +30,10 @@ import sdktest.Env;
 import static cn.telnono.QR.sdk.main.QRErrorCode.*;
 import static org.junit.Assert.*;
 
-/** Q1-Q4: sdkInit, SMS activation, binding the user's key, selecting the user; key modes 0 and 1. */
+/**
+ * Q1-Q4: sdkInit, SMS activation, binding the user's key, selecting the user; key modes 0 and 1 where keys are used.
+ * Q12, Q18, Q19 (no key used, so not run again in key mode 1): classifying QR codes, seals, the hand-written signature.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QrAccountTest {
     static final String PIN = "123456", ADMIN = "admin-secret";
@@ -106,23 +112,21 @@ public class QrAccountTest {
 
     @Test
     public void smsActivation() throws Exception {
-        for (Config.KeyMode mode : MODES) {
-            Env.qr(mode);
-            String user = "user-" + UUID.randomUUID();
-            assertEquals(Integer.parseInt("11000406"), code(activate(user, false)));
-            assertFalse(SFQRCodeSignSDK.checkUserActiveStatus(user));
-            Object[] r = activate(user, true);
-            assertEquals(user, r[0]);
-            UserRecord row = new UserRecordDao(AppContext.context).findUser(user);
-            assertEquals(user, row.userId);
-            assertFalse(row.token.isEmpty());
-            assertEquals(row.token, SdkPrefs.getToken());
-            assertEquals(ErrorParametersInput, code(call(c -> SFQRCodeSignSDK.sendMsgActiveCode(user, "", (p, u, e) -> c.set(new Object[]{p, u, e})))));
-            assertEquals(ErrorParametersInput, code(call(c -> SFQRCodeSignSDK.messageActive(user, "", "uuid", (u, e) -> c.set(new Object[]{u, e})))));
-            AppContext.initialized = false;
-            assertEquals(SDKHasNotInitized, code(call(c -> SFQRCodeSignSDK.sendMsgActiveCode(user, "device-1", (p, u, e) -> c.set(new Object[]{p, u, e})))));
-            assertEquals(SDKHasNotInitized, code(call(c -> SFQRCodeSignSDK.messageActive(user, "123456", "uuid", (u, e) -> c.set(new Object[]{u, e})))));
-        }
+        Env.qr(Config.KeyMode.kSFKeyLocal); // no key is used: one key mode
+        String user = "user-" + UUID.randomUUID();
+        assertEquals(Integer.parseInt("11000406"), code(activate(user, false)));
+        assertFalse(SFQRCodeSignSDK.checkUserActiveStatus(user));
+        Object[] r = activate(user, true);
+        assertEquals(user, r[0]);
+        UserRecord row = new UserRecordDao(AppContext.context).findUser(user);
+        assertEquals(user, row.userId);
+        assertFalse(row.token.isEmpty());
+        assertEquals(row.token, SdkPrefs.getToken());
+        assertEquals(ErrorParametersInput, code(call(c -> SFQRCodeSignSDK.sendMsgActiveCode(user, "", (p, u, e) -> c.set(new Object[]{p, u, e})))));
+        assertEquals(ErrorParametersInput, code(call(c -> SFQRCodeSignSDK.messageActive(user, "", "uuid", (u, e) -> c.set(new Object[]{u, e})))));
+        AppContext.initialized = false;
+        assertEquals(SDKHasNotInitized, code(call(c -> SFQRCodeSignSDK.sendMsgActiveCode(user, "device-1", (p, u, e) -> c.set(new Object[]{p, u, e})))));
+        assertEquals(SDKHasNotInitized, code(call(c -> SFQRCodeSignSDK.messageActive(user, "123456", "uuid", (u, e) -> c.set(new Object[]{u, e})))));
     }
 
     @Test
@@ -144,23 +148,59 @@ public class QrAccountTest {
 
     @Test
     public void setUserAndLocalStatus() throws Exception {
-        for (Config.KeyMode mode : MODES) {
-            Env.qr(mode);
-            String user = "user-" + UUID.randomUUID();
-            assertEquals(AppointUserIdIsNull, select(""));
-            assertEquals(UserHasNotActivated, select(user));
-            assertEquals(0, code(activate(user, true)));
-            assertTrue(SFQRCodeSignSDK.checkUserActiveStatus(user));
-            assertEquals(MKeyUserNotBind, select(user));
-            assertEquals(0, bind(user, PIN));
-            Object[] r = call(c -> SFQRCodeSignSDK.setUser(user, e -> c.set(new Object[]{SFQRCodeSignSDK.getCurrentUserID(), e})));
-            assertEquals(0, code(r));
-            assertEquals(user, r[0]); // already current when the callback comes
-            assertFalse(SFQRCodeSignSDK.checkUserHasCert(user));
-            assertEquals(0, code(call(c -> SFQRCodeSignSDK.enrollCertWithPin(user, PIN, 365, (l, e) -> c.set(new Object[]{l, e})))));
-            assertTrue(SFQRCodeSignSDK.checkUserHasCert(user));
-            assertFalse(SFQRCodeSignSDK.checkUserActiveStatus("user-" + UUID.randomUUID()));
-            assertFalse(SFQRCodeSignSDK.checkUserHasCert(""));
-        }
+        Env.qr(Config.KeyMode.kSFKeyLocal); // no key is used here (bindUser, enrollCert: both modes elsewhere)
+        String user = "user-" + UUID.randomUUID();
+        assertEquals(AppointUserIdIsNull, select(""));
+        assertEquals(UserHasNotActivated, select(user));
+        assertEquals(0, code(activate(user, true)));
+        assertTrue(SFQRCodeSignSDK.checkUserActiveStatus(user));
+        assertEquals(MKeyUserNotBind, select(user));
+        assertEquals(0, bind(user, PIN));
+        Object[] r = call(c -> SFQRCodeSignSDK.setUser(user, e -> c.set(new Object[]{SFQRCodeSignSDK.getCurrentUserID(), e})));
+        assertEquals(0, code(r));
+        assertEquals(user, r[0]); // already current when the callback comes
+        assertFalse(SFQRCodeSignSDK.checkUserHasCert(user));
+        assertEquals(0, code(call(c -> SFQRCodeSignSDK.enrollCertWithPin(user, PIN, 365, (l, e) -> c.set(new Object[]{l, e})))));
+        assertTrue(SFQRCodeSignSDK.checkUserHasCert(user));
+        assertFalse(SFQRCodeSignSDK.checkUserActiveStatus("user-" + UUID.randomUUID()));
+        assertFalse(SFQRCodeSignSDK.checkUserHasCert(""));
+    }
+
+    @Test
+    public void classifyAndReadCustomQrCodes() throws Exception {
+        Env.qr(Config.KeyMode.kSFKeyLocal);
+        assertArrayEquals(new Object[]{"2", null}, call(r -> SFQRCodeSignSDK.handleQrCode(Env.qr.qrSign("anyone", "plain".getBytes()), (t, e) -> r.set(new Object[]{t, e}))));
+        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.handleQrCode("", (t, e) -> r.set(new Object[]{t, e})))));
+        assertEquals(QRCodeParseFailure, code(call(r -> SFQRCodeSignSDK.handleQrCode("http://127.0.0.1/qr/1/a/b", (t, e) -> r.set(new Object[]{t, e})))));
+        AppContext.initialized = false;
+        assertEquals(SDKHasNotInitized, code(call(r -> SFQRCodeSignSDK.handleQrCode(Env.qr.qrCustom("x"), (t, e) -> r.set(new Object[]{t, e})))));
+        AppContext.initialized = true;
+
+        assertArrayEquals(new Object[]{"custom:data-42", null}, call(r -> SFQRCodeSignSDK.parseCustomQrCode(Env.qr.qrCustom("custom:data-42"), (d, e) -> r.set(new Object[]{d, e}))));
+        Object[] notCustom = call(r -> SFQRCodeSignSDK.parseCustomQrCode(Env.qr.qrSign("anyone", "plain".getBytes()), (d, e) -> r.set(new Object[]{d, e})));
+        assertEquals(QRCODE_NOT_CUSTOM_TYPE, code(notCustom));
+        assertNotNull(notCustom[0]);
+        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.parseCustomQrCode("", (d, e) -> r.set(new Object[]{d, e})))));
+    }
+
+    @Test
+    public void sealsAndHandSignature() throws Exception {
+        String user = boundUser(Config.KeyMode.kSFKeyLocal), img = Base64.toBase64String(new byte[]{-119, 80, 78, 71, 1, -2, 63});
+        assertArrayEquals(new Object[]{null, null}, call(r -> SFQRCodeSignSDK.getSignSealList((l, e) -> r.set(new Object[]{l, e}))));
+        assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.makeSignSeal(user, "seal-1", img, e -> r.set(new Object[]{e}))));
+        Object[] list = call(r -> SFQRCodeSignSDK.getSignSealList((l, e) -> r.set(new Object[]{l, e})));
+        assertEquals(0, code(list));
+        List<?> seals = (List<?>) list[0];
+        assertEquals(1, seals.size());
+        SealData seal = (SealData) seals.get(0);
+        assertEquals("seal-1", seal.sealedContent);
+        assertEquals(img, seal.sealSignature);
+        assertEquals(user, seal.sealIv);
+        assertEquals(11000403, code(call(r -> SFQRCodeSignSDK.makeSignSeal("user-" + UUID.randomUUID(), "seal-2", img, e -> r.set(new Object[]{e})))));
+
+        assertEquals(11000404, code(call(r -> SFQRCodeSignSDK.getHandSignImg((s, e) -> r.set(new Object[]{s, e})))));
+        assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.uploadHandSignImage(img, e -> r.set(new Object[]{e}))));
+        assertArrayEquals(new Object[]{img, null}, call(r -> SFQRCodeSignSDK.getHandSignImg((s, e) -> r.set(new Object[]{s, e}))));
+        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.uploadHandSignImage(null, e -> r.set(new Object[]{e})))));
     }
 }

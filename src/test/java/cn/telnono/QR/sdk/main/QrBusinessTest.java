@@ -23,7 +23,6 @@ import java.security.Provider;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -33,22 +32,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 import cn.galsara.topesa.CertApiException;
-import cn.telnono.QR.sdk.cert2.SealData;
-import cn.telnono.QR.sdk.util.AppContext;
 import cn.telnono.QR.sdk.util.CertStore2;
 import cn.telnono.QR.sdk.util.SdkPrefs;
 import sdktest.Env;
 
 import static cn.telnono.QR.sdk.main.QRErrorCode.*;
+import static cn.telnono.QR.sdk.main.QrAccountTest.PIN;
 import static cn.telnono.QR.sdk.main.QrAccountTest.call;
 import static cn.telnono.QR.sdk.main.QrAccountTest.code;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Q12-Q19 in key mode 0 (QrBusinessSplitKeyTest: key mode 1): QR business codes from the QR server stand-in, local crypto, phone switch, seals. */
+/** Q13-Q17 in key mode 0 (QrBusinessSplitKeyTest: key mode 1): QR business codes from the QR server stand-in, local crypto, phone switch. */
 @RunWith(RobolectricTestRunner.class)
 public class QrBusinessTest {
-    static final String PIN = "123456", BAD = "654321", ADMIN = "admin-secret", IMG = Base64.toBase64String(new byte[]{-119, 80, 78, 71, 1, -2, 63});
+    static final String BAD = "654321";
     static final byte[] PLAIN = "plain text to sign".getBytes();
     private static final Provider BC = new BouncyCastleProvider();
     String user;
@@ -73,14 +71,11 @@ public class QrBusinessTest {
         Env.qr(mode());
     }
 
-    /** An activated (SMS), bound and selected user; withCert: with an enrolled certificate. */
-    void ready(boolean withCert) throws Exception {
-        user = QrAccountTest.boundUser(mode());
-        if (withCert) {
-            assertEquals(0, code(call(r -> SFQRCodeSignSDK.enrollCertWithPin(user, PIN, 365, (l, e) -> r.set(new Object[]{l, e})))));
-            cert = (X509Certificate) CertificateFactory.getInstance("X.509", BC).generateCertificate(
-                    new ByteArrayInputStream(Base64.decode(CertStore2.getCert().base64Buffer)));
-        }
+    /** An activated (SMS), bound and selected user with an enrolled certificate. */
+    void ready() throws Exception {
+        user = (String) QrAccountTest.enrolledUser(mode())[0];
+        cert = (X509Certificate) CertificateFactory.getInstance("X.509", BC).generateCertificate(
+                new ByteArrayInputStream(Base64.decode(CertStore2.getCert().base64Buffer)));
     }
 
     /** The Base64 PKCS#7 is the stored certificate's signature of content. */
@@ -113,22 +108,6 @@ public class QrBusinessTest {
     }
 
     @Test
-    public void classifyAndReadCustomQrCodes() throws Exception {
-        assertArrayEquals(new Object[]{"2", null}, call(r -> SFQRCodeSignSDK.handleQrCode(Env.qr.qrSign("anyone", PLAIN), (t, e) -> r.set(new Object[]{t, e}))));
-        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.handleQrCode("", (t, e) -> r.set(new Object[]{t, e})))));
-        assertEquals(QRCodeParseFailure, code(call(r -> SFQRCodeSignSDK.handleQrCode("http://127.0.0.1/qr/1/a/b", (t, e) -> r.set(new Object[]{t, e})))));
-        AppContext.initialized = false;
-        assertEquals(SDKHasNotInitized, code(call(r -> SFQRCodeSignSDK.handleQrCode(Env.qr.qrCustom("x"), (t, e) -> r.set(new Object[]{t, e})))));
-        AppContext.initialized = true;
-
-        assertArrayEquals(new Object[]{"custom:data-42", null}, call(r -> SFQRCodeSignSDK.parseCustomQrCode(Env.qr.qrCustom("custom:data-42"), (d, e) -> r.set(new Object[]{d, e}))));
-        Object[] notCustom = call(r -> SFQRCodeSignSDK.parseCustomQrCode(Env.qr.qrSign("anyone", PLAIN), (d, e) -> r.set(new Object[]{d, e})));
-        assertEquals(QRCODE_NOT_CUSTOM_TYPE, code(notCustom));
-        assertNotNull(notCustom[0]);
-        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.parseCustomQrCode("", (d, e) -> r.set(new Object[]{d, e})))));
-    }
-
-    @Test
     public void activateAndIdentifyByQrCode() throws Exception {
         String scanned = other();
         assertFalse(SFQRCodeSignSDK.checkUserActiveStatus(scanned));
@@ -137,7 +116,7 @@ public class QrBusinessTest {
         // a known type only: a custom code (type 0) is no business code
         assertEquals(QRCodeParseFailure, code(call(r -> SFQRCodeSignSDK.qrCodeActive(Env.qr.qrCustom("x"), (u, e) -> r.set(new Object[]{u, e})))));
 
-        ready(true);
+        ready();
         assertArrayEquals(new Object[]{user, null}, recognize(Env.qr.qrAuth(user, true), PIN)); // type 5: this user
         assertArrayEquals(new Object[]{user, null}, recognize(Env.qr.qrAuth(null, false), PIN)); // type 6: any user
         assertEquals(CheckQrCodeNotMatchedUser, code(recognize(Env.qr.qrAuth(scanned, true), PIN)));
@@ -146,7 +125,7 @@ public class QrBusinessTest {
 
     @Test
     public void signAndBatchSignFromQrCodes() throws Exception {
-        ready(true);
+        ready();
         Object[] signed = business(Env.qr.qrSign(user, PLAIN), PIN);
         assertEquals(0, code(signed));
         assertP7((String) signed[0], PLAIN);
@@ -171,7 +150,7 @@ public class QrBusinessTest {
 
     @Test
     public void encryptAndDecryptFromQrCodes() throws Exception {
-        ready(true);
+        ready();
         Object[] enc = encryptQr(Env.qr.qrEncrypt(user, PLAIN));
         assertEquals(0, code(enc));
         assertArrayEquals(new Object[]{new String(PLAIN), null}, call(r -> SFQRCodeSignSDK.msa_decryptP7(Base64.decode((String) enc[0]), PIN, (d, e) -> r.set(new Object[]{d, e}))));
@@ -184,7 +163,7 @@ public class QrBusinessTest {
 
     @Test
     public void localSignEncryptAndDecrypt() throws Exception {
-        ready(true);
+        ready();
         // the PIN goes where the key library takes it (its "userId"), the label names the hash
         Object[] raw = call(r -> SFQRCodeSignSDK.msa_signRaw(PLAIN, PIN, "SM3", (s, e) -> r.set(new Object[]{s, e})));
         assertEquals(0, code(raw));
@@ -226,7 +205,7 @@ public class QrBusinessTest {
 
     @Test
     public void moveToNewPhone() throws Exception {
-        ready(true);
+        ready();
         String oldToken = SdkPrefs.getToken();
         assertEquals(OriginDeviceSignFailure, code(call(r -> SFQRCodeSignSDK.getSwitchDeviceImgWithPin(BAD, (u, png, e) -> r.set(new Object[]{u, png, e})))));
         String[] allowed = newPhone(oldToken);
@@ -245,26 +224,5 @@ public class QrBusinessTest {
         }
         assertEquals(1, calls.get());
         assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.checkNewDeviceOperateStatus("", (s, e) -> r.set(new Object[]{s, e})))));
-    }
-
-    @Test
-    public void sealsAndHandSignature() throws Exception {
-        ready(false);
-        assertArrayEquals(new Object[]{null, null}, call(r -> SFQRCodeSignSDK.getSignSealList((l, e) -> r.set(new Object[]{l, e}))));
-        assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.makeSignSeal(user, "seal-1", IMG, e -> r.set(new Object[]{e}))));
-        Object[] list = call(r -> SFQRCodeSignSDK.getSignSealList((l, e) -> r.set(new Object[]{l, e})));
-        assertEquals(0, code(list));
-        List<?> seals = (List<?>) list[0];
-        assertEquals(1, seals.size());
-        SealData seal = (SealData) seals.get(0);
-        assertEquals("seal-1", seal.sealedContent);
-        assertEquals(IMG, seal.sealSignature);
-        assertEquals(user, seal.sealIv);
-        assertEquals(11000403, code(call(r -> SFQRCodeSignSDK.makeSignSeal(other(), "seal-2", IMG, e -> r.set(new Object[]{e})))));
-
-        assertEquals(11000404, code(call(r -> SFQRCodeSignSDK.getHandSignImg((s, e) -> r.set(new Object[]{s, e})))));
-        assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.uploadHandSignImage(IMG, e -> r.set(new Object[]{e}))));
-        assertArrayEquals(new Object[]{IMG, null}, call(r -> SFQRCodeSignSDK.getHandSignImg((s, e) -> r.set(new Object[]{s, e}))));
-        assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.uploadHandSignImage(null, e -> r.set(new Object[]{e})))));
     }
 }
