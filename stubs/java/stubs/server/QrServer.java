@@ -399,8 +399,7 @@ public final class QrServer {
             }
             Object answer;
             try {
-                // the SDK writes its JSON with DataOutputStream.writeBytes: one byte per char
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 Map<String, String> in = body.isBlank() ? new HashMap<>() : GSON.fromJson(body, MAP);
                 String token = exchange.getRequestHeaders().getFirst(TOKEN);
                 boolean noToken = token == null || token.isEmpty();

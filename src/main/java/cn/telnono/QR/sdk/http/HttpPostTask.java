@@ -49,7 +49,7 @@ public class HttpPostTask extends HttpRequest {
                         }
                     }
                     wr = new DataOutputStream(conn.getOutputStream());
-                    wr.writeBytes(buildBody());
+                    wr.write(buildBody().getBytes("UTF-8"));
                     wr.flush();
                     // The body is closed before getResponseCode so the whole request is sent
                     // before waiting for the reply.

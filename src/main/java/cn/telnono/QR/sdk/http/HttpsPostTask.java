@@ -101,7 +101,7 @@ public class HttpsPostTask extends HttpRequest {
                         }
                     }
                     wr = new DataOutputStream(conn.getOutputStream());
-                    wr.writeBytes(buildBody());
+                    wr.write(buildBody().getBytes("UTF-8"));
                     wr.flush();
                     // The body is closed before getResponseCode so the whole request is sent
                     // before waiting for the reply.

@@ -187,13 +187,13 @@ public class QrAccountTest {
     public void sealsAndHandSignature() throws Exception {
         String user = boundUser(Config.KeyMode.kSFKeyLocal), img = Base64.toBase64String(new byte[]{-119, 80, 78, 71, 1, -2, 63});
         assertArrayEquals(new Object[]{null, null}, call(r -> SFQRCodeSignSDK.getSignSealList((l, e) -> r.set(new Object[]{l, e}))));
-        assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.makeSignSeal(user, "seal-1", img, e -> r.set(new Object[]{e}))));
+        assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.makeSignSeal(user, "合同专用章", img, e -> r.set(new Object[]{e}))));
         Object[] list = call(r -> SFQRCodeSignSDK.getSignSealList((l, e) -> r.set(new Object[]{l, e})));
         assertEquals(0, code(list));
         List<?> seals = (List<?>) list[0];
         assertEquals(1, seals.size());
         SealData seal = (SealData) seals.get(0);
-        assertEquals("seal-1", seal.sealedContent);
+        assertEquals("合同专用章", seal.sealedContent); // sent and read back as UTF-8
         assertEquals(img, seal.sealSignature);
         assertEquals(user, seal.sealIv);
         assertEquals(11000403, code(call(r -> SFQRCodeSignSDK.makeSignSeal("user-" + UUID.randomUUID(), "seal-2", img, e -> r.set(new Object[]{e})))));
