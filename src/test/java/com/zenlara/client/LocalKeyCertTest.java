@@ -75,7 +75,9 @@ public class LocalKeyCertTest {
         return serials;
     }
 
+    /** content null: the SignedData carries its content; else it is detached (no content inside) and signs content. */
     static void assertSignatureOf(SFCertificate signer, byte[] p7, byte[] content) throws Exception {
+        assertEquals(content != null, new CMSSignedData(p7).getSignedContent() == null);
         CMSSignedData signed = content == null ? new CMSSignedData(p7) : new CMSSignedData(new CMSProcessableByteArray(content), p7);
         SignerInformation info = signed.getSignerInfos().getSigners().iterator().next();
         assertTrue(info.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(x509(signer.getBin()))));
@@ -180,14 +182,14 @@ public class LocalKeyCertTest {
         SFCertificate sign = bindAndInstall("erin", PIN);
         SFCertificate enc = (SFCertificate) installEnc(sign, PIN)[0];
 
-        Object[] attached = call(r -> sign.signP7(DATA, PIN, (s, e) -> put(r, s, e))); // content inside
+        Object[] attached = call(r -> sign.signP7(DATA, PIN, false, "SM3", (s, e) -> put(r, s, e))); // not detached: content inside
         assertEquals(0, code(attached));
         assertSignatureOf(sign, (byte[]) attached[0], null);
         SFPkcs7 p7 = new SFPkcs7((byte[]) attached[0]);
         assertArrayEquals(DATA, p7.contentMessage());
         assertEquals(serials(sign), serials(p7.getCerts()));
         assertEquals(sign.getSerialNumber(), p7.verify().getSerialNumber());
-        byte[] detached = (byte[]) call(r -> sign.signP7(DATA, PIN, false, "SM3", (s, e) -> put(r, s, e)))[0];
+        byte[] detached = (byte[]) call(r -> sign.signP7(DATA, PIN, true, (s, e) -> put(r, s, e)))[0];
         assertSignatureOf(sign, detached, DATA);
         assertEquals(sign.getSerialNumber(), new SFPkcs7(Base64.toBase64String(detached)).verify(DATA).getSerialNumber());
         assertThrows(CertApiException.class, () -> new SFPkcs7(detached).verify("other data".getBytes()));

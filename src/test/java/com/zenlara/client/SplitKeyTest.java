@@ -132,9 +132,10 @@ public class SplitKeyTest {
     public void signRawAndP7() throws Exception {
         SFCertificate sign = enrolled()[0];
         assertEquals(0, sign(sign, PIN));
-        Object[] p7 = call(r -> sign.signP7(DATA, PIN, (s, e) -> put(r, s, e)));
+        Object[] p7 = call(r -> sign.signP7(DATA, PIN, true, (s, e) -> put(r, s, e)));
         assertEquals(0, code(p7));
         assertSignatureOf(sign, (byte[]) p7[0], DATA);
+        assertSignatureOf(sign, (byte[]) call(r -> sign.signP7(DATA, PIN, false, (s, e) -> put(r, s, e)))[0], null);
         assertEquals(ERR_VERIFY_TOP_PIN, sign(sign, "654321"));
         assertEquals(ERR_CRT_NOT_BELONG_TO_USER, sign(new SFCertificate(Env.ca.caCert().getEncoded()), PIN));
     }

@@ -41,8 +41,8 @@ public class o {
         signers.add(signer);
     }
 
-    /** encapsulate: whether the content goes inside the SignedData. */
-    public n a(k content, boolean encapsulate) throws cn.a.a.c.e {
+    /** detached: the content is left out of the SignedData. */
+    public n a(k content, boolean detached) throws cn.a.a.c.e {
         byte[] data = (byte[]) content.getContent();
         Set<AlgorithmIdentifier> digests = new LinkedHashSet<>();
         ASN1EncodableVector infos = new ASN1EncodableVector();
@@ -52,7 +52,7 @@ public class o {
                 infos.add(signer.generate(data));
             }
             SignedData signed = new SignedData(new DERSet(digests.toArray(new ASN1Encodable[0])),
-                    new ContentInfo(CMSObjectIdentifiers.data, encapsulate ? new DEROctetString(data) : null),
+                    new ContentInfo(CMSObjectIdentifiers.data, detached ? null : new DEROctetString(data)),
                     certs.size() == 0 ? null : new DERSet(certs), crls.size() == 0 ? null : new DERSet(crls),
                     new DERSet(infos));
             return new n(new ContentInfo(CMSObjectIdentifiers.signedData, signed));
