@@ -155,11 +155,9 @@ public final class QrServer {
             tickets.remove(in.get("uuid"));
             return activated(t.userId, token(t.userId));
         });
-        on("v2/app/user/activation/getReplacePhoneQrCode", (in, u) -> {
-            // uuid = the old phone's P7 signature of the user id read as text: the transport has already
-            // dropped bytes of it (non-UTF-8 DER, one byte per char), so it is required but not verifiable
+        on("v2/app/user/activation/getReplacePhoneQrCode", (in, u) -> { // uuid = the old phone's Base64 P7 of the user id
             check(u.userId.equals(in.get("username")), NOT_ALLOWED);
-            need(in, "uuid");
+            check(QrCrypto.verifyP7(Base64.decode(need(in, "uuid")), u.signCert, u.userId.getBytes(StandardCharsets.UTF_8)), CHECK_FAILED);
             String uuid = QrCrypto.randomHex(16);
             tickets.put(uuid, new Ticket("4", u.userId, QrCrypto.randomHex(8)));
             return ok(map("img", Base64.toBase64String(QrCrypto.png(qrSwitchDevice(uuid))), "uuid", uuid));
@@ -170,14 +168,15 @@ public final class QrServer {
             t.newToken = token(t.userId);
             return activated(t.userId, t.newToken);
         });
-        on("v2/app/user/activation/getReplacePhoneStauts", (in, u) ->
-                ok(map("replacePhoneStauts", ticket(need(in, "uuid"), "4", u).status)));
-        on("v2/app/user/activation/updateReplacePhoneStauts", (in, u) -> {
+        on("v2/app/user/activation/getReplacePhoneStauts", (in, u) -> {
             Ticket t = ticket(need(in, "uuid"), "4", u);
-            t.status = need(in, "replacePhoneStauts");
-            if (!t.status.matches("[01]") && t.newToken != null) { // refused: the new phone loses its token
+            if (!t.status.matches("[01]") && t.newToken != null) { // refused: the new phone loses its token once it has read so
                 tokens.remove(t.newToken);
             }
+            return ok(map("replacePhoneStauts", t.status));
+        });
+        on("v2/app/user/activation/updateReplacePhoneStauts", (in, u) -> {
+            ticket(need(in, "uuid"), "4", u).status = need(in, "replacePhoneStauts");
             return ok(null);
         });
         on("v2/app/user/cert/enrollCert", (in, u) -> issued(u, ca.issue(Base64.decode(decoded(need(in, "csr"))))));

@@ -1402,7 +1402,7 @@ public class SFQRCodeSignSDK {
                         return;
                     }
 
-                    QRRequestApi.getReplacePhoneQrCode(userId, new String(result), new DefaultCallback<String>() {
+                    QRRequestApi.getReplacePhoneQrCode(userId, new String(Base64.encode(result, Base64.NO_WRAP)), new DefaultCallback<String>() {
                         @Override
                         public void onSuccess(String responseValue) {
                             BaseBean bean = new BaseModel().toBean(responseValue, QRGetQrCodeBean.class);
@@ -1517,7 +1517,7 @@ public class SFQRCodeSignSDK {
         }
 
         //检查MKEY是否初始化
-        int verify = PreCheck.checkReady();
+        int verify = PreCheck.checkInit();
         if(verify != 0){
             callback.onResult(null,new CertApiException(verify));
             return;

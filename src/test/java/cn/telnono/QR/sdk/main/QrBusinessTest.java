@@ -1,5 +1,6 @@
 package cn.telnono.QR.sdk.main;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -17,12 +18,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.security.Provider;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -31,7 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-import cn.galsara.topesa.CertApiException;
+import cn.telnono.QR.sdk.net.QRRequestApi;
+import cn.telnono.QR.sdk.net.callback2.DefaultCallback;
 import cn.telnono.QR.sdk.util.CertStore2;
 import cn.telnono.QR.sdk.util.SdkPrefs;
 import sdktest.Env;
@@ -181,25 +186,27 @@ public class QrBusinessTest {
         assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.msa_encryptRaw(null, (s, e) -> r.set(new Object[]{s, e})))));
     }
 
-    /** The old phone (its token) gets the switch image; the new phone (no token) scans it and takes the user; returns {uuid, new token}. */
-    String[] newPhone(String oldToken) throws Exception {
+    /** The old phone (its token) gets the switch image: {uuid, PNG, error}. */
+    static Object[] switchImage(String oldToken, String pin) throws Exception {
         SdkPrefs.setToken(oldToken);
-        Object[] img = call(r -> SFQRCodeSignSDK.getSwitchDeviceImgWithPin(PIN, (u, png, e) -> r.set(new Object[]{u, png, e})));
-        assertEquals(0, code(img));
-        assertNotNull(ImageIO.read(new ByteArrayInputStream((byte[]) img[1])));
-        SdkPrefs.setToken(""); // the new phone has none
-        assertArrayEquals(new Object[]{user, null}, call(r -> SFQRCodeSignSDK.switchDeviceForAuthen(Env.qr.qrSwitchDevice((String) img[0]), PIN, (u, e) -> r.set(new Object[]{u, e}))));
-        assertEquals(user, SFQRCodeSignSDK.getCurrentUserID());
-        String newToken = SdkPrefs.getToken();
-        assertNotEquals(oldToken, newToken);
-        return new String[]{(String) img[0], newToken};
+        return call(r -> SFQRCodeSignSDK.getSwitchDeviceImgWithPin(pin, (u, png, e) -> r.set(new Object[]{u, png, e})));
     }
 
-    /** The old phone answers status; then the new phone polls, counting its callbacks in calls. */
-    Object[] answer(String status, String uuid, String oldToken, String newToken, AtomicInteger calls) throws Exception {
+    static void authorize(String status, String uuid, String oldToken) throws Exception {
         SdkPrefs.setToken(oldToken);
         assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.authorizeSwitchDeviceStatus(status, uuid, e -> r.set(new Object[]{e}))));
-        SdkPrefs.setToken(newToken);
+    }
+
+    /** The new phone (no token yet) scans the image of uuid and takes the user; returns its new token. */
+    String scan(String uuid) throws Exception {
+        SdkPrefs.setToken("");
+        assertArrayEquals(new Object[]{user, null}, call(r -> SFQRCodeSignSDK.switchDeviceForAuthen(Env.qr.qrSwitchDevice(uuid), PIN, (u, e) -> r.set(new Object[]{u, e}))));
+        assertEquals(user, SFQRCodeSignSDK.getCurrentUserID());
+        return SdkPrefs.getToken();
+    }
+
+    /** The new phone polls, counting its callbacks in calls: {status, error, calls}. */
+    static Object[] poll(String uuid, AtomicInteger calls) throws Exception {
         return call(r -> SFQRCodeSignSDK.checkNewDeviceOperateStatus(uuid, (s, e) -> r.set(new Object[]{s, e, calls.incrementAndGet()})));
     }
 
@@ -207,22 +214,46 @@ public class QrBusinessTest {
     public void moveToNewPhone() throws Exception {
         ready();
         String oldToken = SdkPrefs.getToken();
-        assertEquals(OriginDeviceSignFailure, code(call(r -> SFQRCodeSignSDK.getSwitchDeviceImgWithPin(BAD, (u, png, e) -> r.set(new Object[]{u, png, e})))));
-        String[] allowed = newPhone(oldToken);
-        AtomicInteger calls = new AtomicInteger();
-        Object[] ok = answer("1", allowed[0], oldToken, allowed[1], calls);
-        assertEquals("1", ok[0]);
-        assertNull(ok[1]);
+        assertEquals(OriginDeviceSignFailure, code(switchImage(oldToken, BAD)));
+        // the server opens a switch only for the old phone's signature of the user id
+        String otherSignature = (String) call(r -> SFQRCodeSignSDK.msa_signP7(PLAIN, PIN, false, "SM3", (s, e) -> r.set(new Object[]{s, e})))[0];
+        String answer = (String) call(r -> QRRequestApi.getReplacePhoneQrCode(user, otherSignature, new DefaultCallback<String>() {
+            public void onSuccess(String s) { r.set(new Object[]{s}); }
+            public void onFailure(Throwable t) { r.set(new Object[]{t}); }
+        }))[0];
+        assertTrue(answer, answer.contains("\"11000406\""));
 
-        // refused: the server takes the new phone's token back, which is how the new phone learns it, once
-        String[] refused = newPhone(oldToken);
-        calls.set(0);
-        Object[] no = answer("2", refused[0], oldToken, refused[1], calls);
-        assertEquals(11000401, ((CertApiException) no[1]).getErrCode());
+        // refused: the new phone reads "2", once
+        Object[] img = switchImage(oldToken, PIN);
+        assertEquals(0, code(img));
+        assertNotNull(ImageIO.read(new ByteArrayInputStream((byte[]) img[1])));
+        String uuid = (String) img[0], newToken = scan(uuid);
+        assertNotEquals(oldToken, newToken);
+        authorize("2", uuid, oldToken);
+        SdkPrefs.setToken(newToken);
+        AtomicInteger calls = new AtomicInteger();
+        assertArrayEquals(new Object[]{"2", null, 1}, poll(uuid, calls));
         for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(5)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, calls.get());
+
+        // allowed, to a new phone that is a new app: it reads "1", binds, takes the user, recovers the encryption certificate and signs
+        String allowed = (String) switchImage(oldToken, PIN)[0], encCert = CertStore2.getCertKmc().base64Buffer;
+        authorize("1", allowed, oldToken);
+        Context app = RuntimeEnvironment.getApplication();
+        for (String db : app.databaseList()) app.deleteDatabase(db);
+        for (File file : app.getFilesDir().listFiles()) file.delete();
+        com.zenlara.utils.EncryptedPrefs.getPrefs(app).edit().clear().commit();
+        fresh();
+        scan(allowed);
+        assertArrayEquals(new Object[]{"1", null, 1}, poll(allowed, new AtomicInteger()));
+        assertEquals(0, QrAccountTest.bind(user, PIN));
+        assertEquals(0, QrAccountTest.select(user));
+        Object[] certs = QrCertTest.recover(user, user);
+        assertEquals(0, code(certs));
+        assertEquals(encCert, ((List<?>) certs[0]).get(1));
+        assertEquals(0, code(business(Env.qr.qrSign(user, PLAIN), PIN)));
         assertEquals(ErrorParametersInput, code(call(r -> SFQRCodeSignSDK.checkNewDeviceOperateStatus("", (s, e) -> r.set(new Object[]{s, e})))));
     }
 }
