@@ -23,7 +23,7 @@ public class PayWebRenderer
 		// The base view is built first, so the managed peer is activated on a fully constructed
 		// object.
 		super (context, attrs, defStyleAttr);
-		if (PayWebRenderer.class == PayWebRenderer.class)
+		if (getClass () == PayWebRenderer.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Renderer.PayWebRenderer, FlyApp.Android", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android:System.Int32, mscorlib", this, new java.lang.Object[] { context, attrs, defStyleAttr });
 	}
 
@@ -31,7 +31,7 @@ public class PayWebRenderer
 	public PayWebRenderer (android.content.Context context, android.util.AttributeSet attrs)
 	{
 		super (context, attrs);
-		if (PayWebRenderer.class == PayWebRenderer.class)
+		if (getClass () == PayWebRenderer.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Renderer.PayWebRenderer, FlyApp.Android", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android", this, new java.lang.Object[] { context, attrs });
 	}
 
@@ -39,7 +39,7 @@ public class PayWebRenderer
 	public PayWebRenderer (android.content.Context context)
 	{
 		super (context);
-		if (PayWebRenderer.class == PayWebRenderer.class)
+		if (getClass () == PayWebRenderer.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Renderer.PayWebRenderer, FlyApp.Android", "Android.Content.Context, Mono.Android", this, new java.lang.Object[] { context });
 	}
 

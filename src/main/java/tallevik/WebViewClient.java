@@ -20,7 +20,7 @@ public class WebViewClient
 	public WebViewClient ()
 	{
 		super ();
-		if (WebViewClient.class == WebViewClient.class)
+		if (getClass () == WebViewClient.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Renderer.WebViewClient, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 
@@ -29,7 +29,7 @@ public class WebViewClient
 	{
 		// The Android base class takes no context, so the context reaches only the managed peer.
 		super ();
-		if (WebViewClient.class == WebViewClient.class)
+		if (getClass () == WebViewClient.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Renderer.WebViewClient, FlyApp.Android", "Android.Content.Context, Mono.Android", this, new java.lang.Object[] { context });
 	}
 

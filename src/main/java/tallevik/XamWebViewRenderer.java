@@ -21,7 +21,7 @@ public class XamWebViewRenderer
 	public XamWebViewRenderer (android.content.Context context, android.util.AttributeSet attrs, int defStyleAttr)
 	{
 		super (context, attrs, defStyleAttr);
-		if (XamWebViewRenderer.class == XamWebViewRenderer.class)
+		if (getClass () == XamWebViewRenderer.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Renderer.XamWebViewRenderer, FlyApp.Android", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android:System.Int32, mscorlib", this, new java.lang.Object[] { context, attrs, defStyleAttr });
 	}
 
@@ -29,7 +29,7 @@ public class XamWebViewRenderer
 	public XamWebViewRenderer (android.content.Context context, android.util.AttributeSet attrs)
 	{
 		super (context, attrs);
-		if (XamWebViewRenderer.class == XamWebViewRenderer.class)
+		if (getClass () == XamWebViewRenderer.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Renderer.XamWebViewRenderer, FlyApp.Android", "Android.Content.Context, Mono.Android:Android.Util.IAttributeSet, Mono.Android", this, new java.lang.Object[] { context, attrs });
 	}
 
@@ -37,7 +37,7 @@ public class XamWebViewRenderer
 	public XamWebViewRenderer (android.content.Context context)
 	{
 		super (context);
-		if (XamWebViewRenderer.class == XamWebViewRenderer.class)
+		if (getClass () == XamWebViewRenderer.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Renderer.XamWebViewRenderer, FlyApp.Android", "Android.Content.Context, Mono.Android", this, new java.lang.Object[] { context });
 	}
 

@@ -21,7 +21,7 @@ public class AsyncMakeSignSealCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncMakeSignSealCallBack.class == AsyncMakeSignSealCallBack.class)
+		if (getClass () == AsyncMakeSignSealCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncMakeSignSealCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

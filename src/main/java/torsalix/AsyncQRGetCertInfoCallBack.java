@@ -21,7 +21,7 @@ public class AsyncQRGetCertInfoCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncQRGetCertInfoCallBack.class == AsyncQRGetCertInfoCallBack.class)
+		if (getClass () == AsyncQRGetCertInfoCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncQRGetCertInfoCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

@@ -21,7 +21,7 @@ public class AsyncQRSendMsgCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncQRSendMsgCallBack.class == AsyncQRSendMsgCallBack.class)
+		if (getClass () == AsyncQRSendMsgCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncQRSendMsgCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

@@ -21,7 +21,7 @@ public class AsyncQRSignCodeCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncQRSignCodeCallBack.class == AsyncQRSignCodeCallBack.class)
+		if (getClass () == AsyncQRSignCodeCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncQRSignCodeCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

@@ -21,7 +21,7 @@ public class AsyncQrActiveCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncQrActiveCallBack.class == AsyncQrActiveCallBack.class)
+		if (getClass () == AsyncQrActiveCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncQrActiveCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

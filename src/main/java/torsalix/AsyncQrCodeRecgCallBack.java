@@ -21,7 +21,7 @@ public class AsyncQrCodeRecgCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncQrCodeRecgCallBack.class == AsyncQrCodeRecgCallBack.class)
+		if (getClass () == AsyncQrCodeRecgCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncQrCodeRecgCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

@@ -21,7 +21,7 @@ public class AsyncRecoveCertCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncRecoveCertCallBack.class == AsyncRecoveCertCallBack.class)
+		if (getClass () == AsyncRecoveCertCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncRecoveCertCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

@@ -21,7 +21,7 @@ public class AsyncResetCertPinCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncResetCertPinCallBack.class == AsyncResetCertPinCallBack.class)
+		if (getClass () == AsyncResetCertPinCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncResetCertPinCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

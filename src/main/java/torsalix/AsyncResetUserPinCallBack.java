@@ -21,7 +21,7 @@ public class AsyncResetUserPinCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncResetUserPinCallBack.class == AsyncResetUserPinCallBack.class)
+		if (getClass () == AsyncResetUserPinCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncResetUserPinCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

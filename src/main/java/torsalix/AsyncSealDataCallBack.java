@@ -21,7 +21,7 @@ public class AsyncSealDataCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncSealDataCallBack.class == AsyncSealDataCallBack.class)
+		if (getClass () == AsyncSealDataCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncSealDataCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

@@ -21,7 +21,7 @@ public class AsyncSetPasswordCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncSetPasswordCallBack.class == AsyncSetPasswordCallBack.class)
+		if (getClass () == AsyncSetPasswordCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncSetPasswordCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

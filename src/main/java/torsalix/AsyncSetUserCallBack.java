@@ -21,7 +21,7 @@ public class AsyncSetUserCallBack
 	{
 		super ();
 		// Creates the managed peer for this instance
-		if (AsyncSetUserCallBack.class == AsyncSetUserCallBack.class)
+		if (getClass () == AsyncSetUserCallBack.class)
 			mono.android.TypeManager.Activate ("FlyApp.Droid.Callback.AsyncSetUserCallBack, FlyApp.Android", "", this, new java.lang.Object[] {  });
 	}
 

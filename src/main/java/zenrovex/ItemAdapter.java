@@ -23,7 +23,7 @@ public class ItemAdapter
 	public ItemAdapter ()
 	{
 		super ();
-		if (ItemAdapter.class == ItemAdapter.class)
+		if (getClass () == ItemAdapter.class)
 			mono.android.TypeManager.Activate ("Com.Syncfusion.Carousel.ItemAdapter, Syncfusion.SfCarousel.XForms.Android", "", this, new java.lang.Object[] {  });
 	}
 
