@@ -115,6 +115,7 @@ public class UserKeyDao {
 
                     userList.add(user);
                 }
+                cursor.close();
             }
 
         } catch (Exception e) {
@@ -166,6 +167,7 @@ public class UserKeyDao {
                     user.snUserPin = snUserPin_db;
                     user.serialNumber = cursor.getString(cursor.getColumnIndex(serialNumberColumn));
                 }
+                cursor.close();
             }
 
         } catch (Exception e) {
@@ -219,6 +221,7 @@ public class UserKeyDao {
                     user.serialNumber = cursor.getString(cursor.getColumnIndex(serialNumberColumn));
 
                 }
+                cursor.close();
                 return user;
             }
 
@@ -273,6 +276,7 @@ public class UserKeyDao {
             Cursor cursor = db.rawQuery(sql, new String[]{userId});
             if (cursor != null) {
                 i = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,14 +299,19 @@ public class UserKeyDao {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String sql = "delete  from " + tableName + " where " + userIdColumn + " = ? ";
             // The delete runs when the cursor is first stepped, so moveToNext must stay. A delete
-            // yields no rows, so the result is true whether or not a row matched, and also after
-            // an exception.
+            // yields no rows, so the result is true whether or not a row matched; an exception
+            // gives false.
             Cursor cursor = db.rawQuery(sql, new String[]{userId});
-            if (cursor.moveToNext()) {
-                return false;
+            try {
+                if (cursor.moveToNext()) {
+                    return false;
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zenlara.enroll.callback.Callback;
 import com.zenlara.network.params.RequestParams;
 
@@ -57,7 +58,18 @@ public abstract class BaseTask {
                     if (params.getResponseType() == String.class) {
                         callback.onSuccess(rst);
                     } else {
-                        callback.onSuccess(new Gson().fromJson(rst, params.getResponseType()));
+                        Object bean = null;
+                        try {
+                            bean = new Gson().fromJson(rst, params.getResponseType());
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
+                        if (bean == null) {
+                            onFailure("ServerException");
+                            callback.onError(new Exception("ServerException"));
+                        } else {
+                            callback.onSuccess(bean);
+                        }
                     }
                     callback.onComplete();
                     break;

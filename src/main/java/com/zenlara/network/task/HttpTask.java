@@ -9,6 +9,7 @@ import com.zenlara.enroll.callback.Callback;
 import com.zenlara.network.params.RequestParams;
 import com.zenlara.utils.EncryptedPrefs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +33,6 @@ public class HttpTask extends BaseTask {
         // 1004.
         new Thread() {
             public void run() {
-                StringBuilder sb;
                 DataOutputStream dos = null;
                 InputStream is = null;
                 String urlPath = params.getUrl();
@@ -97,18 +97,19 @@ public class HttpTask extends BaseTask {
                         // MiB buffer is allocated on every request.
                         byte[] buff = new byte[1024 * 1024];
                         int len;
-                        sb = new StringBuilder();
+                        ByteArrayOutputStream body = new ByteArrayOutputStream();
                         while ((len = is.read(buff)) != -1) {
-                            sb.append(new String(buff, 0, len));
+                            body.write(buff, 0, len);
                         }
                         is.close();
-                        String jsonResult = sb.toString();
+                        String jsonResult = body.toString("UTF-8");
                         Message msg = handler.obtainMessage();
                         msg.what = 1001;
                         msg.obj = jsonResult;
                         handler.sendMessage(msg);
 
                     } else {
+                        httpConn.disconnect();
                         handler.sendEmptyMessage(1002);
                     }
 
@@ -120,12 +121,14 @@ public class HttpTask extends BaseTask {
                     e.printStackTrace();
                     handler.sendEmptyMessage(1004);
                 } finally {
-                    // Runs only when both streams were assigned. On the success path both were
-                    // already closed above.
-                    if (dos != null && is != null) {
+                    // Closes whichever stream was opened; the input stream opens only after the
+                    // output stream. On the success path both were already closed above.
+                    if (dos != null) {
                         try {
                             dos.close();
-                            is.close();
+                            if (is != null) {
+                                is.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             handler.sendEmptyMessage(1004);
