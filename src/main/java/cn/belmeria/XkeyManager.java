@@ -5,16 +5,16 @@ import cn.galsara.topesa.CertApiException;
 public class XkeyManager {
 	
 	/**
-	 * One static key is shared by every manager instance.
+	 * Each manager holds the key of its own handshake.
 	 */
-	private static Xkey xkey = null;
+	private Xkey xkey = null;
 	
 	/**
-	 * Must run before createHandle, which uses the shared key.
+	 * Must run before createHandle, which uses the key made here.
 	 */
 	public String startP1() throws CertApiException{
-		XkeyManager.xkey = new Xkey();
-		XkeyManager.xkey.renew();
+		xkey = new Xkey();
+		xkey.renew();
 		return xkey.getP1();
 	}
 	public XkeyHandle createHandle(String p2)throws CertApiException{
@@ -28,8 +28,8 @@ public class XkeyManager {
 		return new XkeyHandle(xkeyString);
 	}
 	public String[] process(byte[] data) throws CertApiException {
-		// Replaces the shared key, so calling this between startP1 and createHandle loses that
-		// state.
+		// Replaces this manager's key, so calling this between startP1 and createHandle on the same
+		// manager loses that state.
 		xkey = new Xkey(); 
 		return xkey.process(data);
 	}

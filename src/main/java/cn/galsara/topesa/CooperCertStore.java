@@ -265,7 +265,10 @@ public class CooperCertStore extends CertStore {
                     UserKeyDao userKeyDao = new UserKeyDao(Config.context);
                     Boolean isInsertUser;
                     CertRecord record = userKeyDao.findLatestByUserId(Config.cachedServerCert);
-
+                    if (record == null) {
+                        callback.onResult(-1, new CertApiException(TCAErrCode.ERR_INNER_ADD_STORE_FAILURE));
+                        return;
+                    }
 
                     // Both branches store the server key id next to the local index. finishCsr and
                     // CooperCertificate later find the record again through

@@ -82,7 +82,7 @@ public class ProviderManager {
     }
 
     public String getCertId(String providerName, Certificate certificate) throws CertApiException {
-        CertProvider provider = providerMap.get(providerName);
+        CertProvider provider = getProvider(providerName);
         return provider.computeCertId(certificate);
     }
 
@@ -102,12 +102,20 @@ public class ProviderManager {
     }
 
     public PrivateKey findPrivateKey(Certificate certificate) throws CertApiException {
+        CertApiException notFound = new CertApiException(TCAErrCode.ERR_NOFOUND_PRIKEY);
         for (String providerName : getProviderNames()) {
-            PrivateKey sk = getPrivateKey(providerName, certificate);
+            PrivateKey sk;
+            try {
+                sk = getPrivateKey(providerName, certificate);
+            } catch (CertApiException e) {
+                // 该设备中没有此密钥，继续查找下一个设备
+                notFound = e;
+                continue;
+            }
             if (null != sk)
                 return sk;
         }
-        throw new CertApiException(TCAErrCode.ERR_NOFOUND_PRIKEY);
+        throw notFound;
     }
 
     public PrivateKey exchangeKey(Certificate senderCert, Certificate receiverCert,
@@ -128,12 +136,20 @@ public class ProviderManager {
     }
 
     public CertProvider findProvider(PublicKey publicKey) throws CertApiException {
+        CertApiException notFound = new CertApiException(TCAErrCode.ERR_NOTFIND_PROVIDER);
         for (String providerName : providerMap.keySet()) {
             CertProvider provider = providerMap.get(providerName);
-            PrivateKey sk = provider.getPrivateKeyForPublicKey(publicKey);
+            PrivateKey sk;
+            try {
+                sk = provider.getPrivateKeyForPublicKey(publicKey);
+            } catch (CertApiException e) {
+                // 该设备中没有此公钥对应的密钥，继续查找下一个设备
+                notFound = e;
+                continue;
+            }
             if (sk != null)
                 return provider;
         }
-        throw new CertApiException(TCAErrCode.ERR_NOTFIND_PROVIDER);
+        throw notFound;
     }
 }

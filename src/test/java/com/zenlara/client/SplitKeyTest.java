@@ -1,5 +1,6 @@
 package com.zenlara.client;
 
+import cn.belmeria.XkeyManager;
 import com.zenlara.app.Config;
 import com.zenlara.enroll.UserApi;
 import com.zenlara.enroll.callback.ResultCallback;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import sdktest.Env;
+import stubs.tbc.CoopServerHalf;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -114,6 +116,14 @@ public class SplitKeyTest {
         // once verified, the PIN is not asked again
         assertEquals(0, common(cb -> SFTCA.verifyUserPin(PIN, cb)));
         verified(csr((s, cb) -> s.genCsr("", cb)));
+    }
+
+    @Test
+    public void keyHandshakeWhileAnotherManagerImports() throws Exception {
+        XkeyManager xm = new XkeyManager();
+        String p2 = CoopServerHalf.genKey(xm.startP1())[0];
+        new XkeyManager().process("0123456789abcdef0123456789abcdef".getBytes());
+        assertNotNull(xm.createHandle(p2).getPublicKey());
     }
 
     @Test
