@@ -72,6 +72,7 @@ public final class QrServer {
     private final Map<String, Ticket> tickets = new ConcurrentHashMap<>();  // uuid (type 1: activation code) -> step
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>(); // userId -> last SMS code
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, String> next = new ConcurrentHashMap<>();     // path -> its next answer, as it stands
     private HttpServer server;
 
     private static final class User {
@@ -255,6 +256,11 @@ public final class QrServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The next call of path gets body as it stands (text that is no JSON, say), or HTTP 404 when body is "". */
+    public void answerNext(String path, String body) {
+        next.put(path, body);
+    }
+
     public String lastSmsCode(String userId) {
         return smsCodes.get(userId);
     }
@@ -328,6 +334,13 @@ public final class QrServer {
                 "plain", Base64.toBase64String(plain), "sealSignType", sealSignType));
     }
 
+    /** Type 8 as above, with plain the text given as it stands, and sealSignType "P7". */
+    public String qrSignPdf(String userId, String plain) {
+        String uuid = pending("8", userId, null);
+        return qr("8", null, QrCrypto.content(null, "uuid", uuid, "username", userId, "random", tickets.get(uuid).code,
+                "plain", plain, "sealSignType", "P7"));
+    }
+
     /** Type 9: uuid and username; getBatchSignData then hands out the items (none may hold ','), qrBatchSign wants each signed. */
     public String qrBatch(String userId, String... items) {
         if (items.length == 0 || Arrays.stream(items).anyMatch(s -> s.contains(","))) {
@@ -392,8 +405,12 @@ public final class QrServer {
         try (exchange) {
             String path = exchange.getRequestURI().getPath().substring(1);
             Endpoint endpoint = endpoints.get(path);
-            if (endpoint == null) {
+            String raw = next.remove(path);
+            if (endpoint == null || "".equals(raw)) {
                 exchange.sendResponseHeaders(404, -1);
+                return;
+            } else if (raw != null) {
+                CcsServer.reply(exchange, raw);
                 return;
             }
             Object answer;

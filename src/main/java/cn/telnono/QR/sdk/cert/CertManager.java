@@ -98,9 +98,9 @@ public class CertManager {
 
                     }
                     else {
-                        // Other statuses are passed through as numeric error codes, so status must
-                        // be an integer string.
-                        callback.onResult(new CertApiException(Integer.parseInt(baseBean.status)));
+                        // An unparsable reply is a parse failure; other statuses are passed through
+                        // as numeric error codes, so status must be an integer string.
+                        callback.onResult(new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
                     }
                 }
 

@@ -93,8 +93,9 @@ public class QrCodeHandler {
                     result.put("userID", activeBean.user.userName);
                     callback.onResult(result, null);
                 } else {
-                    // A non-success status becomes the exception code after parsing as an int.
-                    callback.onResult(null, new CertApiException(Integer.parseInt(baseBean.status)));
+                    // An unparsable reply is a parse failure; a non-success status becomes the
+                    // exception code after parsing as an int.
+                    callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
                 }
             }
         });
@@ -179,7 +180,7 @@ public class QrCodeHandler {
                                         result.put("signResult", encSignData);
                                         callback.onResult(result, null);
                                     } else {
-                                        callback.onResult(null, new CertApiException(Integer.parseInt(baseBean.status)));
+                                        callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
                                     }
                                 }
 
@@ -261,7 +262,7 @@ public class QrCodeHandler {
                                             result.put("userID", username);
                                             callback.onResult(result, null);
                                         } else {
-                                            callback.onResult(null, new CertApiException(Integer.parseInt(baseBean.status)));
+                                            callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
                                         }
                                     }
 
@@ -284,7 +285,7 @@ public class QrCodeHandler {
                                             result.put("userID", username);
                                             callback.onResult(result, null);
                                         } else {
-                                            callback.onResult(null, new CertApiException(Integer.parseInt(baseBean.status)));
+                                            callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
                                         }
 
                                     }
@@ -381,7 +382,7 @@ public class QrCodeHandler {
                                 result.put("encResult", encode);
                                 callback.onResult(result, null);
                             } else {
-                                callback.onResult(null, new CertApiException(Integer.parseInt(baseBean.status)));
+                                callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
                             }
                         }
                     });
@@ -432,7 +433,7 @@ public class QrCodeHandler {
                     result.put("userID", activeBean.user.userName);
                     callback.onResult(result, null);
                 } else {
-                    callback.onResult(null, new CertApiException(Integer.parseInt(baseBean.status)));
+                    callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
                 }
             }
         });
@@ -506,7 +507,7 @@ public class QrCodeHandler {
                                             result.put("decResult", new String(Base64.decode(encode.getBytes(), Base64.DEFAULT)));
                                             callback.onResult(result, null);
                                         } else {
-                                            callback.onResult(null, new CertApiException(Integer.parseInt(baseBean.status)));
+                                            callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
                                         }
                                     }
 
@@ -557,8 +558,14 @@ public class QrCodeHandler {
             callback.onResult(null, new CertApiException(QRErrorCode.UserHasNoCert));
             return;
         }
-        byte[] bytes = Base64.decode(signPdfResult.plain, Base64
-                .NO_WRAP);
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(signPdfResult.plain, Base64
+                    .NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            callback.onResult(null, new CertApiException(QRErrorCode.DecodeBase64Fail));
+            return;
+        }
         try {
             SFCertificate cert = new SFCertificate(certBean.base64Buffer);
             // "P1" selects a raw signature. Any other seal type, including a missing match,
@@ -587,7 +594,7 @@ public class QrCodeHandler {
                                             result.put("signResult", encSignData);
                                             callback.onResult(result, null);
                                         } else {
-                                            callback.onResult(null, new CertApiException(Integer.parseInt(baseBean.status)));
+                                            callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
                                         }
 
                                     }
@@ -621,7 +628,7 @@ public class QrCodeHandler {
                                             result.put("signResult", encSignData);
                                             callback.onResult(result, null);
                                         } else {
-                                            callback.onResult(null, new CertApiException(Integer.parseInt(baseBean.status)));
+                                            callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
                                         }
                                     }
 
@@ -677,8 +684,16 @@ public class QrCodeHandler {
             QRRequestApi.getBatchSignData(signResult.uuid, new DefaultCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
-                    QrsSignBatchBean baseBean =
-                            (QrsSignBatchBean) new BaseModel().toBean(s, QrsSignBatchBean.class).data;
+                    BaseBean bean = new BaseModel().toBean(s, QrsSignBatchBean.class);
+                    if (bean != null && !bean.status.equals("11000000")) {
+                        callback.onResult(null, new CertApiException(Integer.parseInt(bean.status)));
+                        return;
+                    }
+                    if (bean == null || bean.data == null) {
+                        callback.onResult(null, new CertApiException(QRErrorCode.ParseResponseFailure));
+                        return;
+                    }
+                    QrsSignBatchBean baseBean = (QrsSignBatchBean) bean.data;
                     String signBdata = baseBean.signdata;
                     try {
                         SFPkcs7 sfPkcs7 = new SFPkcs7(signBdata);
@@ -724,8 +739,13 @@ public class QrCodeHandler {
                                                     QRRequestApi.qrBatchSign(uuid, encSignData, new DefaultCallback<String>() {
                                                         @Override
                                                         public void onSuccess(String s) {
-                                                            result.put("signResult", encSignData);
-                                                            callback.onResult(result, null);
+                                                            BaseBean baseBean = new BaseModel().toBean(s, BaseBean.class);
+                                                            if (baseBean != null && baseBean.status.equals("11000000")) {
+                                                                result.put("signResult", encSignData);
+                                                                callback.onResult(result, null);
+                                                            } else {
+                                                                callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
+                                                            }
                                                         }
 
                                                         @Override

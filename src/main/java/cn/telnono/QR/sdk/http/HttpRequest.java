@@ -8,6 +8,7 @@ import cn.telnono.QR.sdk.net.callback2.Callback;
 import cn.telnono.QR.sdk.net.params.RequestParams;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -29,11 +30,19 @@ public abstract class HttpRequest {
                     String response = (String) msg.obj;
                     handleResponse(response);
                     // With String the raw body is passed on; otherwise Gson parses it, and a parse
-                    // error throws here before onSuccess and onFinish.
+                    // error goes to onFailure.
                     if (params.getResponseType() == String.class) {
                         callback.onSuccess(response);
                     } else {
-                        callback.onSuccess(new Gson().fromJson(response, params.getResponseType()));
+                        Object bean;
+                        try {
+                            bean = new Gson().fromJson(response, params.getResponseType());
+                        } catch (JsonSyntaxException e) {
+                            callback.onFailure(e);
+                            callback.onFinish();
+                            break;
+                        }
+                        callback.onSuccess(bean);
                     }
                     callback.onFinish();
                     break;

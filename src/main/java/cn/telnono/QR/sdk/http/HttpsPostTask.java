@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.telnono.QR.sdk.net.callback2.Callback;
 import cn.telnono.QR.sdk.net.params.RequestParams;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,14 +112,13 @@ public class HttpsPostTask extends HttpRequest {
                     // reading the body.
                     if (responseCode == 200) {
                         is = conn.getInputStream();
-                        // 1024 * 1024 = 1,048,576 bytes are read per call, and each chunk is
-                        // appended as text.
+                        // 1024 * 1024 = 1,048,576 bytes are read per call; the bytes are
+                        // collected and decoded once, with the default charset.
                         byte[] bs = new byte[1024 * 1024];
                         int length;
-                        StringBuilder builder = new StringBuilder();
+                        ByteArrayOutputStream builder = new ByteArrayOutputStream();
                         while ((length = is.read(bs)) != -1) {
-                            String content = new String(bs, 0, length);
-                            builder.append(content);
+                            builder.write(bs, 0, length);
                         }
                         is.close();
                         Message message = handler.obtainMessage();

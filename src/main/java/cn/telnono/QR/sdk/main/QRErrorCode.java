@@ -106,7 +106,7 @@ public class QRErrorCode {
     /**
      * mKey切换设备失败
      */
-    public static int  SwitchDeviceBusinessDataPareseFailure  = 0x10000019;
+    public static int  SwitchDeviceBusinessDataPareseFailure  = 0x10000047;
 
     /**
      * 二维码鉴权数据解析失败

@@ -53,10 +53,10 @@ import cn.telnono.QR.sdk.storage.UserRecordDao;
 import cn.telnono.QR.sdk.util.AppContext;
 import cn.telnono.QR.sdk.util.BaseModel;
 import cn.telnono.QR.sdk.util.CertStore2;
+import cn.telnono.QR.sdk.util.GsonUtil;
 import cn.telnono.QR.sdk.util.SdkPrefs;
 import cn.telnono.QR.sdk.util.UrlParser;
 
-import com.google.gson.Gson;
 import com.zenlara.callback.CommonCallBack;
 import com.zenlara.callback.GenCsrCallBack;
 import com.zenlara.callback.SignCallBack;
@@ -70,6 +70,7 @@ import com.zenlara.utils.CertPinHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -197,7 +198,7 @@ public class SFQRCodeSignSDK {
                         AppContext.initialized = true;
                         callback.onResult(null);
                     } else {
-                        callback.onResult(new CertApiException(Integer.parseInt(bean.status)));
+                        callback.onResult(new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
                     }
                 }
 
@@ -263,7 +264,7 @@ public class SFQRCodeSignSDK {
                     callback.onResult(qRsUserBean.user.phone, qRsUserBean.uuid, null);
 
                 } else {
-                    callback.onResult(null,null,new CertApiException(Integer.parseInt(bean.status)));
+                    callback.onResult(null,null,new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
                 }
             }
 
@@ -334,7 +335,7 @@ public class SFQRCodeSignSDK {
                     SdkPrefs.setToken(activeBean.token);
                     callback.onResult(activeBean.user.userName, null);
                 }else{
-                    callback.onResult(null,new CertApiException(Integer.parseInt(bean.status)));
+                    callback.onResult(null,new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
                 }
             }
 
@@ -585,6 +586,7 @@ public class SFQRCodeSignSDK {
                     } catch (CertApiException e) {
                         e.printStackTrace();
                         callback.onResult(null, e);
+                        return;
                     }
 
                     final String encodedCsr = csr;
@@ -629,6 +631,7 @@ public class SFQRCodeSignSDK {
                     } catch (CertApiException e) {
                         e.printStackTrace();
                         callback.onResult(null, e);
+                        return;
                     }
 
                     final String encodedCsr = csr;
@@ -815,7 +818,7 @@ public class SFQRCodeSignSDK {
                    callback.onResult(userBean, null);
 
                }else{
-                   callback.onResult(null, new CertApiException(Integer.parseInt(bean.status)));
+                   callback.onResult(null, new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
                }
             }
 
@@ -1418,7 +1421,7 @@ public class SFQRCodeSignSDK {
                                 byte[] img = Base64.decode(codeBean.img,Base64.NO_WRAP);
                                 callback.onResult(codeBean.uuid,img,null);
                             } else {
-                                callback.onResult(null,null, new CertApiException(Integer.parseInt(bean.status)));
+                                callback.onResult(null,null, new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
                             }
                         }
 
@@ -1432,7 +1435,7 @@ public class SFQRCodeSignSDK {
 
         } catch (CertApiException e) {
             e.printStackTrace();
-            return;
+            callback.onResult(null,null,e);
         }
 
     }
@@ -1494,7 +1497,7 @@ public class SFQRCodeSignSDK {
                 if(bean != null && bean.status.equals("11000000")){
                     callback.onResult(null);
                 }else{
-                    callback.onResult(new CertApiException(Integer.parseInt(bean.status)));
+                    callback.onResult(new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
                 }
             }
 
@@ -1532,7 +1535,7 @@ public class SFQRCodeSignSDK {
             public void handleMessage(Message msg) {
 
                 // The value reported is the non-"0" status that ended the loop; "" means an error
-                // status ended it, and that error was reported already.
+                // status or a failure ended it, and that error was reported already.
                 if(!"".equals(msg.obj)) callback.onResult((String) msg.obj,null);
 
                 super.handleMessage(msg);
@@ -1540,31 +1543,31 @@ public class SFQRCodeSignSDK {
 
         };
 
-        // A one-element array lets the anonymous response callback change the loop condition,
-        // which a plain local could not. "0" keeps polling, and any other value from the server
-        // ends the loop.
-        final String status[] = {"0"};  //"0"时继续轮询
+        // An AtomicReference lets the anonymous response callback (on the main thread) change the
+        // loop condition that the polling thread reads. "0" keeps polling, and any other value
+        // from the server ends the loop, as does an error.
+        final AtomicReference<String> status = new AtomicReference<String>("0");  //"0"时继续轮询
 
         new Thread() {
             public void run() {
                 // Each pass issues a new status request and then sleeps, without waiting for the
-                // previous response. status[0] changes only when a response arrives.
-                while (status[0].equals("0")) {
+                // previous response. status changes only when a response or a failure arrives.
+                while (status.get().equals("0")) {
                     QRRequestApi.getReplacePhoneStauts(newPhoneUuid, new DefaultCallback<String>() {
                         @Override
                         public void onSuccess(String responseValue) {
-                            Gson gson = new Gson();
-                            QRReplacePhoneStautsBean bean = gson.fromJson( responseValue, QRReplacePhoneStautsBean.class);
+                            QRReplacePhoneStautsBean bean = GsonUtil.parseJson(responseValue, QRReplacePhoneStautsBean.class, null);
                             if(bean != null && bean.status.equals("11000000")){
-                                status[0] = bean.data.replacePhoneStauts;
+                                status.set(bean.data.replacePhoneStauts);
                             }else{
-                                status[0] = "";
-                                callback.onResult(null,new CertApiException(Integer.parseInt(bean.status)));
+                                status.set("");
+                                callback.onResult(null,new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable throwable) {
+                            status.set("");
                             callback.onResult(null,new CertApiException(QRErrorCode.HttpConnectResponseFailure));
                         }
                     });
@@ -1578,9 +1581,9 @@ public class SFQRCodeSignSDK {
                     }
                 }
 
-                // Reached only after status[0] is no longer "0". It hands completion back to the
+                // Reached only after status is no longer "0". It hands completion back to the
                 // handler's thread.
-                handler.obtainMessage(0, status[0]).sendToTarget();
+                handler.obtainMessage(0, status.get()).sendToTarget();
             }
 
             ;
@@ -1659,7 +1662,7 @@ public class SFQRCodeSignSDK {
                 }
             });
         }else{
-            callback.onResult(null, new CertApiException(Integer.parseInt(bean.status)));
+            callback.onResult(null, new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
         }
     }
 
@@ -1731,7 +1734,7 @@ public class SFQRCodeSignSDK {
 
 
         }else{
-            callback.onResult(null, new CertApiException(Integer.parseInt(bean.status)));
+            callback.onResult(null, new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
         }
     }
 
@@ -1855,6 +1858,7 @@ public class SFQRCodeSignSDK {
                      callback.onResult(null);
                  } catch (JSONException e) {
                      e.printStackTrace();
+                     callback.onResult(new CertApiException(QRErrorCode.ParseResponseFailure));
                  }
 
             }
@@ -1951,8 +1955,8 @@ public class SFQRCodeSignSDK {
             @Override
             public void onSuccess(String response) {
                BaseBean bean = new BaseModel().toBean(response, BaseBean.class);
-               if(!bean.status.equals("11000000")) {
-                   callback.onResult(new CertApiException(Integer.parseInt(bean.status)));
+               if(bean == null || !bean.status.equals("11000000")) {
+                   callback.onResult(new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
                    return;
                }else{
                    callback.onResult(null);
@@ -1999,6 +2003,7 @@ public class SFQRCodeSignSDK {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onResult(null,new CertApiException(QRErrorCode.ParseResponseFailure));
                 }
 
             }

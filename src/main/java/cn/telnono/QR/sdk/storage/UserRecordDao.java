@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Every call opens the database through UserDbHelper; insertUser and updateUser close it before
- * returning.
+ * Every call opens the database through UserDbHelper; insertUser, updateUser and findUser close it
+ * before returning.
  */
 public class UserRecordDao {
 
@@ -85,7 +85,9 @@ public class UserRecordDao {
                     user.certMode = certMode;
                     user.keyBindStatus = keyBindStatus;
                 }
+                cursor.close();
             }
+            db.close();
             return  user;
         } catch (Exception e) {
             // Any exception yields null. Callers must therefore treat null (error) differently

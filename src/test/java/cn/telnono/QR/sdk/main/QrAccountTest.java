@@ -137,6 +137,10 @@ public class QrAccountTest {
             assertEquals(UserHasNotActivated, bind(user, PIN));
             assertEquals(0, code(activate(user, true)));
             assertEquals(ErrorParametersInput, bind(user, ""));
+            if (mode == Config.KeyMode.kSFKeySplit) { // the activation code's reply cannot be parsed
+                Env.qr.answerNext("app/ccs/getCcsActivationCode", "busy");
+                assertEquals(ParseResponseFailure, bind(user, PIN));
+            }
             assertEquals(0, bind(user, PIN));
             assertEquals("1", new UserRecordDao(AppContext.context).findUser(user).keyBindStatus);
             // the key module has the account, under that PIN
@@ -197,6 +201,9 @@ public class QrAccountTest {
         assertEquals(img, seal.sealSignature);
         assertEquals(user, seal.sealIv);
         assertEquals(11000403, code(call(r -> SFQRCodeSignSDK.makeSignSeal("user-" + UUID.randomUUID(), "seal-2", img, e -> r.set(new Object[]{e})))));
+        String longName = "合同专用章".repeat(100_000); // a reply of 1.5 MB, read in several pieces
+        assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.makeSignSeal(user, longName, img, e -> r.set(new Object[]{e}))));
+        assertEquals(longName, ((SealData) ((List<?>) call(r -> SFQRCodeSignSDK.getSignSealList((l, e) -> r.set(new Object[]{l, e})))[0]).get(1)).sealedContent);
 
         assertEquals(11000404, code(call(r -> SFQRCodeSignSDK.getHandSignImg((s, e) -> r.set(new Object[]{s, e})))));
         assertArrayEquals(new Object[]{null}, call(r -> SFQRCodeSignSDK.uploadHandSignImage(img, e -> r.set(new Object[]{e}))));

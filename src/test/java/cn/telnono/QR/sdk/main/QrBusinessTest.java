@@ -35,6 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
+import cn.galsara.topesa.CertApiException;
 import cn.telnono.QR.sdk.net.QRRequestApi;
 import cn.telnono.QR.sdk.net.callback2.DefaultCallback;
 import cn.telnono.QR.sdk.util.CertStore2;
@@ -118,6 +119,8 @@ public class QrBusinessTest {
         assertFalse(SFQRCodeSignSDK.checkUserActiveStatus(scanned));
         assertArrayEquals(new Object[]{scanned, null}, call(r -> SFQRCodeSignSDK.qrCodeActive(Env.qr.qrActivation(scanned), (u, e) -> r.set(new Object[]{u, e}))));
         assertTrue(SFQRCodeSignSDK.checkUserActiveStatus(scanned));
+        Env.qr.answerNext("v2/app/user/activation/qrActivation", "busy");
+        assertEquals(ParseResponseFailure, code(call(r -> SFQRCodeSignSDK.qrCodeActive(Env.qr.qrActivation(other()), (u, e) -> r.set(new Object[]{u, e})))));
         // a known type only: a custom code (type 0) is no business code
         assertEquals(QRCodeParseFailure, code(call(r -> SFQRCodeSignSDK.qrCodeActive(Env.qr.qrCustom("x"), (u, e) -> r.set(new Object[]{u, e})))));
 
@@ -150,6 +153,12 @@ public class QrBusinessTest {
         assertEquals(QRCodeVerifyFailure, code(business(tampered(Env.qr.qrSign(user, PLAIN)), PIN)));
         assertEquals(QRCodeMKeySignFailure, code(business(Env.qr.qrSign(user, PLAIN), BAD)));
         assertEquals(QRCodeDecryptDataFailure, code(call(r -> SFQRCodeSignSDK.signBatch(BAD, Env.qr.qrBatch(user, "x"), (s, e) -> r.set(new Object[]{s, e})))));
+        String once = Env.qr.qrBatch(user, "x");
+        assertEquals(0, code(call(r -> SFQRCodeSignSDK.signBatch(PIN, once, (s, e) -> r.set(new Object[]{s, e})))));
+        assertEquals(11000404, code(call(r -> SFQRCodeSignSDK.signBatch(PIN, once, (s, e) -> r.set(new Object[]{s, e}))))); // its data is gone
+        Env.qr.answerNext("v2/app/sign/qrBatchSign", "{\"status\":\"11000406\"}");
+        assertEquals(11000406, code(call(r -> SFQRCodeSignSDK.signBatch(PIN, Env.qr.qrBatch(user, "x"), (s, e) -> r.set(new Object[]{s, e})))));
+        assertEquals(DecodeBase64Fail, code(business(Env.qr.qrSignPdf(user, "aGVsbG8%3D"), PIN)));
         assertEquals(ErrorParametersInput, code(business(Env.qr.qrSign(user, PLAIN), "")));
     }
 
@@ -232,11 +241,13 @@ public class QrBusinessTest {
         authorize("2", uuid, oldToken);
         SdkPrefs.setToken(newToken);
         AtomicInteger calls = new AtomicInteger();
-        assertArrayEquals(new Object[]{"2", null, 1}, poll(uuid, calls));
+        Env.qr.answerNext("v2/app/user/activation/getReplacePhoneStauts", ""); // a failed poll ends that polling
+        assertEquals(HttpConnectResponseFailure, ((CertApiException) poll(uuid, calls)[1]).getErrCode());
+        assertArrayEquals(new Object[]{"2", null, 2}, poll(uuid, calls));
         for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(5)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(1, calls.get());
+        assertEquals(2, calls.get());
 
         // allowed, to a new phone that is a new app: it reads "1", binds, takes the user, recovers the encryption certificate and signs
         String allowed = (String) switchImage(oldToken, PIN)[0], encCert = CertStore2.getCertKmc().base64Buffer;

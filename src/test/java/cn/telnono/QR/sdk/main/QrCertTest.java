@@ -170,6 +170,8 @@ public class QrCertTest {
         Object[] info = call(c -> SFQRCodeSignSDK.getActiveUserInfo((u, e) -> c.set(new Object[]{u, e})));
         assertEquals(0, code(info));
         assertEquals(user, ((QRUserBean) info[0]).userName);
+        Env.qr.answerNext("v2/app/user/getUserInfo", "no json"); // an answer that does not parse takes the error branch
+        assertEquals(ParseResponseFailure, code(call(c -> SFQRCodeSignSDK.getActiveUserInfo((u, e) -> c.set(new Object[]{u, e})))));
         List<String> certs = (List<String>) enroll(user, PIN, 365)[0];
         Object[] r = call(c -> SFQRCodeSignSDK.getActiveCertInfo((l, e) -> c.set(new Object[]{l, e})));
         assertEquals(0, code(r));

@@ -13,7 +13,7 @@ public class RequestParams {
      * 30 * 1000 = 30000 ms, so reads time out after 30 seconds.
      */
     private int readTimeout = 30 * 1000;
-    private int connectTimeout = 5000 * 1000;
+    private int connectTimeout = 5 * 1000;
     private Map<String, Object> params = new HashMap<>();
     /**
      * These are applied after Content-Type, so an entry with that key replaces it.
