@@ -302,6 +302,8 @@ public class CertManager implements CertOps {
                     topClient = new CooperCertStore("default");
                 } catch (CertApiException e) {
                     e.printStackTrace();
+                    callback.onResult(null, e);
+                    return;
                 }
                 try {
                     message = PinUtil.loadKey(keyPin);

@@ -70,7 +70,7 @@ public class SFTCA {
             Gson gson = new Gson();
             map = gson.fromJson(config, Map.class);
             int len = map.size();
-            if (len == 0) {
+            if (len == 0 || map.get("keyMode") == null || map.get("pinType") == null) {
                 return -1;
             }
 

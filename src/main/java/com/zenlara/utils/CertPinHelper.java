@@ -106,7 +106,7 @@ public class CertPinHelper {
                         callback.onResult(false, "", "");
                     }
                 } else {
-                    callback.onResult(true, userPin, keyPin);
+                    callback.onResult(true, cachedPin, keyPin);
                 }
             } else {
                 if (TextUtils.isEmpty(userPin)) {

@@ -18,7 +18,9 @@ public class DeviceIdUtil {
         DeviceRecord record = dao.getRecord();
         if  (record == null || TextUtils.isEmpty(record.deviceValue)) {
             String strResult = PinUtil.hash(UUID.randomUUID().toString());
-            record = new DeviceRecord();
+            if (record == null) {
+                record = new DeviceRecord();
+            }
             record.deviceValue = strResult;
 
             Boolean iRet = dao.insertRecord(record);
@@ -40,7 +42,10 @@ public class DeviceIdUtil {
         }
 
         DeviceDao dao = new DeviceDao(Config.context);
-        DeviceRecord record = new DeviceRecord();
+        DeviceRecord record = dao.getRecord();
+        if (record == null) {
+            record = new DeviceRecord();
+        }
         record.deviceSkey = id;
         Boolean iRet = dao.insertRecord(record);
         return iRet;

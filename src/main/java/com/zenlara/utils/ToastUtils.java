@@ -15,7 +15,7 @@ public class ToastUtils {
      */
     public static void showToast(Context mContext, String text) {
         if (mShortToast == null) {
-            mShortToast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
+            mShortToast = Toast.makeText(mContext.getApplicationContext(), text, Toast.LENGTH_SHORT);
         }
         mShortToast.setText(text);
         mShortToast.show();
@@ -24,7 +24,7 @@ public class ToastUtils {
 
     public static void showToast(String text, Context mContext) {
         if (mShortToast == null) {
-            mShortToast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
+            mShortToast = Toast.makeText(mContext.getApplicationContext(), text, Toast.LENGTH_SHORT);
         }
         mShortToast.setText(text);
         mShortToast.show();
@@ -37,7 +37,7 @@ public class ToastUtils {
     public static void showLongToast(Context mContext, String text) {
 
         if (mLongToast == null) {
-            mLongToast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
+            mLongToast = Toast.makeText(mContext.getApplicationContext(), text, Toast.LENGTH_LONG);
         }
         mLongToast.setText(text);
         mLongToast.show();
@@ -47,7 +47,7 @@ public class ToastUtils {
     public static void showLongToast(String text, Context mContext) {
 
         if (mLongToast == null) {
-            mLongToast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
+            mLongToast = Toast.makeText(mContext.getApplicationContext(), text, Toast.LENGTH_LONG);
         }
         mLongToast.setText(text);
         mLongToast.show();

@@ -7,7 +7,11 @@ import android.widget.GridView;
 
 import com.topsppsdk.R;
 import com.zenlara.app.Config;
+import com.zenlara.app.ConfigKeys;
 import com.zenlara.callback.CommonCallBack;
+import com.zenlara.utils.CertPinHelper;
+import com.zenlara.utils.DeviceIdUtil;
+import com.zenlara.utils.EncryptedPrefs;
 import com.zenlara.utils.StringCache;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -125,7 +130,20 @@ public class LocalKeyAccountTest {
         assertEquals(ERR_PARAMETER_INPUT, SFTCA.initialize(context, ""));
         assertEquals(ERR_PARAMETER_INPUT, SFTCA.initialize(null, "e30="));
         assertEquals(-1, SFTCA.initialize(context, "e30=")); // an empty config
+        assertEquals(-1, SFTCA.initialize(context, "eyJrZXlNb2RlIjoiMSJ9")); // {"keyMode":"1"}: no pinType
         assertEquals(0, SFTCA.getKeyMode());
+    }
+
+    @Test
+    public void deviceIdAndActivationKeyShareOneRecord() throws Exception {
+        Config.setAppContext(RuntimeEnvironment.getApplication());
+        assertTrue(DeviceIdUtil.saveId("key")); // a key stored before the device id
+        Env.ca(Config.KeyMode.kSFKeyLocal, Config.PinMode.kSFInputPin);
+        assertEquals(Config.cachedUserId, DeviceIdUtil.getOrCreateId());
+        assertEquals("key", DeviceIdUtil.readId());
+        assertEquals(0, common(cb -> SFTCA.active(Env.ccs.issueActivationCode(), cb)));
+        assertEquals(EncryptedPrefs.getEncrypted(Config.context, ConfigKeys.deviceSkeyKey), DeviceIdUtil.readId());
+        assertEquals(Config.cachedUserId, DeviceIdUtil.getOrCreateId());
     }
 
     @Test
@@ -174,6 +192,8 @@ public class LocalKeyAccountTest {
         assertEquals(ERR_VERIFY_TOP_PIN, common(cb -> SFTCA.verifyUserPin("654321", cb)));
         assertEquals(0, common(cb -> SFTCA.verifyUserPin("111111", cb)));
         assertEquals(0, sign(cert, "")); // the verified PIN is kept for the session
+        Object[] cached = call(r -> CertPinHelper.authenticateWithCallback(null, "", "222222", (ok, o, n) -> put(r, ok, o, n)));
+        assertArrayEquals(new Object[]{true, "111111", "222222"}, cached);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenlara.client;
 
 import com.zenlara.app.Config;
 import com.zenlara.callback.GenCsrCallBack;
+import com.zenlara.keystore.UserKeyDao;
 import com.zenlara.utils.StringCache;
 
 import org.bouncycastle.asn1.x509.KeyUsage;
@@ -100,6 +101,7 @@ public class LocalKeyCertTest {
         PKCS10CertificationRequest rsa = verified(csr((s, cb) -> s.genCsr(PIN, "RSA", 2048, cb)));
         Object[] named = csr((s, cb) -> s.genCsr(PIN, "SM2", 256, "CN=alice,O=test", cb));
         verified(named);
+        assertEquals(3, new UserKeyDao(Config.context).findUsersByUserId("alice").size()); // the bound row takes the first key
         assertEquals("CN=topca", sm2.getSubject().toString());
         SFCsr parsed = new SFCsr(Base64.decode(((SFCsr) named[0]).getBase64()));
         assertEquals("CN=alice,O=test", parsed.getSubject());
@@ -112,6 +114,9 @@ public class LocalKeyCertTest {
         assertEquals(serials(rsaCert, sm2Cert), serials(new SFCertStore().listCerts()));
         assertEquals(2048, rsaCert.getPublicKeySize());
         assertVerifies("SHA1withRSA", rsaCert, (byte[]) call(r -> rsaCert.signRaw(DATA, PIN, (s, e) -> put(r, s, e)))[0]);
+        byte[] p7 = (byte[]) call(r -> rsaCert.signP7(DATA, PIN, (s, e) -> put(r, s, e)))[0];
+        assertEquals("2.16.840.1.101.3.4.2.1", new CMSSignedData(p7).getSignerInfos().iterator().next().getDigestAlgOID()); // SHA-256
+        assertSignatureOf(rsaCert, p7, DATA);
         assertEquals(0, sign(sm2Cert, PIN));
 
         assertEquals(ERR_VERIFY_TOP_PIN, code(csr((s, cb) -> s.genCsrWithCert(sm2Cert, "654321", "", cb))));

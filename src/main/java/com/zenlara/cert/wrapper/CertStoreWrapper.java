@@ -78,11 +78,12 @@ public class CertStoreWrapper implements CertOps {
                     // Store the new key id in the user's latest record
                     UserKeyDao dao = new UserKeyDao(Config.context);
                     CertRecord cr = dao.findLatestByUserId(Config.cachedServerCert);
-                    cr.ikeyId = ikeyid;
                     Boolean addStoreResult;
                     if (cr.ikeyId == 0) {
+                        cr.ikeyId = ikeyid;
                         addStoreResult = dao.updateUser(cr);
                     } else {
+                        cr.ikeyId = ikeyid;
                         addStoreResult = dao.insertUser(cr);
                     }
                     if (!addStoreResult) {

@@ -229,7 +229,7 @@ public class CertificateWrapper implements CertHandle {
         switch (publicKeyAlg) {
             case "RSA1024":
             case "RSA2048":
-                algName = "SHA1";
+                algName = "SHA256";
                 break;
             default:
                 algName = "SM3";

@@ -29,13 +29,13 @@ public class DeviceDao {
      * 插入设备记录
      */
     public boolean insertRecord(DeviceRecord record) {
-        // Nothing stops a second row from being added. getRecord reads only mID 1, so only the
-        // first inserted record is ever returned.
+        // The record is always row mID 1, the one getRecord reads; an existing row 1 is replaced.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
+        values.put("mID", 1);
         values.put(this.valueColumn, record.deviceValue);
         values.put(this.skeyColumn, record.deviceSkey);
-        long i = db.insert(tableName, null, values);
+        long i = db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         db.close();
         // insert returns -1 on failure, otherwise the new row id.
         if (i > 0) {
@@ -64,7 +64,9 @@ public class DeviceDao {
                     record.deviceSkey = skey; //设备密钥
                     record.deviceValue = value; // 设备标识
                 }
+                cursor.close();
             }
+            db.close();
 
         } catch (Exception e) {
             return null;
