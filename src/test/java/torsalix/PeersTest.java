@@ -25,7 +25,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class PeersTest {
 
-    private static TypeManager.Activation lastActivation(Object peer) {
+    private static TypeManager.Activation activationOf(Object peer) {
         for (TypeManager.Activation a : TypeManager.activated) {
             if (a.instance == peer) return a;
         }
@@ -40,7 +40,7 @@ public class PeersTest {
             Class<?> c = Class.forName("torsalix." + name.replace(".java", ""));
             Object peer = c.getConstructor().newInstance();
             assertTrue(Runtime.registered.containsValue(c));
-            assertTrue(lastActivation(peer).typeName.startsWith("FlyApp.Droid.Callback." + c.getSimpleName() + ","));
+            assertTrue(activationOf(peer).typeName.startsWith("FlyApp.Droid.Callback." + c.getSimpleName() + ","));
         }
         // The SDK hands its result to the peer, which passes it on to the managed side (not here).
         try {
@@ -58,12 +58,12 @@ public class PeersTest {
         XamWebViewRenderer xam = new XamWebViewRenderer(activity, null);
         WebViewClient client = new WebViewClient(activity);
         new WebView(activity).setWebViewClient(client);
-        assertSame(activity, lastActivation(pay).args[0]);
-        assertEquals(2, lastActivation(xam).args.length);
-        assertSame(activity, lastActivation(client).args[0]);
+        assertSame(activity, activationOf(pay).args[0]);
+        assertEquals(2, activationOf(xam).args.length);
+        assertSame(activity, activationOf(client).args[0]);
 
         ItemAdapter adapter = new ItemAdapter();
         new RecyclerView(activity).setAdapter(adapter);
-        assertTrue(lastActivation(adapter).typeName.startsWith("Com.Syncfusion.Carousel.ItemAdapter,"));
+        assertTrue(activationOf(adapter).typeName.startsWith("Com.Syncfusion.Carousel.ItemAdapter,"));
     }
 }
