@@ -13,7 +13,7 @@ public class QRRequestApi {
     /**
      * 创建印章
      */
-    public static void createSeal(String bitmapBase64, String sealWidth, String sealHeight, DefaultCallback<String> callback) {
+    public static void createSeal(String businessUserId, String sealName, String base64SealImage, DefaultCallback<String> callback) {
         // Every request sends the client info header and the client type SDK. Token and device
         // info are read at call time, so a token stored later is used by later calls. Parameter
         // keys are the server's names and must keep their spelling.
@@ -21,9 +21,9 @@ public class QRRequestApi {
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("sealType", bitmapBase64)
-                .param("sealName", sealHeight)
-                .param("sealID", sealWidth)
+                .param("sealType", businessUserId)
+                .param("sealName", base64SealImage)
+                .param("sealID", sealName)
                 .param("device", DeviceUtil.getDeviceSerial(AppContext.context))
                 .execute(callback);
     }
@@ -75,12 +75,12 @@ public class QRRequestApi {
     /**
      * 二维码激活
      */
-    public static void qrActivation(String username, String random, DefaultCallback<String> callback) {
+    public static void qrActivation(String activeCode, String random, DefaultCallback<String> callback) {
         // Like getMsgCode, this is sent without the token header.
         RequestBuilder.create().url(ApiUrls.qrActivationUrl)
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("uuid", username)
+                .param("uuid", activeCode)
                 .param("random", random)
                 .execute(callback);
     }
@@ -89,15 +89,15 @@ public class QRRequestApi {
     /**
      * 短信激活
      */
-    public static void smsActivation(String msgCode, String phone, String identity,
+    public static void smsActivation(String uuid, String userId, String messageCode,
                                      DefaultCallback<String> callback) {
         // Also sent without the token header, like the other activation calls.
         RequestBuilder.create().url(ApiUrls.smsActivationUrl)
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("message", msgCode)
-                .param("uuid", phone)
-                .param("username", identity)
+                .param("message", uuid)
+                .param("uuid", userId)
+                .param("username", messageCode)
                 .execute(callback);
     }
 
@@ -105,16 +105,16 @@ public class QRRequestApi {
     /**
      * 用户认证
      */
-    public static void qrUserAuth(String phone, String uuid, String encStr, DefaultCallback<String> callback) {
+    public static void qrUserAuth(String userName, String uuid, String sign, DefaultCallback<String> callback) {
         // Sends the device serial along with userName, uuid and sign. qrAuth sends the same
         // request without userName.
         RequestBuilder.create().url(ApiUrls.qrUserAuthUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("userName", phone)
+                .param("userName", userName)
                 .param("uuid", uuid)
-                .param("sign", encStr)
+                .param("sign", sign)
                 .param("device", DeviceUtil.getDeviceSerial(AppContext.context))
                 .execute(callback);
     }
@@ -122,14 +122,14 @@ public class QRRequestApi {
     /**
      * 认证
      */
-    public static void qrAuth(String uuid, String encStr, DefaultCallback<String> callback) {
+    public static void qrAuth(String uuid, String sign, DefaultCallback<String> callback) {
         // Same as qrUserAuth but without the userName parameter.
         RequestBuilder.create().url(ApiUrls.qrAuthUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
                 .param("uuid", uuid)
-                .param("sign", encStr)
+                .param("sign", sign)
                 .param("device", DeviceUtil.getDeviceSerial(AppContext.context))
                 .execute(callback);
     }
@@ -137,13 +137,13 @@ public class QRRequestApi {
     /**
      * 申请证书
      */
-    public static void enrollCert(String fileName, String csrInfo, DefaultCallback<String> callback) {
+    public static void enrollCert(String userId, String csr, DefaultCallback<String> callback) {
         // Needs a stored token. The CSR goes under the key csr together with the device serial.
         RequestBuilder.create().url(ApiUrls.enrollCertUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("csr", csrInfo)
+                .param("csr", csr)
                 .param("device", DeviceUtil.getDeviceSerial(AppContext.context))
                 .execute(callback);
     }
@@ -151,15 +151,15 @@ public class QRRequestApi {
     /**
      * 证书恢复
      */
-    public static void recoverKey(String decidItem, String quotedString,
+    public static void recoverKey(String encCertSN, String signCertSN,
                                   DefaultCallback<String> callback) {
         // Both serial numbers are sent together with the device serial.
         RequestBuilder.create().url(ApiUrls.recoveryKeyUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("encCertSN", decidItem)
-                .param("signCertSN", quotedString)
+                .param("encCertSN", encCertSN)
+                .param("signCertSN", signCertSN)
                 .param("device", DeviceUtil.getDeviceSerial(AppContext.context))
                 .execute(callback);
     }
@@ -167,15 +167,15 @@ public class QRRequestApi {
     /**
      * 上传用户签名
      */
-    public static void uploadUserSign(String phone, String signw,
+    public static void uploadUserSign(String username, String handSignImg,
                                       DefaultCallback<String> callback) {
         // Sends username and handSignImg together with the device serial.
         RequestBuilder.create().url(ApiUrls.uploadUserSignUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("username", phone)
-                .param("handSignImg", signw)
+                .param("username", username)
+                .param("handSignImg", handSignImg)
                 .param("device", DeviceUtil.getDeviceSerial(AppContext.context))
                 .execute(callback);
     }
@@ -183,60 +183,60 @@ public class QRRequestApi {
     /**
      * 签名
      */
-    public static void qrSign(String phone, String uuid, String enc, DefaultCallback<String> callback) {
+    public static void qrSign(String username, String uuid, String signData, DefaultCallback<String> callback) {
         // No device serial is sent here, unlike the auth calls. The data goes under signData.
         RequestBuilder.create().url(ApiUrls.qrSignUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("username", phone)
+                .param("username", username)
                 .param("uuid", uuid)
-                .param("signData", enc)
+                .param("signData", signData)
                 .execute(callback);
     }
 
     /**
      * 加盖印章
      */
-    public static void qrSeal(String phone, String uuid, String base64Str, String code,
+    public static void qrSeal(String username, String uuid, String signData, String hexMd5Buffer,
                               DefaultCallback<String> callback) {
         // Uses the same signData key as qrSign and adds hexMd5Buffer.
         RequestBuilder.create().url(ApiUrls.qrSealUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("username", phone)
+                .param("username", username)
                 .param("uuid", uuid)
-                .param("signData", base64Str)
-                .param("hexMd5Buffer", code)
+                .param("signData", signData)
+                .param("hexMd5Buffer", hexMd5Buffer)
                 .execute(callback);
     }
 
     /**
      * 加密
      */
-    public static void qrEncrypt(String phone, String uuid, String str, DefaultCallback<String> callback) {
+    public static void qrEncrypt(String username, String uuid, String secretData, DefaultCallback<String> callback) {
         // The payload goes under secretData, and no device serial is sent.
         RequestBuilder.create().url(ApiUrls.qrEncryptUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("username", phone)
+                .param("username", username)
                 .param("uuid", uuid)
-                .param("secretData", str)
+                .param("secretData", secretData)
                 .execute(callback);
     }
 
     /**
      * 获取手机更换确认二维码
      */
-    public static void getReplacePhoneQrCode(String phone, String uuid, DefaultCallback<String> callback) {
+    public static void getReplacePhoneQrCode(String username, String uuid, DefaultCallback<String> callback) {
         // Needs the token header and sends only username and uuid.
         RequestBuilder.create().url(ApiUrls.replacePhoneQrCodeUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("username", phone)
+                .param("username", username)
                 .param("uuid", uuid)
                 .execute(callback);
     }
@@ -276,28 +276,28 @@ public class QRRequestApi {
     /**
      * 换手机
      */
-    public static void replacePhone(String cashedPhone, String ph, DefaultCallback<String> callback) {
+    public static void replacePhone(String uuid, String random, DefaultCallback<String> callback) {
         // Sends the uuid and random keys, the same pair qrActivation sends, but this call also
         // carries the token header.
         RequestBuilder.create().url(ApiUrls.replacePhoneUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("uuid", cashedPhone)
-                .param("random", ph)
+                .param("uuid", uuid)
+                .param("random", random)
                 .execute(callback);
     }
 
     /**
      * 获取用户个人信息
      */
-    public static void getUserInfo(String phone, DefaultCallback<String> callback) {
+    public static void getUserInfo(String username, DefaultCallback<String> callback) {
         // Sends only username besides the headers, with no device serial.
         RequestBuilder.create().url(ApiUrls.userInfoUrl)
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Client-Type", "SDK")
-                .param("username", phone)
+                .param("username", username)
                 .execute(callback);
     }
 
@@ -327,17 +327,17 @@ public class QRRequestApi {
     /**
      * 终端更换证书
      *
-     * @param key          证书请求(csr)
-     * @param randomString 作为 hexMd5Buffer 提交
+     * @param csr          证书请求(csr)
+     * @param hexMd5Buffer 作为 hexMd5Buffer 提交
      */
-    public static void replaceCert(String key, String randomString, DefaultCallback<String> callback) {
+    public static void replaceCert(String csr, String hexMd5Buffer, DefaultCallback<String> callback) {
         // Differs from updateCert only in that it does not send signCsr.
         RequestBuilder.create().url(ApiUrls.replaceCertUrl)
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client-Type","SDK")
-                .param("csr", key)
-                .param("hexMd5Buffer", randomString)
+                .param("csr", csr)
+                .param("hexMd5Buffer", hexMd5Buffer)
                 .param("device", DeviceUtil.getDeviceSerial(AppContext.context))
                 .execute(callback);
     }
@@ -345,14 +345,14 @@ public class QRRequestApi {
     /**
      * 终端更新证书
      */
-    public static void updateCert(String key, String randomString, String signedData, DefaultCallback<String> callback) {
+    public static void updateCert(String csr, String hexMd5Buffer, String signedData, DefaultCallback<String> callback) {
         // Same as replaceCert, plus signCsr taken from signedData.
         RequestBuilder.create().url(ApiUrls.updateCertUrl)
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client-Type","SDK")
-                .param("csr", key)
-                .param("hexMd5Buffer", randomString)
+                .param("csr", csr)
+                .param("hexMd5Buffer", hexMd5Buffer)
                 .param("device", DeviceUtil.getDeviceSerial(AppContext.context))
                 .param("signCsr", signedData)
                 .execute(callback);
@@ -361,41 +361,41 @@ public class QRRequestApi {
     /**
      * 二维码解密
      */
-    public static void qrDecrypt(String phone, String uuid, String str, DefaultCallback<String> callback) {
+    public static void qrDecrypt(String username, String uuid, String decryptData, DefaultCallback<String> callback) {
         // Mirrors qrEncrypt, but the data goes under decryptData.
         RequestBuilder.create().url(ApiUrls.qrDecryptUrl)
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client-Type","SDK")
-                .param("username", phone)
+                .param("username", username)
                 .param("uuid", uuid)
-                .param("decryptData", str)
+                .param("decryptData", decryptData)
                 .execute(callback);
     }
 
     /**
      * 获取批量签名原数据
      */
-    public static  void getBatchSignData( String hexMd5string,DefaultCallback<String> callback){
+    public static  void getBatchSignData( String uuid,DefaultCallback<String> callback){
         // The value goes under uuid, the same key qrBatchSign uses for it.
         RequestBuilder.create().url(ApiUrls.batchSignDataUrl)
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client-Type","SDK")
-                .param("uuid", hexMd5string)
+                .param("uuid", uuid)
                 .execute(callback);
     }
     /**
      * 批量签名
      */
-    public static void qrBatchSign(String hexMd5string, String encSignData, DefaultCallback<String> callback){
+    public static void qrBatchSign(String uuid, String batchSignData, DefaultCallback<String> callback){
         // Uses the same uuid key as getBatchSignData and adds batchSignData.
         RequestBuilder.create().url(ApiUrls.qrBatchSignUrl)
                 .header("X-Qrsp-Client", DeviceUtil.getDeviceInfoJson())
                 .header("X-Qrsp-Authentication-Token", DeviceUtil.getStoredToken())
                 .header("X-Qrsp-Client-Type","SDK")
-                .param("uuid", hexMd5string)
-                .param("batchSignData", encSignData)
+                .param("uuid", uuid)
+                .param("batchSignData", batchSignData)
                 .execute(callback);
 
     }
