@@ -62,7 +62,7 @@ public class CertManager {
                     BaseModel  baseModel = new BaseModel();
                     BaseBean<QRActiveCodeBean> baseBean = baseModel.toBean(rnBody,QRActiveCodeBean.class);
                     // "11000000" is the only status treated as success.
-                    if (baseBean != null && baseBean.status.equals("11000000")) {
+                    if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                         QRActiveCodeBean array = baseBean.data;
                         if (array == null) {
                             callback.onResult(new CertApiException(QRErrorCode.MKeyActiveCodeStatusFailure));

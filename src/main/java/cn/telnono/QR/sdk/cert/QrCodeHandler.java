@@ -68,7 +68,7 @@ public class QrCodeHandler {
             @Override
             public void onSuccess(String s) {
                 BaseBean baseBean = new BaseModel().toBean(s, QRActiveBean.class);
-                if (baseBean != null && baseBean.status.equals("11000000")) {
+                if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                     QRActiveBean activeBean = (QRActiveBean) baseBean.data;
                     if (activeBean == null) {
                         callback.onResult(null, new CertApiException(QRErrorCode.ParseResponseFailure));
@@ -176,7 +176,7 @@ public class QrCodeHandler {
                                     // Only status "11000000" counts as success. Any other status
                                     // is parsed as an int and becomes the exception code, so the
                                     // server must send numeric statuses.
-                                    if (baseBean != null && baseBean.status.equals("11000000")) {
+                                    if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                                         result.put("signResult", encSignData);
                                         callback.onResult(result, null);
                                     } else {
@@ -258,7 +258,7 @@ public class QrCodeHandler {
                                     @Override
                                     public void onSuccess(String s) {
                                         BaseBean baseBean = new BaseModel().toBean(s, BaseBean.class);
-                                        if (baseBean != null && baseBean.status.equals("11000000")) {
+                                        if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                                             result.put("userID", username);
                                             callback.onResult(result, null);
                                         } else {
@@ -281,7 +281,7 @@ public class QrCodeHandler {
                                     @Override
                                     public void onSuccess(String s) {
                                         BaseBean baseBean = new BaseModel().toBean(s, BaseBean.class);
-                                        if (baseBean != null && baseBean.status.equals("11000000")) {
+                                        if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                                             result.put("userID", username);
                                             callback.onResult(result, null);
                                         } else {
@@ -378,7 +378,7 @@ public class QrCodeHandler {
                         @Override
                         public void onSuccess(String s) {
                             BaseBean baseBean = new BaseModel().toBean(s, BaseBean.class);
-                            if (baseBean != null && baseBean.status.equals("11000000")) {
+                            if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                                 result.put("encResult", encode);
                                 callback.onResult(result, null);
                             } else {
@@ -416,7 +416,7 @@ public class QrCodeHandler {
             @Override
             public void onSuccess(String s) {
                 BaseBean baseBean = new BaseModel().toBean(s, QRActiveBean.class);
-                if (baseBean != null && baseBean.status.equals("11000000")) {
+                if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                     QRActiveBean activeBean = (QRActiveBean) baseBean.data;
                     if (activeBean == null) {
                         callback.onResult(null, new CertApiException(QRErrorCode.ParseResponseFailure));
@@ -499,7 +499,7 @@ public class QrCodeHandler {
                                     @Override
                                     public void onSuccess(String s) {
                                         BaseBean baseBean = new BaseModel().toBean(s, BaseBean.class);
-                                        if (baseBean != null && baseBean.status.equals("11000000")) {
+                                        if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                                             // The returned "decResult" is the plaintext itself,
                                             // recovered from the Base64 just uploaded and read as
                                             // a default-charset String. Decoding with DEFAULT
@@ -590,7 +590,7 @@ public class QrCodeHandler {
                                     @Override
                                     public void onSuccess(String s) {
                                         BaseBean baseBean = new BaseModel().toBean(s, BaseBean.class);
-                                        if (baseBean != null && baseBean.status.equals("11000000")) {
+                                        if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                                             result.put("signResult", encSignData);
                                             callback.onResult(result, null);
                                         } else {
@@ -624,7 +624,7 @@ public class QrCodeHandler {
                                     @Override
                                     public void onSuccess(String s) {
                                         BaseBean baseBean = new BaseModel().toBean(s, BaseBean.class);
-                                        if (baseBean != null && baseBean.status.equals("11000000")) {
+                                        if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                                             result.put("signResult", encSignData);
                                             callback.onResult(result, null);
                                         } else {
@@ -685,7 +685,7 @@ public class QrCodeHandler {
                 @Override
                 public void onSuccess(String s) {
                     BaseBean bean = new BaseModel().toBean(s, QrsSignBatchBean.class);
-                    if (bean != null && !bean.status.equals("11000000")) {
+                    if (bean != null && !bean.status.equals(BaseBean.CODE_SUCCESS)) {
                         callback.onResult(null, new CertApiException(Integer.parseInt(bean.status)));
                         return;
                     }
@@ -740,7 +740,7 @@ public class QrCodeHandler {
                                                         @Override
                                                         public void onSuccess(String s) {
                                                             BaseBean baseBean = new BaseModel().toBean(s, BaseBean.class);
-                                                            if (baseBean != null && baseBean.status.equals("11000000")) {
+                                                            if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                                                                 result.put("signResult", encSignData);
                                                                 callback.onResult(result, null);
                                                             } else {

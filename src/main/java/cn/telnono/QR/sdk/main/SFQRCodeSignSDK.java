@@ -182,7 +182,7 @@ public class SFQRCodeSignSDK {
                  BaseBean bean = new BaseModel().toBean(response, QRMKeyServerInfoBean.class);
                     // Across this class, only status "11000000" counts as success. Any other
                     // status string is parsed as an integer and passed on as the error code.
-                    if (bean != null && bean.status.equals("11000000")) {
+                    if (bean != null && bean.status.equals(BaseBean.CODE_SUCCESS)) {
                         QRMKeyServerInfoBean ccsBean = (QRMKeyServerInfoBean) bean.data;
                         if (ccsBean == null) {
                             callback.onResult(new CertApiException(QRErrorCode.ParseResponseFailure));
@@ -252,7 +252,7 @@ public class SFQRCodeSignSDK {
             @Override
             public void onSuccess(String response) {
                 BaseBean bean = new BaseModel().toBean(response, QRsUserBean.class);
-                if (bean != null && bean.status.equals("11000000")) {
+                if (bean != null && bean.status.equals(BaseBean.CODE_SUCCESS)) {
 
 
                     QRsUserBean qRsUserBean = (QRsUserBean) bean.data;
@@ -304,7 +304,7 @@ public class SFQRCodeSignSDK {
             @Override
             public void onSuccess(String responseValue) {
                 BaseBean bean = new BaseModel().toBean(responseValue, QRActiveBean.class);
-                if(bean != null && bean.status.equals("11000000")){
+                if(bean != null && bean.status.equals(BaseBean.CODE_SUCCESS)){
 
                     QRActiveBean activeBean = (QRActiveBean) bean.data;
                     if(activeBean == null){
@@ -807,7 +807,7 @@ public class SFQRCodeSignSDK {
             @Override
             public void onSuccess(String response) {
                BaseBean bean = new BaseModel().toBean(response, QROutsideUserBean.class);
-               if(bean != null && bean.status.equals("11000000")){
+               if(bean != null && bean.status.equals(BaseBean.CODE_SUCCESS)){
                    // The user comes wrapped in a QROutsideUserBean. A response without a user
                    // reports ReadUserInfoResponseFailure rather than a parse error.
                    QRUserBean userBean = ((QROutsideUserBean)bean.data).user;
@@ -1409,7 +1409,7 @@ public class SFQRCodeSignSDK {
                         @Override
                         public void onSuccess(String responseValue) {
                             BaseBean bean = new BaseModel().toBean(responseValue, QRGetQrCodeBean.class);
-                            if (bean != null && bean.status.equals("11000000")) {
+                            if (bean != null && bean.status.equals(BaseBean.CODE_SUCCESS)) {
 
                                 QRGetQrCodeBean codeBean = (QRGetQrCodeBean) bean.data;
                                 if(codeBean == null){
@@ -1494,7 +1494,7 @@ public class SFQRCodeSignSDK {
             @Override
             public void onSuccess(String responseValue) {
                 BaseBean bean = new BaseModel().toBean(responseValue, BaseBean.class);
-                if(bean != null && bean.status.equals("11000000")){
+                if(bean != null && bean.status.equals(BaseBean.CODE_SUCCESS)){
                     callback.onResult(null);
                 }else{
                     callback.onResult(new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
@@ -1557,7 +1557,7 @@ public class SFQRCodeSignSDK {
                         @Override
                         public void onSuccess(String responseValue) {
                             QRReplacePhoneStautsBean bean = GsonUtil.parseJson(responseValue, QRReplacePhoneStautsBean.class, null);
-                            if(bean != null && bean.status.equals("11000000")){
+                            if(bean != null && bean.status.equals(BaseBean.CODE_SUCCESS)){
                                 status.set(bean.data.replacePhoneStauts);
                             }else{
                                 status.set("");
@@ -1618,7 +1618,7 @@ public class SFQRCodeSignSDK {
     static void parseAndImportResponsedCert(String responseValue, Boolean isEnroll, final String userId, final QRGetCertListCallBack callback) {
 
         BaseBean bean = new BaseModel().toBean(responseValue, QRCertDetailBean.class);
-        if(bean != null && bean.status.equals("11000000")){
+        if(bean != null && bean.status.equals(BaseBean.CODE_SUCCESS)){
             final QRCertDetailBean certDetailBean = (QRCertDetailBean) bean.data;
             final QRCertBean certBean = certDetailBean.cert;
 
@@ -1670,7 +1670,7 @@ public class SFQRCodeSignSDK {
     static void parseAndRecoveResponsedCert(String responseValue, Boolean isEnroll, final String userId,final String localUserID, final QRGetCertListCallBack callback) {
 
         BaseBean bean = new BaseModel().toBean(responseValue, QRCertDetailBean.class);
-        if(bean != null && bean.status.equals("11000000")){
+        if(bean != null && bean.status.equals(BaseBean.CODE_SUCCESS)){
             final QRCertDetailBean certDetailBean = (QRCertDetailBean) bean.data;
             final QRCertBean certBean = certDetailBean.cert;
 
@@ -1850,7 +1850,7 @@ public class SFQRCodeSignSDK {
                  try {
                      jsonObject = new JSONObject(response);
                      String status = jsonObject.getString("status");
-                     if(!status.equals("11000000")){
+                     if(!status.equals(BaseBean.CODE_SUCCESS)){
                          callback.onResult(new CertApiException(Integer.parseInt(jsonObject.getString("status"))));
                          return;
                      }
@@ -1889,7 +1889,7 @@ public class SFQRCodeSignSDK {
                 try {
                     jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
-                    if(!status.equals("11000000")){
+                    if(!status.equals(BaseBean.CODE_SUCCESS)){
                         callback.onResult(null,new CertApiException(Integer.parseInt(jsonObject.getString("status"))));
                         return;
                     }
@@ -1955,7 +1955,7 @@ public class SFQRCodeSignSDK {
             @Override
             public void onSuccess(String response) {
                BaseBean bean = new BaseModel().toBean(response, BaseBean.class);
-               if(bean == null || !bean.status.equals("11000000")) {
+               if(bean == null || !bean.status.equals(BaseBean.CODE_SUCCESS)) {
                    callback.onResult(new CertApiException(bean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(bean.status)));
                    return;
                }else{
@@ -1990,7 +1990,7 @@ public class SFQRCodeSignSDK {
                 try {
                     jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
-                    if(!status.equals("11000000")){
+                    if(!status.equals(BaseBean.CODE_SUCCESS)){
                         callback.onResult(null,new CertApiException(Integer.parseInt(jsonObject.getString("status"))));
                         return;
                     }

@@ -68,8 +68,8 @@ public class BaseModel {
         boolean flag = false;
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String resultCode = jsonObject.optString("status", "11000000");
-            if ("11000000".equals(resultCode)) {
+            String resultCode = jsonObject.optString(BaseBean.FIELD_STATUS, BaseBean.CODE_SUCCESS);
+            if (BaseBean.CODE_SUCCESS.equals(resultCode)) {
                 flag = true;
             }
             return flag;
