@@ -66,7 +66,7 @@ public final class Env {
         EncryptedPrefs.getPrefs(context).edit().clear().commit();
         SdkPrefs.setServerUrl(qr.baseUrl());
         SdkPrefs.setServerCert(qr.qrSignerCertBase64());
-        AppContext.label = qr.qrSignerCertBase64();
+        AppContext.serverCert = qr.qrSignerCertBase64();
         AppContext.initialized = true;
         return context;
     }

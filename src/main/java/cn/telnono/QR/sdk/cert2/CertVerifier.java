@@ -15,12 +15,12 @@ public class CertVerifier {
      */
     public static Boolean verifySignature(QrRequest qrRequest) {
         try {
-            // The verifying certificate is AppContext.label, the serverCert given to sdkInit.
-            Certificate mTempCert = new Certificate(AppContext.label);
+            // The verifying certificate is AppContext.serverCert, the one given to sdkInit.
+            Certificate serverCert = new Certificate(AppContext.serverCert);
             byte[] bSourceMessage = qrRequest.sourceData.getBytes();
             // The signature travels in the QR code as Base64 text.
             byte[] bSignMessage = android.util.Base64.decode(qrRequest.signature, android.util.Base64.NO_WRAP);
-            return mTempCert.verifyRaw(bSourceMessage, bSignMessage);
+            return serverCert.verifyRaw(bSourceMessage, bSignMessage);
 
         } catch (CertApiException e) {
             // A CertApiException is printed and reported as false, just like a failed check. A

@@ -167,7 +167,7 @@ public class SFQRCodeSignSDK {
 
         if(!TextUtils.isEmpty(serverCert)){
             SdkPrefs.setServerCert(serverCert);
-            AppContext.label = serverCert;
+            AppContext.serverCert = serverCert;
         }
 
         //密钥模式为0时，不需要联网初始化
@@ -214,12 +214,12 @@ public class SFQRCodeSignSDK {
 
 
     /**
-     * Only 0 and 1 are accepted and stored in AppContext.retryCount. Any other value leaves it
+     * Only 0 and 1 are accepted and stored in AppContext.mode. Any other value leaves it
      * unchanged and returns SDKNotSupportModeType.
      */
     public static int setMode(int mode) {
         if(mode == 0 || mode == 1){
-            AppContext.retryCount = mode;
+            AppContext.mode = mode;
             return 0;
         }
         return QRErrorCode.SDKNotSupportModeType;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 public class AppContext {
     public static boolean initialized = false;
-    public static int retryCount = 0;
-    public static String label;
+    public static int mode = 0;
+    public static String serverCert;
     public static Context context;
 
     /**

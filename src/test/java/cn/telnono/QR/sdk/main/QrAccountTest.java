@@ -106,7 +106,7 @@ public class QrAccountTest {
         assertEquals(Env.ccs.baseUrl(), ccs.ccsServerUrl);
         assertEquals(0, SFTCA.cooperateConfig(ccs.ccsServerUrl, ccs.ccsServerCert));
         assertEquals(0, SFQRCodeSignSDK.setMode(1));
-        assertEquals(1, AppContext.retryCount);
+        assertEquals(1, AppContext.mode);
         assertEquals(SDKNotSupportModeType, SFQRCodeSignSDK.setMode(2));
     }
 
