@@ -16,29 +16,29 @@ public class CertStore2 {
      */
     public static Boolean saveCert(QRCertDetailBean certDetailBean) {
         if (certDetailBean.cert != null) {
-            Gson gsonStr = new Gson();
-            String certjson = gsonStr.toJson(certDetailBean.cert);
-            UserRecordDao userRecord = new UserRecordDao(AppContext.context);
-            String string = SdkPrefs.getActiveUserId();
+            Gson gson = new Gson();
+            String certjson = gson.toJson(certDetailBean.cert);
+            UserRecordDao dao = new UserRecordDao(AppContext.context);
+            String activeUserId = SdkPrefs.getActiveUserId();
             // A record must exist for the active user id; a null result throws on the next line.
-            UserRecord tUser = userRecord.findUser(string);
-            tUser.signCertInfo = certjson;
-            tUser.certMode = "0";
-            userRecord.updateUser(tUser);
+            UserRecord record = dao.findUser(activeUserId);
+            record.signCertInfo = certjson;
+            record.certMode = "0";
+            dao.updateUser(record);
 
             SdkPrefs.setSignCert(certjson);
             SdkPrefs.setCertUseMode("0");
         }
 
         if (certDetailBean.certKmc != null) {
-            Gson gsonStr = new Gson();
-            String certKmcjson = gsonStr.toJson(certDetailBean.certKmc);
-            UserRecordDao userRecord = new UserRecordDao(AppContext.context);
-            String string = SdkPrefs.getActiveUserId();
-            UserRecord tUser = userRecord.findUser(string);
-            tUser.encryptCertInfo = certKmcjson;
-            tUser.certMode = "1";
-            userRecord.updateUser(tUser);
+            Gson gson = new Gson();
+            String certKmcjson = gson.toJson(certDetailBean.certKmc);
+            UserRecordDao dao = new UserRecordDao(AppContext.context);
+            String activeUserId = SdkPrefs.getActiveUserId();
+            UserRecord record = dao.findUser(activeUserId);
+            record.encryptCertInfo = certKmcjson;
+            record.certMode = "1";
+            dao.updateUser(record);
 
             SdkPrefs.setEncCert(certKmcjson);
             SdkPrefs.setCertUseMode("1");
@@ -59,7 +59,7 @@ public class CertStore2 {
     public static QRCertKmcBean getCertKmc() {
         String str = SdkPrefs.getEncCert();
         Gson gson = new Gson();
-        QRCertKmcBean qrCertBean = gson.fromJson(str, QRCertKmcBean.class);
-        return qrCertBean;
+        QRCertKmcBean certKmcBean = gson.fromJson(str, QRCertKmcBean.class);
+        return certKmcBean;
     }
 }

@@ -58,11 +58,11 @@ public class SdkPrefs {
     }
 
     public static void setActiveStatus(boolean status) {
-        EncryptedPrefs.putBoolean2(AppContext.context, activeStatusKey, status);
+        EncryptedPrefs.putBoolean(AppContext.context, activeStatusKey, status);
     }
 
-    public static void setCertUseMode(String activeMKey) {
-        EncryptedPrefs.putEncryptedString(AppContext.context, certUseModeKey, activeMKey);
+    public static void setCertUseMode(String mode) {
+        EncryptedPrefs.putEncryptedString(AppContext.context, certUseModeKey, mode);
     }
 
     public static void setEquipmentId(String id) {
@@ -90,7 +90,7 @@ public class SdkPrefs {
     }
 
     public static boolean getActiveStatus() {
-        return EncryptedPrefs.getBoolean2(AppContext.context, activeStatusKey);
+        return EncryptedPrefs.getBoolean(AppContext.context, activeStatusKey);
     }
 
     public static String getCertUseMode() {
