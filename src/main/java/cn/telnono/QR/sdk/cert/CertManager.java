@@ -58,20 +58,20 @@ public class CertManager {
             // fetch the activation code, activate, then bind the account
             QRRequestApi.getCcsActivationCode(new DefaultCallback<String>(){
                 @Override
-                public void onSuccess(String rnBody) {
+                public void onSuccess(String response) {
                     BaseModel  baseModel = new BaseModel();
-                    BaseBean<QRActiveCodeBean> baseBean = baseModel.toBean(rnBody,QRActiveCodeBean.class);
+                    BaseBean<QRActiveCodeBean> baseBean = baseModel.toBean(response,QRActiveCodeBean.class);
                     // "11000000" is the only status treated as success.
                     if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
-                        QRActiveCodeBean array = baseBean.data;
-                        if (array == null) {
+                        QRActiveCodeBean codeBean = baseBean.data;
+                        if (codeBean == null) {
                             callback.onResult(new CertApiException(QRErrorCode.MKeyActiveCodeStatusFailure));
                             return ;
                         }
 
                         // Activation must succeed before binding; each failure ends the chain with
                         // one callback.
-                        SFTCA.active(array.ccsActivationCode, new CommonCallBack() {
+                        SFTCA.active(codeBean.ccsActivationCode, new CommonCallBack() {
                             @Override
                             public void onResult(final CertApiException e) {
                                 if (e != null) {
@@ -115,17 +115,17 @@ public class CertManager {
     }
 
     /**
-     * A non-empty certBase64 builds the CSR from that certificate with password, ignoring pin and
-     * keyType; otherwise a new key is generated with pin and keyType, ignoring password.
+     * A non-empty certBase64 builds the CSR from that certificate with dn, ignoring algorithm and
+     * keySize; otherwise a new key is generated with algorithm and keySize, ignoring dn.
      */
-    public static void genCsr2(final String account, String pin, int keyType, String certBase64, String password, final QRGenCsrCallBack callback) {
+    public static void genCsr(final String pin, String algorithm, int keySize, String certBase64, String dn, final QRGenCsrCallBack callback) {
         if (!TextUtils.isEmpty(certBase64)) {
 
             try {
                 SFCertificate cert = new SFCertificate(certBase64);
 
                 SFCertStore store = new SFCertStore();
-                store.genCsrWithCert(cert, account, password, new GenCsrCallBack() {
+                store.genCsrWithCert(cert, pin, dn, new GenCsrCallBack() {
                     @Override
                     public void onResult(SFCsr csr, CertApiException e) {
                         if (e != null) {
@@ -154,7 +154,7 @@ public class CertManager {
         } else {
             try {
                 SFCertStore store = new SFCertStore();
-                store.genCsr(account, pin, keyType, new GenCsrCallBack() {
+                store.genCsr(pin, algorithm, keySize, new GenCsrCallBack() {
                     @Override
                     public void onResult(SFCsr csr, CertApiException e) {
                         if (e != null) {

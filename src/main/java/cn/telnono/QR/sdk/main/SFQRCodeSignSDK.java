@@ -683,7 +683,7 @@ public class SFQRCodeSignSDK {
 
         // A new SM2 key of length 256 is requested with subject "CN=topca", using the old
         // certificate. The old certificate must still be installed, as checked above.
-        CertManager.genCsr2(userPin, "SM2", 256, oldCertData.base64Buffer, "CN=topca", new QRGenCsrCallBack() {
+        CertManager.genCsr(userPin, "SM2", 256, oldCertData.base64Buffer, "CN=topca", new QRGenCsrCallBack() {
             @Override
             public void onResult(String csr,  final CertApiException certApiException) {
                 if (certApiException != null) {
@@ -758,7 +758,7 @@ public class SFQRCodeSignSDK {
             return;
         }
 
-        CertManager.genCsr2(userId, "SM2", 256, oldCertData.base64Buffer, "CN=topca", new QRGenCsrCallBack() {
+        CertManager.genCsr(userId, "SM2", 256, oldCertData.base64Buffer, "CN=topca", new QRGenCsrCallBack() {
 
             @Override
             public void onResult(String csr, CertApiException certApiException) {
