@@ -162,7 +162,7 @@ public class CertCrypto {
     /**
      * Decryption picks its certificate by the same mode rule as encrypt.
      */
-    public static void decrypt(String type, byte[] deMessage, String algo, final QRInnerHandleQrCodeCallBack callback) {
+    public static void decrypt(String type, byte[] deMessage, String pin, final QRInnerHandleQrCodeCallBack callback) {
 
         final HashMap<String, String> result = new HashMap<>();
         int retcode = checkCert(1);
@@ -197,7 +197,7 @@ public class CertCrypto {
                 // certificate from pkcs7.getEncCert().
                 if (type.equals("P1")) {
                     SFCertificate certificate = new SFCertificate(base64Buffer);
-                    certificate.decryptRaw(deMessage, algo, new DecryptCallBack() {
+                    certificate.decryptRaw(deMessage, pin, new DecryptCallBack() {
                         @Override
                         public void onResult(byte[] data, CertApiException e) {
                             if (e != null) {
@@ -206,12 +206,8 @@ public class CertCrypto {
                                 callback.onResult(null, new CertApiException(QRErrorCode.QRCodeDecryptDataFailure));
 
                             } else {
-                                String base64Result = Base64.encodeToString(data, Base64.NO_WRAP);
-                                // The Base64 round trip returns the same bytes; they are then read
-                                // as text in the platform default charset.
-                                byte[] bytes = Base64.decode(base64Result.getBytes(), Base64.DEFAULT);
-
-                                result.put("decResult", new String(bytes));
+                                // The plaintext is read as text in the platform default charset.
+                                result.put("decResult", new String(data));
                                 callback.onResult(result, null);
 
                             }
@@ -220,7 +216,7 @@ public class CertCrypto {
                 }
                 else {
                     SFPkcs7 pkcs7 = new SFPkcs7(deMessage);
-                    pkcs7.decryptMessage(pkcs7.getEncCert(), algo, new DecryptCallBack() {
+                    pkcs7.decryptMessage(pkcs7.getEncCert(), pin, new DecryptCallBack() {
                         @Override
                         public void onResult(byte[] data, CertApiException e) {
                             if (e != null) {
@@ -228,9 +224,7 @@ public class CertCrypto {
 
 
                             } else {
-                                String base64Result = Base64.encodeToString(data, Base64.NO_WRAP);
-                                byte[] bytes = Base64.decode(base64Result.getBytes(), Base64.DEFAULT);
-                                result.put("decResult", new String(bytes));
+                                result.put("decResult", new String(data));
                                 callback.onResult(result, null);
 
                             }

@@ -501,10 +501,8 @@ public class QrCodeHandler {
                                         BaseBean baseBean = new BaseModel().toBean(s, BaseBean.class);
                                         if (baseBean != null && baseBean.status.equals(BaseBean.CODE_SUCCESS)) {
                                             // The returned "decResult" is the plaintext itself,
-                                            // recovered from the Base64 just uploaded and read as
-                                            // a default-charset String. Decoding with DEFAULT
-                                            // accepts the NO_WRAP text.
-                                            result.put("decResult", new String(Base64.decode(encode.getBytes(), Base64.DEFAULT)));
+                                            // read as a default-charset String.
+                                            result.put("decResult", new String(bytes));
                                             callback.onResult(result, null);
                                         } else {
                                             callback.onResult(null, new CertApiException(baseBean == null ? QRErrorCode.ParseResponseFailure : Integer.parseInt(baseBean.status)));
