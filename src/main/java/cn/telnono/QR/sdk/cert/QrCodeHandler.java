@@ -7,7 +7,6 @@ import android.util.Base64;
 import cn.galsara.topesa.CertApiException;
 import cn.telnono.QR.sdk.parser.ActiveCodeResult;
 import cn.telnono.QR.sdk.parser.AuthenResult;
-import cn.telnono.QR.sdk.parser.BaseResult;
 import cn.telnono.QR.sdk.parser.DecryptResult;
 import cn.telnono.QR.sdk.parser.EncryptResult;
 import cn.telnono.QR.sdk.parser.PhoneResult;
@@ -359,15 +358,15 @@ public class QrCodeHandler {
             byte[] buffer = Base64.decode(plain, Base64.NO_WRAP);
             // Encryption needs only the certificate's public key, so no PIN is asked for and the
             // call is synchronous. A null result is treated as failure.
-            byte[] encSignData = sfCert.encryptP7(buffer);
-            if (encSignData == null) {
+            byte[] encData = sfCert.encryptP7(buffer);
+            if (encData == null) {
                 callback.onResult(null, new CertApiException(QRErrorCode.QRCodeEncryptDataFailure));
                 return;
             }
 
             // Base64 without line breaks. The same text is uploaded and returned under
             // "encResult".
-            final String encode = Base64.encodeToString(encSignData, Base64.NO_WRAP);
+            final String encode = Base64.encodeToString(encData, Base64.NO_WRAP);
             QRRequestApi.qrEncrypt(SdkPrefs.getActiveUserId(), encryptResult.uuid,
                     encode, new DefaultCallback<String>() {
                         @Override
@@ -399,7 +398,7 @@ public class QrCodeHandler {
     public static void switchDevice(QrRequest request, final QRInnerHandleQrCodeCallBack callback) {
         final HashMap result = new HashMap();
         QrParser qrParser = new QrParser(request.qrContent, QrParser.BusinessType.QrPhoneBusinessType);
-        final BaseResult phoneResult = (PhoneResult) qrParser.buildResult();
+        final PhoneResult phoneResult = (PhoneResult) qrParser.buildResult();
 
         if (phoneResult == null) {
             callback.onResult(null, new CertApiException(QRErrorCode.SwitchDeviceBusinessDataPareseFailure));
@@ -691,10 +690,10 @@ public class QrCodeHandler {
                         callback.onResult(null, new CertApiException(QRErrorCode.ParseResponseFailure));
                         return;
                     }
-                    QrsSignBatchBean baseBean = (QrsSignBatchBean) bean.data;
-                    String signBdata = baseBean.signdata;
+                    QrsSignBatchBean batchBean = (QrsSignBatchBean) bean.data;
+                    String envelope = batchBean.signdata;
                     try {
-                        SFPkcs7 sfPkcs7 = new SFPkcs7(signBdata);
+                        SFPkcs7 sfPkcs7 = new SFPkcs7(envelope);
                         // Decryption needs the encryption certificate, which may be the KMC
                         // certificate.
                         int checkCertStatus = checkCertStatus(1);
@@ -723,14 +722,14 @@ public class QrCodeHandler {
                                         new SFCertificate(certBean.base64Buffer);
                                         new CertSigner(pin, decodeData, certBean, new CertSigner.SignCallback() {
                                             @Override
-                                            public void onSigned(HashMap<String, String> mapTmp) {
+                                            public void onSigned(HashMap<String, String> signatures) {
                                                 // An empty map from CertSigner leads to no upload
                                                 // and no call to callback from this method.
-                                                if (mapTmp.size() > 0) {
+                                                if (signatures.size() > 0) {
                                                     // The server receives the signed map as JSON, Base64
                                                     // encoded without line breaks. The same string is
                                                     // returned to the caller under "signResult".
-                                                    String json = new Gson().toJson(mapTmp);
+                                                    String json = new Gson().toJson(signatures);
                                                     final String encSignData = Base64.encodeToString(json.getBytes()
                                                             , Base64.NO_WRAP);
                                                     String uuid = signResult.uuid;
