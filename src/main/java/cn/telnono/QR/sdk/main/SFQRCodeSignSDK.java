@@ -694,7 +694,6 @@ public class SFQRCodeSignSDK {
 
 
                 //使用原证书对请求数据签名
-                final String[] signData = {""};
                 SFCertificate signCert = null;
                 byte[] dataToSign = new byte[0];
                 try {
@@ -714,8 +713,8 @@ public class SFQRCodeSignSDK {
                             // NO_WRAP keeps the Base64 signature on one line. It is then
                             // URL-encoded because '+', '/' and '=' are not unreserved characters
                             // for Uri.encode.
-                            signData[0] = Base64.encodeToString(result, Base64.NO_WRAP);
-                            QRRequestApi.updateCert(encodedCsr, oldCertData.hexMd5Buffer, Uri.encode(signData[0]), new DefaultCallback<String>() {
+                            String signData = Base64.encodeToString(result, Base64.NO_WRAP);
+                            QRRequestApi.updateCert(encodedCsr, oldCertData.hexMd5Buffer, Uri.encode(signData), new DefaultCallback<String>() {
                                 @Override
                                 public void onSuccess(String response) {
                                     parseAndImportResponsedCert(response, false, userPin, callback);
@@ -1667,7 +1666,7 @@ public class SFQRCodeSignSDK {
     }
 
     //解析服务器返回的证书，恢复密钥后安装
-    static void parseAndRecoveResponsedCert(String responseValue, Boolean isEnroll, final String userId,final String localUserID, final QRGetCertListCallBack callback) {
+    static void parseAndRecoveResponsedCert(String responseValue, Boolean isEnroll, final String userId,final String remoteUserId, final QRGetCertListCallBack callback) {
 
         BaseBean bean = new BaseModel().toBean(responseValue, QRCertDetailBean.class);
         if(bean != null && bean.status.equals(BaseBean.CODE_SUCCESS)){
@@ -1681,8 +1680,8 @@ public class SFQRCodeSignSDK {
 
 
             // The key is recovered by the serial number of the certificate just returned, under
-            // localUserID. That argument is the remoteUserId given to recoveCertWithPin.
-            QRRequestApi.recoverKey(localUserID,certDetailBean.cert.serialNumber, new DefaultCallback<String>() {
+            // the remoteUserId given to recoveCertWithPin.
+            QRRequestApi.recoverKey(remoteUserId,certDetailBean.cert.serialNumber, new DefaultCallback<String>() {
                 @Override
                 public void onSuccess(String responseValue) {
                     try {
@@ -1851,7 +1850,7 @@ public class SFQRCodeSignSDK {
                      jsonObject = new JSONObject(response);
                      String status = jsonObject.getString("status");
                      if(!status.equals(BaseBean.CODE_SUCCESS)){
-                         callback.onResult(new CertApiException(Integer.parseInt(jsonObject.getString("status"))));
+                         callback.onResult(new CertApiException(Integer.parseInt(status)));
                          return;
                      }
 
@@ -1890,7 +1889,7 @@ public class SFQRCodeSignSDK {
                     jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if(!status.equals(BaseBean.CODE_SUCCESS)){
-                        callback.onResult(null,new CertApiException(Integer.parseInt(jsonObject.getString("status"))));
+                        callback.onResult(null,new CertApiException(Integer.parseInt(status)));
                         return;
                     }
 
@@ -1991,7 +1990,7 @@ public class SFQRCodeSignSDK {
                     jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if(!status.equals(BaseBean.CODE_SUCCESS)){
-                        callback.onResult(null,new CertApiException(Integer.parseInt(jsonObject.getString("status"))));
+                        callback.onResult(null,new CertApiException(Integer.parseInt(status)));
                         return;
                     }
 
