@@ -29,9 +29,9 @@ public class QrParser {
      * Base64.decode throws IllegalArgumentException on malformed input, so a bad code fails here
      * rather than in buildResult.
      */
-    public QrParser(String s, BusinessType type) {
+    public QrParser(String content, BusinessType type) {
         // the QR content is a Base64-encoded parameter string
-        byte[] bytes = Base64.decode(s, Base64.NO_WRAP);
+        byte[] bytes = Base64.decode(content, Base64.NO_WRAP);
         // Bytes become text with the platform default charset before parsing.
         this.params = ParamUtil.toMap(new String(bytes));
         this.type = type;

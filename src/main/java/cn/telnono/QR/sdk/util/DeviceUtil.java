@@ -121,15 +121,13 @@ public class DeviceUtil {
             } catch (java.io.UnsupportedEncodingException e) {
                 xByte = device.toString().getBytes();
             }
-            // Flag 2 is Base64.NO_WRAP, so the result has no line breaks.
-            return new String(Base64.encode(xByte, 2));
+            return new String(Base64.encode(xByte, Base64.NO_WRAP));
         } catch (JSONException e) {
             return null;
         }
     }
 
     public static String getStoredToken() {
-        String sCur = SdkPrefs.getToken();
-        return sCur;
+        return SdkPrefs.getToken();
     }
 }
