@@ -47,9 +47,9 @@ public final class Env {
         servers();
         Context context = RuntimeEnvironment.getApplication();
         Config.setAppContext(context);
-        Config.cachedUserId = DeviceIdUtil.getOrCreateId();
+        Config.deviceId = DeviceIdUtil.getOrCreateId();
         Config.cachedPinKey = context.getPackageName();
-        Config.cachedServerCert = null;
+        Config.currentUserId = null;
         Config.keyMode = keyMode;
         Config.pinMode = pinMode;
         Security.addProvider(y.a_3);

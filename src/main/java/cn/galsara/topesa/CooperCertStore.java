@@ -71,7 +71,7 @@ public class CooperCertStore extends CertStore {
 
 
         // Only e == null means retIndex is a real keystore index; on failure it is -1.
-        generateCooperKey(pinHash, mainPin, Config.cachedUserId, new IntCallBack() {
+        generateCooperKey(pinHash, mainPin, Config.deviceId, new IntCallBack() {
             @Override
             public void onResult(final int retIndex, CertApiException e) {
                 if (e != null) {
@@ -79,7 +79,7 @@ public class CooperCertStore extends CertStore {
                     return;
                 }
                 //分阶段
-                finishCsr(retIndex, pinHash, retKeyPin, Config.cachedUserId, signatureAlgorithm, dn, callback);
+                finishCsr(retIndex, pinHash, retKeyPin, Config.deviceId, signatureAlgorithm, dn, callback);
 
             }
         });
@@ -156,7 +156,7 @@ public class CooperCertStore extends CertStore {
             // The server adds its share as signedData. signDer finishes it locally, and
             // signer.sign puts the result into the request. The same handle and signer from above
             // must be used.
-            UserApi.recoverKey(keyId, pinHash, Config.cachedServerCert, signature, new ResultCallback<String>() {
+            UserApi.recoverKey(keyId, pinHash, Config.currentUserId, signature, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     try {
@@ -225,7 +225,7 @@ public class CooperCertStore extends CertStore {
             return;
         }
 
-        UserApi.verifyPin(Config.cachedServerCert, pinHash, p1, new ResultCallback<String>() {
+        UserApi.verifyPin(Config.currentUserId, pinHash, p1, new ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -264,7 +264,7 @@ public class CooperCertStore extends CertStore {
 
                     UserKeyDao userKeyDao = new UserKeyDao(Config.context);
                     Boolean isInsertUser;
-                    CertRecord record = userKeyDao.findLatestByUserId(Config.cachedServerCert);
+                    CertRecord record = userKeyDao.findLatestByUserId(Config.currentUserId);
                     if (record == null) {
                         callback.onResult(-1, new CertApiException(TCAErrCode.ERR_INNER_ADD_STORE_FAILURE));
                         return;
@@ -362,7 +362,7 @@ public class CooperCertStore extends CertStore {
         // under the hash of retKeyPin.
         String pinHash = PinUtil.hash(mainPin);
 
-        UserApi.verifyRecovery(Config.cachedServerCert, pinHash, pkey.getExportedKey(),new ResultCallback<String>() {
+        UserApi.verifyRecovery(Config.currentUserId, pinHash, pkey.getExportedKey(),new ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -384,8 +384,8 @@ public class CooperCertStore extends CertStore {
                     String pinHash = PinUtil.hash(retKeyPin);
 
                     // The saved index is only valid with the same retKeyPin hash and
-                    // Config.cachedUserId used here.
-                    int retIndex = keyStore.saveKey(ikey, pinHash, Config.cachedUserId);
+                    // Config.deviceId used here.
+                    int retIndex = keyStore.saveKey(ikey, pinHash, Config.deviceId);
                     if (retIndex <= 0) {
                         callback.onResult(-1, null,new CertApiException(TCAErrCode.ERR_MKEYSTORE_SAVE_FAILURE));
                         return;

@@ -44,7 +44,7 @@ public class CooperCertificate extends Certificate {
     public void signData(final String pin, final String retKeyPin, final byte[] originalData, final String hashAlg, final SignCallBack callback) {
         try {
             checkHashAlg(hashAlg);
-            signWithMKey(providerManager.findCertIndex(cert), originalData, pin, PinCache.getByKey(cert.getPublicKey()), Config.cachedUserId, callback);
+            signWithMKey(providerManager.findCertIndex(cert), originalData, pin, PinCache.getByKey(cert.getPublicKey()), Config.deviceId, callback);
 
         } catch (CertApiException e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class CooperCertificate extends Certificate {
         // These bytes are what gets signed cooperatively. signer.sign(sig) then builds the CMS
         // from that signature, so the same signer instance must do both steps.
         byte[] dataToBeSigned = signer.getSignature();
-        signWithMKey(retIndex, dataToBeSigned, pin, cachedPin, Config.cachedUserId, new SignCallBack() {
+        signWithMKey(retIndex, dataToBeSigned, pin, cachedPin, Config.deviceId, new SignCallBack() {
             @Override
             public void onResult(byte[] sig, CertApiException e) {
                 if (e != null) {
@@ -176,7 +176,7 @@ public class CooperCertificate extends Certificate {
 
             // Only pin is hashed here, for the server; cachedPin is already in hashed form.
             String pinHash = PinUtil.hash(pin);
-            UserApi.recoverKey(keyId, pinHash, Config.cachedServerCert, signature, new ResultCallback<String>() {
+            UserApi.recoverKey(keyId, pinHash, Config.currentUserId, signature, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     try {
@@ -279,7 +279,7 @@ public class CooperCertificate extends Certificate {
                 callback.onResult(null, new CertApiException(TCAErrCode.ERR_MKEYSTORE_INIT_FAILURE));
                 return;
             }
-            final XkeyHandle xkey = keyStore.getKey(retIndex, cachedPin, Config.cachedUserId);
+            final XkeyHandle xkey = keyStore.getKey(retIndex, cachedPin, Config.deviceId);
             if (xkey == null) {
                 callback.onResult(null, new CertApiException(TCAErrCode.ERR_GET_MKEY_FAILURE));
                 return;
@@ -299,7 +299,7 @@ public class CooperCertificate extends Certificate {
             }
 
             String pinHash = PinUtil.hash(retKeyPin);
-            UserApi.registerKey(Config.cachedServerCert, keyId, pinHash, "", t1, new ResultCallback<String>() {
+            UserApi.registerKey(Config.currentUserId, keyId, pinHash, "", t1, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     try {

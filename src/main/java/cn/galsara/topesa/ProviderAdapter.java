@@ -45,7 +45,7 @@ public class ProviderAdapter implements CertProvider {
                     id,
                     CryptoUtil.decodeToText(CryptoUtil.sha1(
                             pin.getBytes("utf-8"))),
-                    Config.cachedUserId);
+                    Config.deviceId);
         } catch (CertApiException e) {
             throw e;
         } catch (UnsupportedEncodingException ex1) {
@@ -127,7 +127,7 @@ public class ProviderAdapter implements CertProvider {
             String pin = PinCache.getByKey(senderCert.getPublicKey());
             int keyId = bridge.importPrivateKey(base64SenderCert,
                     base64ReceiverPk, keyAlg, base64DeviceKey, base64Iv, algOID,
-                    base64Diversify, pin, Config.cachedUserId);
+                    base64Diversify, pin, Config.deviceId);
             String base64ReceiverCert = CryptoUtil.base64Encode(receiverCert.getEncoded());
             bridge.importCert(keyId, base64ReceiverCert);
             return true;

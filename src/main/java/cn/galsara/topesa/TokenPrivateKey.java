@@ -34,7 +34,7 @@ class TokenPrivateKey implements PrivateKey {
         PublicKey pubKey = getPublicKey();
         String pin = PinCache.getByKey(pubKey);
         // raw private-key operation through the token's decrypt primitive
-        return keyStore.decryptRaw(keyId, toBeSigned, pin, Config.cachedUserId);
+        return keyStore.decryptRaw(keyId, toBeSigned, pin, Config.deviceId);
     }
 
     public byte[] signDigest(byte[] toBeSigned, String algorithm) throws CertApiException {
@@ -64,7 +64,7 @@ class TokenPrivateKey implements PrivateKey {
 
         String pin = PinCache.getByKey(pubKey);
         byte[] signature = null;
-        signature = keyStore.signRaw(keyId, CryptoUtil.base64Encode(digestBytes), alg, pin, Config.cachedUserId);
+        signature = keyStore.signRaw(keyId, CryptoUtil.base64Encode(digestBytes), alg, pin, Config.deviceId);
 
         if (pubKey.getAlgorithm().equalsIgnoreCase("SM2")) {
             byte[] combined = new byte[signature.length + 2];
@@ -101,7 +101,7 @@ class TokenPrivateKey implements PrivateKey {
     }
 
     public void changePin(String oldPin, String newPin) throws CertApiException {
-        keyStore.changePin(oldPin, newPin, Config.cachedUserId, keyId);
+        keyStore.changePin(oldPin, newPin, Config.deviceId, keyId);
     }
 
 

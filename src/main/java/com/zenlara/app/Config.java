@@ -17,10 +17,10 @@ public class Config {
      */
     public static PinMode pinMode; //手机PIN码模式
 
-    public static String cachedUserId = null;  //当前userId
+    public static String deviceId = null;  //设备ID
     public static String cachedDevSKey = null;   //缓存设备密钥
     public static String cachedBaseUrl = null;  //缓存baseUrl
-    public static String cachedServerCert = null; //缓存服务证书
+    public static String currentUserId = null; //当前userId
 
     public static KeyMode keyMode;
 
@@ -37,14 +37,14 @@ public class Config {
 
     /**
      * Reads through getAppContext, not the argument, and returns an empty string until
-     * setAppContext has run. The local shadows the static cachedServerCert, which stays unchanged.
+     * setAppContext has run.
      */
     public static String readServerCert(Context context) {
-        String cachedServerCert = "";
+        String serverCert = "";
         if (Config.getAppContext() != null) {
-            cachedServerCert = EncryptedPrefs.getEncrypted(Config.getAppContext(), ConfigKeys.serverCertKey);
+            serverCert = EncryptedPrefs.getEncrypted(Config.getAppContext(), ConfigKeys.serverCertKey);
         }
-        return cachedServerCert;
+        return serverCert;
     }
 
     public static Context getContext() {

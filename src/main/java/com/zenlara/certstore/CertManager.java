@@ -156,10 +156,10 @@ public class CertManager implements CertOps {
                             callBack.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_KEYPIN));
                             return;
                         }
-                        // The subject is fixed and the user id comes from Config.cachedUserId.
+                        // The subject is fixed and the device id comes from Config.deviceId.
                         // userId is used only for authentication.
                         topClient.finishCsr(keyId, PinUtil.hash(message), keyPin,
-                                Config.cachedUserId, "SM2", "CN=topca", callBack);
+                                Config.deviceId, "SM2", "CN=topca", callBack);
                     } catch (CertApiException e) {
                         e.printStackTrace();
                         callBack.onResult(null, e);
@@ -348,7 +348,7 @@ public class CertManager implements CertOps {
                                                         Certificate cert = new Certificate(certBase64);
                                                         CertStore.installCert(cert);
                                                         UserKeyDao userKeyDao = new UserKeyDao(Config.context);
-                                                        CertRecord certRecord = userKeyDao.findLatestByUserId(Config.cachedServerCert);
+                                                        CertRecord certRecord = userKeyDao.findLatestByUserId(Config.currentUserId);
                                                         certRecord.certId = result;
                                                         // keyType is 0 for kSFKeyLocal and 1 for any other
                                                         // key mode.

@@ -60,7 +60,7 @@ public class SFTCA {
         }
 
         Config.setAppContext(context);
-        Config.cachedUserId = DeviceIdUtil.getOrCreateId();
+        Config.deviceId = DeviceIdUtil.getOrCreateId();
         Config.cachedPinKey = context.getPackageName();
 
         try {
@@ -276,11 +276,11 @@ public class SFTCA {
                 callBack.onResult(new CertApiException(TCAErrCode.ERR_BINDING_USER_FAILURE));
                 return;
             }
-            Config.cachedServerCert = userId;
+            Config.currentUserId = userId;
             callBack.onResult(null);
         }else {
             // 将用户信息发送到服务端完成联机操作
-            UserApi.login(userId, pinTmp, Config.cachedDevSKey, Config.cachedUserId, new ResultCallback<String>() {
+            UserApi.login(userId, pinTmp, Config.cachedDevSKey, Config.deviceId, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     try {
@@ -296,7 +296,7 @@ public class SFTCA {
                             callBack.onResult(new CertApiException(TCAErrCode.ERR_BINDING_USER_FAILURE));
                             return;
                         }
-                        Config.cachedServerCert = userId;
+                        Config.currentUserId = userId;
                         callBack.onResult(null);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -398,7 +398,7 @@ public class SFTCA {
 
         if (Config.keyMode == Config.KeyMode.kSFKeyLocal) {
             UserKeyDao dao = new UserKeyDao(Config.context);
-            List<CertRecord> records = dao.findUsersByUserId(Config.cachedServerCert);
+            List<CertRecord> records = dao.findUsersByUserId(Config.currentUserId);
             for (int i = 0; i < records.size(); ++i) {
                 records.get(i).userPin = newPinHash;
                 records.get(i).ccsKeyId = newEnCcs;
@@ -412,7 +412,7 @@ public class SFTCA {
             }
             callback.onResult(null);
         }else {
-            UserApi.changePin(Config.cachedServerCert, oldPinHash, newPinHash, new ResultCallback<String>() {
+            UserApi.changePin(Config.currentUserId, oldPinHash, newPinHash, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     try {
@@ -424,7 +424,7 @@ public class SFTCA {
                         }
 
                         UserKeyDao dao = new UserKeyDao(Config.context);
-                        List<CertRecord> records = dao.findUsersByUserId(Config.cachedServerCert);
+                        List<CertRecord> records = dao.findUsersByUserId(Config.currentUserId);
                         for (int i = 0; i < records.size(); ++i) {
                             records.get(i).userPin = newPinHash;
                             records.get(i).ccsKeyId = newEnCcs;
@@ -465,7 +465,7 @@ public class SFTCA {
 
         UserKeyDao dao = new UserKeyDao(Config.context);
         if (dao.hasUser(certUserIdentity)) {
-            Config.cachedServerCert = certUserIdentity;
+            Config.currentUserId = certUserIdentity;
             return 0;
         }
         return TCAErrCode.ERROR_USER_NOT_EXIST;
@@ -506,7 +506,7 @@ public class SFTCA {
                     return;
                 }
 
-                Boolean cached = StringCache.put(Config.cachedServerCert, data);
+                Boolean cached = StringCache.put(Config.currentUserId, data);
                 if (!cached) {
                     callback.onResult(new CertApiException(TCAErrCode.ERR_VERIFY_TOP_PIN));
                 }else {
@@ -531,7 +531,7 @@ public class SFTCA {
      * @param certPath 服务器证书url
      */
     private static void insideActiveOnlineMode(String actKey, String baseUrl, String certPath, CommonCallBack callBack) {
-        UserApi.activateDevice(actKey, Config.cachedUserId, new ResultCallback<String>() {
+        UserApi.activateDevice(actKey, Config.deviceId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 try {

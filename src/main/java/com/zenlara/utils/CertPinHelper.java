@@ -19,8 +19,8 @@ import java.util.List;
 public class CertPinHelper {
     static public void authenticate(Context context, final String inputPin, final MessageCallBack callback) {
         String cachedPin = null;
-        if (StringCache.containsKey(Config.cachedServerCert)) {
-            cachedPin = StringCache.get(Config.cachedServerCert);
+        if (StringCache.containsKey(Config.currentUserId)) {
+            cachedPin = StringCache.get(Config.currentUserId);
         }
 
         if (Config.pinMode == Config.PinMode.kSFPopPin) {
@@ -70,8 +70,8 @@ public class CertPinHelper {
 
     static public void authenticateWithCallback(Context context, final String userPin, final String keyPin, final StatusCallBack callback) {
         String cachedPin = null;
-        if (StringCache.containsKey(Config.cachedServerCert)) {
-            cachedPin = StringCache.get(Config.cachedServerCert);
+        if (StringCache.containsKey(Config.currentUserId)) {
+            cachedPin = StringCache.get(Config.currentUserId);
         }
 
         if (Config.pinMode == Config.PinMode.kSFPopPin) {
@@ -124,7 +124,7 @@ public class CertPinHelper {
         try {
             SFCertificate cert = new SFCertificate(certEncoded);
             UserKeyDao dao = new UserKeyDao(Config.context);
-            List<CertRecord> records = dao.findUsersByUserId(Config.cachedServerCert);
+            List<CertRecord> records = dao.findUsersByUserId(Config.currentUserId);
             if (records != null && records.size() > 0) {
                 for (int i=0; i<records.size(); ++i) {
                     if (records.get(i).keyType == certType && !TextUtils.isEmpty(records.get(i).serialNumber)
@@ -146,7 +146,7 @@ public class CertPinHelper {
 
         String pinHash = PinUtil.hash(pin);
         UserKeyDao dao = new UserKeyDao(Config.context);
-        CertRecord record = dao.findLatestByUserId(Config.cachedServerCert);
+        CertRecord record = dao.findLatestByUserId(Config.currentUserId);
         if (!TextUtils.isEmpty(record.userPin)) {
             return record.userPin.equals(pinHash);
         } else {

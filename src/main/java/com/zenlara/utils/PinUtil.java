@@ -48,7 +48,7 @@ public class PinUtil {
 
     public static String loadKey(String pin) throws CertApiException {
         UserKeyDao dao = new UserKeyDao(Config.context);
-        CertRecord record = dao.findLatestByUserId(Config.cachedServerCert);
+        CertRecord record = dao.findLatestByUserId(Config.currentUserId);
         String secret = "";
         if (record != null && !TextUtils.isEmpty(record.ccsKeyId)) {
             secret = decryptWithKey(pin, record.ccsKeyId);
@@ -78,7 +78,7 @@ public class PinUtil {
     public static String unwrapSecret(String secret) throws CertApiException {
         String result = null;
         UserKeyDao dao = new UserKeyDao(Config.context);
-        CertRecord record = dao.findLatestByUserId(Config.cachedServerCert);
+        CertRecord record = dao.findLatestByUserId(Config.currentUserId);
         if (record != null && !TextUtils.isEmpty(record.keyPin) && !TextUtils.isEmpty(record.soKey) && !TextUtils.isEmpty(record.snKey)) {
            result = decryptWithKey(decryptWithKey(decryptWithKey(secret, record.keyPin), record.soKey), record.snKey);
         }

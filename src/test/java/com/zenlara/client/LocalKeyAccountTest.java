@@ -139,11 +139,11 @@ public class LocalKeyAccountTest {
         Config.setAppContext(RuntimeEnvironment.getApplication());
         assertTrue(DeviceIdUtil.saveId("key")); // a key stored before the device id
         Env.ca(Config.KeyMode.kSFKeyLocal, Config.PinMode.kSFInputPin);
-        assertEquals(Config.cachedUserId, DeviceIdUtil.getOrCreateId());
+        assertEquals(Config.deviceId, DeviceIdUtil.getOrCreateId());
         assertEquals("key", DeviceIdUtil.readId());
         assertEquals(0, common(cb -> SFTCA.active(Env.ccs.issueActivationCode(), cb)));
         assertEquals(EncryptedPrefs.getEncrypted(Config.context, ConfigKeys.deviceSkeyKey), DeviceIdUtil.readId());
-        assertEquals(Config.cachedUserId, DeviceIdUtil.getOrCreateId());
+        assertEquals(Config.deviceId, DeviceIdUtil.getOrCreateId());
     }
 
     @Test

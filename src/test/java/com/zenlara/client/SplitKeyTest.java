@@ -180,7 +180,7 @@ public class SplitKeyTest {
         SFCertificate sign = enrolled()[0];
         String next = "246810";
         assertEquals(0, common(cb -> SFTCA.changeUserPin(PIN, next, cb)));
-        assertEquals("{\"retCode\":5}", serverChangePin(Config.cachedServerCert, PinUtil.hash(PIN), PinUtil.hash(PIN)));
+        assertEquals("{\"retCode\":5}", serverChangePin(Config.currentUserId, PinUtil.hash(PIN), PinUtil.hash(PIN)));
         assertEquals(0, sign(sign, next));
         assertEquals(ERR_VERIFY_TOP_PIN, sign(sign, PIN));
         assertEquals(ERR_VERIFY_TOP_PIN, common(cb -> SFTCA.changeUserPin(PIN, next, cb)));

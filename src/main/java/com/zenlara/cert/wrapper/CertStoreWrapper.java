@@ -77,7 +77,7 @@ public class CertStoreWrapper implements CertOps {
                     int ikeyid = store.getKeyIDByPairsID();
                     // Store the new key id in the user's latest record
                     UserKeyDao dao = new UserKeyDao(Config.context);
-                    CertRecord cr = dao.findLatestByUserId(Config.cachedServerCert);
+                    CertRecord cr = dao.findLatestByUserId(Config.currentUserId);
                     Boolean addStoreResult;
                     if (cr.ikeyId == 0) {
                         cr.ikeyId = ikeyid;
@@ -180,7 +180,7 @@ public class CertStoreWrapper implements CertOps {
                         csr = store.genCsr(keypin);
                         int ikeyid = store.getKeyIDByPairsID();
                         UserKeyDao dao = new UserKeyDao(Config.context);
-                        CertRecord cr = dao.findLatestByUserId(Config.cachedServerCert);
+                        CertRecord cr = dao.findLatestByUserId(Config.currentUserId);
                         if (cr.ikeyId == 0) {
                             cr.ikeyId = ikeyid;
                             cr.certId = "0";

@@ -67,10 +67,10 @@ public class HttpTask extends BaseTask {
                         if (params.getAuthEnabled() != null && params.getAuthEnabled()) {
                             String authorizationString = "";
                             String appSK = EncryptedPrefs.getEncrypted(Config.getAppContext(), ConfigKeys.deviceSkeyKey);
-                            // Basic credentials are the stored device secret and the cached user
+                            // Basic credentials are the stored device secret and the device
                             // id joined by a colon. For example, "k:u" encodes to "azp1". NO_WRAP
                             // keeps the header on one line.
-                            authorizationString = appSK + ":" + Config.cachedUserId;
+                            authorizationString = appSK + ":" + Config.deviceId;
                             String authorization = "Basic "
                                     + new String(
                                     Base64.encodeToString(

@@ -78,9 +78,9 @@ public class HttpsTask extends BaseTask {
                         if (params.getAuthEnabled() != null && params.getAuthEnabled()) {
                             String authorizationString = "";
                             String appSK = EncryptedPrefs.getEncrypted(Config.getAppContext(), ConfigKeys.deviceSkeyKey);
-                            // The header value is Base64 of "secret:userId" without line breaks.
+                            // The header value is Base64 of "secret:deviceId" without line breaks.
                             // For example, "k:u" becomes "azp1".
-                            authorizationString = appSK + ":" + Config.cachedUserId;
+                            authorizationString = appSK + ":" + Config.deviceId;
                             String authorization = "Basic "
                                     + new String(
                                     Base64.encodeToString(
