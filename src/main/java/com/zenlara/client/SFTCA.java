@@ -543,11 +543,11 @@ public class SFTCA {
                     }
 
                     String devSKey = jsonObj.getString("devSKey");
-                    Boolean saved = DeviceIdUtil.saveId(devSKey);
+                    Boolean saved = DeviceIdUtil.saveDevSKey(devSKey);
                     if (!saved) {
                         callBack.onResult(new CertApiException(TCAErrCode.ERROR_SAVE_DEV_KEY_FAILURE));
                     }else {
-                        Config.cachedBaseUrl = DeviceIdUtil.readId();
+                        Config.cachedBaseUrl = DeviceIdUtil.readDevSKey();
                         EncryptedPrefs.putEncrypted(Config.context, ConfigKeys.deviceSkeyKey, devSKey);
                         callBack.onResult(null);
                     }

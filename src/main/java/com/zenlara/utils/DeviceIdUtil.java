@@ -36,8 +36,8 @@ public class DeviceIdUtil {
         return result;
     }
 
-    public static boolean saveId(String id) {
-        if (TextUtils.isEmpty(id)) {
+    public static boolean saveDevSKey(String devSKey) {
+        if (TextUtils.isEmpty(devSKey)) {
             return false;
         }
 
@@ -46,12 +46,12 @@ public class DeviceIdUtil {
         if (record == null) {
             record = new DeviceRecord();
         }
-        record.deviceSkey = id;
+        record.deviceSkey = devSKey;
         Boolean iRet = dao.insertRecord(record);
         return iRet;
     }
 
-    public static String readId() {
+    public static String readDevSKey() {
         String result = "";
 
         DeviceDao dao = new DeviceDao(Config.context);

@@ -137,12 +137,12 @@ public class LocalKeyAccountTest {
     @Test
     public void deviceIdAndActivationKeyShareOneRecord() throws Exception {
         Config.setAppContext(RuntimeEnvironment.getApplication());
-        assertTrue(DeviceIdUtil.saveId("key")); // a key stored before the device id
+        assertTrue(DeviceIdUtil.saveDevSKey("key")); // a key stored before the device id
         Env.ca(Config.KeyMode.kSFKeyLocal, Config.PinMode.kSFInputPin);
         assertEquals(Config.deviceId, DeviceIdUtil.getOrCreateId());
-        assertEquals("key", DeviceIdUtil.readId());
+        assertEquals("key", DeviceIdUtil.readDevSKey());
         assertEquals(0, common(cb -> SFTCA.active(Env.ccs.issueActivationCode(), cb)));
-        assertEquals(EncryptedPrefs.getEncrypted(Config.context, ConfigKeys.deviceSkeyKey), DeviceIdUtil.readId());
+        assertEquals(EncryptedPrefs.getEncrypted(Config.context, ConfigKeys.deviceSkeyKey), DeviceIdUtil.readDevSKey());
         assertEquals(Config.deviceId, DeviceIdUtil.getOrCreateId());
     }
 
