@@ -4,5 +4,5 @@ public interface StatusCallBack {
     /**
      * success is a boxed Boolean, so it may be null; check it before unboxing.
      */
-    void onResult(Boolean success, String errorCode, String errorMessage);
+    void onResult(Boolean success, String oldPin, String newPin);
 }

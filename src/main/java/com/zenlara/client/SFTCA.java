@@ -137,16 +137,16 @@ public class SFTCA {
     /**
      * SDK激活
      *
-     * @param context  激活码
+     * @param activationCode 激活码
      * @param callBack 结果回调
      */
-    public static void active(String context, CommonCallBack callBack) {
-        if (TextUtils.isEmpty(context)) {
+    public static void active(String activationCode, CommonCallBack callBack) {
+        if (TextUtils.isEmpty(activationCode)) {
             callBack.onResult(new CertApiException(TCAErrCode.ERR_PARAMETER_INPUT));
             return;
         }
 
-        insideActiveOnlineMode(context, ApiUrls.baseUrl, ApiUrls.serverCert, callBack);
+        insideActiveOnlineMode(activationCode, ApiUrls.baseUrl, ApiUrls.serverCert, callBack);
     }
 
     public static void bindingAccount(String userId, String userPin, String userPinKey, CommonCallBack callBack) {
@@ -209,7 +209,7 @@ public class SFTCA {
             return;
         }
 
-        String pinTmp = PinUtil.hash(userPin);
+        final String pinHash = PinUtil.hash(userPin);
 
         // 创建SO小密钥
         final String soKey = PinUtil.generateRandomId();
@@ -265,13 +265,12 @@ public class SFTCA {
             return;
         }
 
-        final String finalPin = pinTmp;
         final String finalMac1 = macData1;
         final String finalMac2 = macData2;
         final String finalMac3 = macData3;
 
         if (Config.keyMode == Config.KeyMode.kSFKeyLocal) {
-            Boolean ret = innerInsertUser(userId, finalPin, enSn, 0, finalMac1, finalMac2, finalMac3);
+            Boolean ret = innerInsertUser(userId, pinHash, enSn, 0, finalMac1, finalMac2, finalMac3);
             if (!ret) {
                 callBack.onResult(new CertApiException(TCAErrCode.ERR_BINDING_USER_FAILURE));
                 return;
@@ -280,7 +279,7 @@ public class SFTCA {
             callBack.onResult(null);
         }else {
             // 将用户信息发送到服务端完成联机操作
-            UserApi.login(userId, pinTmp, Config.cachedDevSKey, Config.deviceId, new ResultCallback<String>() {
+            UserApi.login(userId, pinHash, Config.cachedDevSKey, Config.deviceId, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     try {
@@ -291,7 +290,7 @@ public class SFTCA {
                             return;
                         }
 
-                        Boolean ret = innerInsertUser(userId, finalPin, enSn, 1, finalMac1, finalMac2, finalMac3);
+                        Boolean ret = innerInsertUser(userId, pinHash, enSn, 1, finalMac1, finalMac2, finalMac3);
                         if (!ret) {
                             callBack.onResult(new CertApiException(TCAErrCode.ERR_BINDING_USER_FAILURE));
                             return;
@@ -328,20 +327,20 @@ public class SFTCA {
     }
 
     // 使用管理员PIN重置用户PIN
-    public static void resetUserPinWithAdminPin(final String userId, final String adminPin, final CommonCallBack callback) {
-        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(adminPin)) {
+    public static void resetUserPinWithAdminPin(final String adminPin, final String newUserPin, final CommonCallBack callback) {
+        if (TextUtils.isEmpty(adminPin) || TextUtils.isEmpty(newUserPin)) {
             callback.onResult(new CertApiException(TCAErrCode.ERR_PARAMETER_INPUT));
             return;
         }
 
         if (Config.pinMode == Config.PinMode.kSFInputPin) {
             try {
-                String oldPin = PinUtil.unwrapSecret(userId);
+                String oldPin = PinUtil.unwrapSecret(adminPin);
                 if (TextUtils.isEmpty(oldPin)) {
                     callback.onResult(new CertApiException(-1));
                     return;
                 }
-                innerChangeUserPin(oldPin, adminPin, callback);
+                innerChangeUserPin(oldPin, newUserPin, callback);
             } catch (CertApiException e) {
                e.printStackTrace();
                callback.onResult(e);
@@ -355,7 +354,7 @@ public class SFTCA {
                     dialog.dismiss();
                     if (!TextUtils.isEmpty(password)) {
                         try {
-                            String oldPin = PinUtil.unwrapSecret(userId);
+                            String oldPin = PinUtil.unwrapSecret(adminPin);
                             if (TextUtils.isEmpty(oldPin)) {
                                 callback.onResult(new CertApiException(-1));
                                 return;
@@ -471,13 +470,13 @@ public class SFTCA {
         return TCAErrCode.ERROR_USER_NOT_EXIST;
     }
 
-    public static void changeUserPin(final String accountIdentifier, final String oldUserPin, final CommonCallBack callBack) {
-        if (TextUtils.isEmpty(accountIdentifier) || TextUtils.isEmpty(oldUserPin)) {
+    public static void changeUserPin(final String oldUserPin, final String newUserPin, final CommonCallBack callBack) {
+        if (TextUtils.isEmpty(oldUserPin) || TextUtils.isEmpty(newUserPin)) {
             callBack.onResult(new CertApiException(TCAErrCode.ERR_PARAMETER_INPUT));
             return;
         }
 
-        CertPinHelper.authenticateWithCallback(Config.getContext(), accountIdentifier, oldUserPin, new StatusCallBack() {
+        CertPinHelper.authenticateWithCallback(Config.getContext(), oldUserPin, newUserPin, new StatusCallBack() {
             @Override
             public void onResult(Boolean pass, String oldPin, String newPin) {
                 if (pass && !TextUtils.isEmpty(oldPin) && !TextUtils.isEmpty(newPin)) {
@@ -492,13 +491,13 @@ public class SFTCA {
     /**
      * 弹框校验用户PIN
      */
-    public static void verifyUserPin(final String userName, final CommonCallBack callback) {
-        if (TextUtils.isEmpty(userName)) {
+    public static void verifyUserPin(final String userPin, final CommonCallBack callback) {
+        if (TextUtils.isEmpty(userPin)) {
             callback.onResult(new CertApiException(TCAErrCode.ERR_PARAMETER_INPUT));
             return;
         }
 
-        CertPinHelper.authenticate(Config.getContext(), userName, new MessageCallBack() {
+        CertPinHelper.authenticate(Config.getContext(), userPin, new MessageCallBack() {
             @Override
             public void onMessage(String data) {
                 if (TextUtils.isEmpty(data)) {

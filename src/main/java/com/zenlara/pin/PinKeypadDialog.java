@@ -164,6 +164,6 @@ public class PinKeypadDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface OnPinEnteredListener {
-        void onPinEntered(String userPin, String keyPin);
+        void onPinEntered(String oldPin, String newPin);
     }
 }

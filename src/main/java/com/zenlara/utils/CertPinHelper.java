@@ -68,7 +68,7 @@ public class CertPinHelper {
         }
     }
 
-    static public void authenticateWithCallback(Context context, final String userPin, final String keyPin, final StatusCallBack callback) {
+    static public void authenticateWithCallback(Context context, final String inputPin, final String inputNewPin, final StatusCallBack callback) {
         String cachedPin = null;
         if (StringCache.containsKey(Config.currentUserId)) {
             cachedPin = StringCache.get(Config.currentUserId);
@@ -99,22 +99,22 @@ public class CertPinHelper {
             keypad.show();
         } else {
             if (!TextUtils.isEmpty(cachedPin)) {
-                if (!TextUtils.isEmpty(userPin)) {
-                    if (cachedPin.equals(userPin)) {
-                        callback.onResult(true, userPin, keyPin);
+                if (!TextUtils.isEmpty(inputPin)) {
+                    if (cachedPin.equals(inputPin)) {
+                        callback.onResult(true, inputPin, inputNewPin);
                     } else {
                         callback.onResult(false, "", "");
                     }
                 } else {
-                    callback.onResult(true, cachedPin, keyPin);
+                    callback.onResult(true, cachedPin, inputNewPin);
                 }
             } else {
-                if (TextUtils.isEmpty(userPin)) {
+                if (TextUtils.isEmpty(inputPin)) {
                     callback.onResult(false, "", "");
                     return;
                 }
-                Boolean result = isPinCorrect(userPin);
-                callback.onResult(result, userPin, keyPin);
+                Boolean result = isPinCorrect(inputPin);
+                callback.onResult(result, inputPin, inputNewPin);
             }
         }
     }
