@@ -66,40 +66,40 @@ public class CertManager implements CertOps {
     }
 
     /**
-     * generate csr by UserId
+     * generate csr after checking the user PIN
      *
-     * @param userId
+     * @param pin
      * @param callBack
      */
     @Override
-    public void generateCsr(String userId, GenCsrCallBack callBack) {
+    public void generateCsr(String pin, GenCsrCallBack callBack) {
         // Uses SM2, 256 and subject CN=topca, the only key spec generateCsrWithKeySizeAndAlg
         // accepts.
-        generateCsrWithKeySizeAndAlg(userId, "SM2", 256, "CN=topca", callBack);
+        generateCsrWithKeySizeAndAlg(pin, "SM2", 256, "CN=topca", callBack);
     }
 
     /**
-     * @param userId    user id
+     * @param pin       user PIN
      * @param algorithm key algorithm; only "SM2" is accepted
      * @param keySize   key size; only 256 is accepted
      * @param callBack  callback the operation result
      */
     @Override
-    public void generateCsrWithKeySize(final String userId, final String algorithm, final int keySize, GenCsrCallBack callBack) {
-        generateCsrWithKeySizeAndAlg(userId, algorithm, keySize, "CN=topca", callBack);
+    public void generateCsrWithKeySize(final String pin, final String algorithm, final int keySize, GenCsrCallBack callBack) {
+        generateCsrWithKeySizeAndAlg(pin, algorithm, keySize, "CN=topca", callBack);
     }
 
     /**
      * @param keySize   key size; only 256 is accepted
      * @param algorithm key algorithm; only "SM2" is accepted
-     * @param userId    user id
-     * @param inputData CSR subject
+     * @param pin       user PIN
+     * @param subject   CSR subject
      * @param callback  callback the operation result
      */
     @Override
-    public void generateCsrWithKeySizeAndAlg(final String userId, final String algorithm, final int keySize,
-                                             final String inputData, final GenCsrCallBack callback) {
-        CertPinHelper.authenticate(context, userId, new MessageCallBack() {
+    public void generateCsrWithKeySizeAndAlg(final String pin, final String algorithm, final int keySize,
+                                             final String subject, final GenCsrCallBack callback) {
+        CertPinHelper.authenticate(context, pin, new MessageCallBack() {
             @Override
             public void onMessage(String message) {
                 // An empty authentication result means PIN verification failed.
@@ -124,7 +124,7 @@ public class CertManager implements CertOps {
                         callback.onResult(null, new CertApiException(TCAErrCode.ERR_INVALID_KEYSPEC));
                         return;
                     }
-                    topClient.generateCsr(message, keyPin, algorithm, inputData, callback);
+                    topClient.generateCsr(message, keyPin, algorithm, subject, callback);
                 } else {
                     callback.onResult(null, new CertApiException(TCAErrCode.ERR_VERIFY_TOP_PIN));
                     return;
@@ -135,13 +135,13 @@ public class CertManager implements CertOps {
 
     /**
      * @param certificate certificate whose key is used
-     * @param userId      userId
-     * @param inputData   not used; the subject is always CN=topca
+     * @param pin         user PIN
+     * @param subject     not used; the subject is always CN=topca
      * @param callBack    callback the operation result
      */
     @Override
-    public void requestCsrForCert(final SFCertificate certificate, final String userId, final String inputData, final GenCsrCallBack callBack) {
-        CertPinHelper.authenticate(context, userId, new MessageCallBack() {
+    public void requestCsrForCert(final SFCertificate certificate, final String pin, final String subject, final GenCsrCallBack callBack) {
+        CertPinHelper.authenticate(context, pin, new MessageCallBack() {
             @Override
             public void onMessage(String message) {
                 if (TextUtils.isEmpty(message)) {
@@ -157,7 +157,7 @@ public class CertManager implements CertOps {
                             return;
                         }
                         // The subject is fixed and the device id comes from Config.deviceId.
-                        // userId is used only for authentication.
+                        // pin is used only for authentication.
                         topClient.finishCsr(keyId, PinUtil.hash(message), keyPin,
                                 Config.deviceId, "SM2", "CN=topca", callBack);
                     } catch (CertApiException e) {
@@ -195,11 +195,11 @@ public class CertManager implements CertOps {
     }
 
     @Override
-    public void enrollCert(final String userId, final SFUserInfo userInfo, SFCertificate certificate, final EnrollCertCallBack callBack) {
+    public void enrollCert(final String pin, final SFUserInfo userInfo, SFCertificate certificate, final EnrollCertCallBack callBack) {
         // With a certificate, the CSR is built for that certificate's key; without one, a new SM2
-        // CSR is generated for userId.
+        // CSR is generated for a new key.
         if (certificate != null) {
-            requestCsrForCert(certificate, userId, "CN=topca", new GenCsrCallBack() {
+            requestCsrForCert(certificate, pin, "CN=topca", new GenCsrCallBack() {
                 @Override
                 public void onResult(SFCsr csr, CertApiException error) {
                     // CSR errors are forwarded unchanged. Enrollment is requested only once the
@@ -220,7 +220,7 @@ public class CertManager implements CertOps {
                 }
             });
         } else {
-            generateCsr(userId, new GenCsrCallBack() {
+            generateCsr(pin, new GenCsrCallBack() {
                 @Override
                 public void onResult(SFCsr csr, CertApiException error) {
                     if (error != null) {
@@ -266,11 +266,11 @@ public class CertManager implements CertOps {
     }
 
     @Override
-    public void getCertFromCcs(final String certId, final String certBase64, final String postPayload, final String keyPin, final GetCertCallBack callback) throws CertApiException {
+    public void getCertFromCcs(final String certId, final String certBase64, final String postPayload, final String pin, final GetCertCallBack callback) throws CertApiException {
         // The chain is authenticate, parse the payload, load the key PIN, decrypt the key
         // material, import the key, install the certificate, then store the record. Every failure
         // reports through callback and ends the chain.
-        CertPinHelper.authenticate(context, keyPin, new MessageCallBack() {
+        CertPinHelper.authenticate(context, pin, new MessageCallBack() {
             @Override
             public void onMessage(String message) {
                 if (TextUtils.isEmpty(message)) {
@@ -278,7 +278,7 @@ public class CertManager implements CertOps {
                     return;
                 }
                 //postPayload: encPrivateKeyUser=...&userSeal=...&userIV=...&userCipher=...
-                final String keyPin = message;
+                final String userPin = message;
                 // Each field's value is everything after its first '=', so Base64 padding
                 // survives: "userSeal=ab==" yields "ab==". Fields absent from the payload stay "",
                 // and when a field repeats, the last occurrence wins.
@@ -306,7 +306,7 @@ public class CertManager implements CertOps {
                     return;
                 }
                 try {
-                    message = PinUtil.loadKey(keyPin);
+                    message = PinUtil.loadKey(userPin);
                 } catch (CertApiException e) {
                     e.printStackTrace();
                     message = null;
@@ -318,7 +318,7 @@ public class CertManager implements CertOps {
                 // message is reassigned above, so a final copy is needed for the nested callbacks.
                 final String loadedPin = message;
                 topClient.decryptData(URLDecoder.decode(encPrivateKeyUser), certId, message,
-                        keyPin, URLDecoder.decode(userSeal), URLDecoder.decode(userIV),
+                        userPin, URLDecoder.decode(userSeal), URLDecoder.decode(userIV),
                         userCipher, new DecryptCallBack() {
                             @Override
                             public void onResult(byte[] result, CertApiException error) {
@@ -337,7 +337,7 @@ public class CertManager implements CertOps {
                                 }
                                 try {
                                     topClient.importCooperKey(result, loadedPin,
-                                            keyPin, new StringCallBack() {
+                                            userPin, new StringCallBack() {
                                                 @Override
                                                 public void onResult(int keyId, String result, CertApiException error) {
                                                     if (error != null) {

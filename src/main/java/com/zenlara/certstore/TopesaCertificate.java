@@ -102,14 +102,14 @@ public class TopesaCertificate implements CertHandle {
     }
 
     @Override
-    public void decryptRaw(byte[] bytesEncryptedData, String strCertSN, DecryptCallBack callback) {
+    public void decryptRaw(byte[] bytesEncryptedData, String pin, DecryptCallBack callback) {
         try {
             boolean isBind   = CertPinHelper.isCertBound(1,cert.toBase64());
             if(!isBind){
                 callback.onResult(null,new CertApiException(TCAErrCode.ERR_CRT_NOT_BELONG_TO_USER));
                 return;
             }
-            CertPinHelper.authenticate(context,strCertSN, new MessageCallBack() {
+            CertPinHelper.authenticate(context,pin, new MessageCallBack() {
                 @Override
                 public void onMessage(String key) {
                     if (TextUtils.isEmpty(key)){
@@ -154,7 +154,7 @@ public class TopesaCertificate implements CertHandle {
     }
 
     @Override
-    public void signRaw(byte[] bytesData, String strCertSN, SignCallBack callBack){
+    public void signRaw(byte[] bytesData, String pin, SignCallBack callBack){
         // RSA keys are signed with SHA1, everything else with SM3
         String      strHashAlg;
         switch (cert.publicKeyAlg()){
@@ -171,11 +171,11 @@ public class TopesaCertificate implements CertHandle {
                 strHashAlg  =   "SM3";
                 break;
         }
-        signRaw(bytesData, strCertSN, strHashAlg, callBack);
+        signRaw(bytesData, pin, strHashAlg, callBack);
     }
 
     @Override
-    public void signRaw(final byte[] bytesData, String strCertSN, final String strHashAlg, final SignCallBack callback) {
+    public void signRaw(final byte[] bytesData, String pin, final String strHashAlg, final SignCallBack callback) {
         try {
             boolean isBind   = CertPinHelper.isCertBound(1,cert.toBase64());
             if(!isBind){
@@ -183,7 +183,7 @@ public class TopesaCertificate implements CertHandle {
                 return;
             }
 
-            CertPinHelper.authenticate(context, strCertSN, new MessageCallBack() {
+            CertPinHelper.authenticate(context, pin, new MessageCallBack() {
                 @Override
                 public void onMessage(String pin) {
                     if (TextUtils.isEmpty(pin)){
@@ -213,12 +213,12 @@ public class TopesaCertificate implements CertHandle {
     }
 
     @Override
-    public void signP7(byte[] bytesData, String strCertSN, final SignCallBack callBack) {
-        signP7(bytesData, strCertSN, true, callBack);
+    public void signP7(byte[] bytesData, String pin, final SignCallBack callBack) {
+        signP7(bytesData, pin, true, callBack);
     }
 
     @Override
-    public void signP7(byte[] bytesData, String strCertSN, boolean isDetach, final SignCallBack callBack) {
+    public void signP7(byte[] bytesData, String pin, boolean isDetach, final SignCallBack callBack) {
         // RSA keys are signed with SHA1, everything else with SM3
         String      strHashAlg;
 
@@ -236,11 +236,11 @@ public class TopesaCertificate implements CertHandle {
                 strHashAlg  =   "SM3";
                 break;
         }
-        signP7(bytesData, strCertSN, isDetach, strHashAlg, callBack);
+        signP7(bytesData, pin, isDetach, strHashAlg, callBack);
     }
 
     @Override
-    public void signP7(final byte[] bytesData, String strCertSN, final boolean isDetach, final String strHashAlg,final SignCallBack callBack){
+    public void signP7(final byte[] bytesData, String pin, final boolean isDetach, final String strHashAlg,final SignCallBack callBack){
         try {
 
             boolean isBind   = CertPinHelper.isCertBound(1,cert.toBase64());
@@ -248,7 +248,7 @@ public class TopesaCertificate implements CertHandle {
                 callBack.onResult(null,new CertApiException(TCAErrCode.ERR_CRT_NOT_BELONG_TO_USER));
                 return;
             }
-            CertPinHelper.authenticate(context, strCertSN, new MessageCallBack() {
+            CertPinHelper.authenticate(context, pin, new MessageCallBack() {
                 @Override
                 public void onMessage(String pin) {
                     if (TextUtils.isEmpty(pin)){

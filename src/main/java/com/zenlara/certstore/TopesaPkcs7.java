@@ -74,8 +74,8 @@ public class TopesaPkcs7 implements CertMessage {
     }
 
     @Override
-    public void decryptMessage(final SFCertificate cert, String strCertSN, final DecryptCallBack callback) {
-            CertPinHelper.authenticate(context, strCertSN, new MessageCallBack() {
+    public void decryptMessage(final SFCertificate cert, String pin, final DecryptCallBack callback) {
+            CertPinHelper.authenticate(context, pin, new MessageCallBack() {
                 @Override
                 public void onMessage(String key) {
                     if (TextUtils.isEmpty(key)){

@@ -27,42 +27,42 @@ public class SFCertStore {
         certOps = CertFactoryProvider.createFactory(Config.keyMode).createCertOps("default");
     }
 
-    public void genCsr(String keyName, GenCsrCallBack callBack) {
-        certOps.generateCsr(keyName, callBack);
+    public void genCsr(String pin, GenCsrCallBack callBack) {
+        certOps.generateCsr(pin, callBack);
     }
 
-    public void genCsr(String keyName, String dn, int keysize, GenCsrCallBack callBack) {
-        certOps.generateCsrWithKeySize(keyName, dn, keysize, callBack);
+    public void genCsr(String pin, String algo, int keysize, GenCsrCallBack callBack) {
+        certOps.generateCsrWithKeySize(pin, algo, keysize, callBack);
     }
 
-    public void genCsr(String keyName, String dn, int keysize, String algo,
+    public void genCsr(String pin, String algo, int keysize, String dn,
                        GenCsrCallBack callBack) {
-        certOps.generateCsrWithKeySizeAndAlg(keyName, dn, keysize, algo, callBack);
+        certOps.generateCsrWithKeySizeAndAlg(pin, algo, keysize, dn, callBack);
     }
 
-    public void genCsrWithCert(SFCertificate sfCertificate, String qopId, String dn,
+    public void genCsrWithCert(SFCertificate sfCertificate, String pin, String dn,
                                GenCsrCallBack callBack) {
-        certOps.requestCsrForCert(sfCertificate, qopId, dn, callBack);
+        certOps.requestCsrForCert(sfCertificate, pin, dn, callBack);
     }
 
     public SFCertSet listCerts() throws CertApiException {
         return certOps.listCerts();
     }
 
-    public void enrollCert(String certUrl, SFUserInfo SFUserInfo,
+    public void enrollCert(String pin, SFUserInfo userInfo,
                            SFCertificate sfCertificate, EnrollCertCallBack callBack) {
-        certOps.enrollCert(certUrl, SFUserInfo, sfCertificate, callBack);
+        certOps.enrollCert(pin, userInfo, sfCertificate, callBack);
     }
 
     /**
      * This method throws instead of calling back, and it replaces the shared certOps.
      */
-    public static SFCertificate installCert(String header) throws CertApiException {
+    public static SFCertificate installCert(String certBase64) throws CertApiException {
         certOps = CertFactoryProvider.createFactory(Config.keyMode).createCertOps();
-        return certOps.getCertByAlias(header);
+        return certOps.getCertByAlias(certBase64);
     }
 
-    public static void installCert(String host, String qopId, String appId, String pkcs8Header,
+    public static void installCert(String signCertBase64, String encCertBase64, String encKeyPayload, String pin,
                                    GetCertCallBack callBack) {
         // Failures are reported only through callBack and never thrown. If creation fails, the
         // method returns before the fetch is attempted.
@@ -74,7 +74,7 @@ public class SFCertStore {
             return;
         }
         try {
-            certOps.getCertFromCcs(host, qopId, appId, pkcs8Header, callBack);
+            certOps.getCertFromCcs(signCertBase64, encCertBase64, encKeyPayload, pin, callBack);
         } catch (CertApiException e) {
             e.printStackTrace();
             callBack.onResult(null, e);

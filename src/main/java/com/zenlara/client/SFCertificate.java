@@ -129,12 +129,12 @@ public class SFCertificate implements CertHandle {
     }
 
     /**
-     * Operations that take a keyName run through a callback and report errors there. encryptRaw,
+     * Operations that take a pin run through a callback and report errors there. encryptRaw,
      * encryptP7 and verifyRaw instead return directly and throw.
      */
     @Override
-    public void decryptRaw(byte[] cipher, String keyName, DecryptCallBack callBack) {
-        handle.decryptRaw(cipher, keyName, callBack);
+    public void decryptRaw(byte[] cipher, String pin, DecryptCallBack callBack) {
+        handle.decryptRaw(cipher, pin, callBack);
     }
 
     @Override
@@ -153,28 +153,28 @@ public class SFCertificate implements CertHandle {
     }
 
     @Override
-    public void signRaw(byte[] plain, String keyName, SignCallBack callBack) {
-        handle.signRaw(plain, keyName, callBack);
+    public void signRaw(byte[] plain, String pin, SignCallBack callBack) {
+        handle.signRaw(plain, pin, callBack);
     }
 
     @Override
-    public void signRaw(byte[] plain, String hashAlgo, String keyName, SignCallBack callBack) {
-        handle.signRaw(plain, hashAlgo, keyName, callBack);
+    public void signRaw(byte[] plain, String pin, String hashAlgo, SignCallBack callBack) {
+        handle.signRaw(plain, pin, hashAlgo, callBack);
     }
 
     @Override
-    public void signP7(byte[] plain, String keyName, SignCallBack callBack) {
-        handle.signP7(plain, keyName, callBack);
+    public void signP7(byte[] plain, String pin, SignCallBack callBack) {
+        handle.signP7(plain, pin, callBack);
     }
 
     @Override
-    public void signP7(byte[] plain, String keyName, boolean noCert, SignCallBack callBack) {
-        handle.signP7(plain, keyName, noCert, callBack);
+    public void signP7(byte[] plain, String pin, boolean detached, SignCallBack callBack) {
+        handle.signP7(plain, pin, detached, callBack);
     }
 
     @Override
-    public void signP7(byte[] plain, String keyName, boolean noCert, String hashAlgo, SignCallBack callBack) {
-        handle.signP7(plain, keyName, noCert, hashAlgo, callBack);
+    public void signP7(byte[] plain, String pin, boolean detached, String hashAlgo, SignCallBack callBack) {
+        handle.signP7(plain, pin, detached, hashAlgo, callBack);
     }
 
     public static void init() {

@@ -26,8 +26,8 @@ public class SFPkcs7 implements CertMessage {
     }
 
     @Override
-    public void decryptMessage(SFCertificate sfCertificate, String keyName, DecryptCallBack decryptCallBack) {
-        message.decryptMessage(sfCertificate, keyName, decryptCallBack);
+    public void decryptMessage(SFCertificate sfCertificate, String pin, DecryptCallBack decryptCallBack) {
+        message.decryptMessage(sfCertificate, pin, decryptCallBack);
     }
 
     @Override

@@ -95,10 +95,10 @@ public interface CertHandle {
      * 用私钥进行解密（异步调用）
      *
      * @param encString    加密数据
-     * @param retKeyBundle 解密密钥标识
+     * @param pin          私钥访问口令
      * @param decCallBack  回调函数
      */
-	public void decryptRaw(byte[] encString, String retKeyBundle, DecryptCallBack decCallBack);
+	public void decryptRaw(byte[] encString, String pin, DecryptCallBack decCallBack);
 
 
 	/**
@@ -112,11 +112,11 @@ public interface CertHandle {
 	/**
 	 * 对数据进行基于加密算法，并返回相应加密数据
 	 * @param plain   需要加密的数据
-	 * @param keyBundle 加密算法密钥的密钥标识
+	 * @param alg     加密算法
 	 * @return  返回加密的数据，加密失败时，返回null
 	 * @throws CertApiException
 	 */
-	public byte[] encryptP7(byte[] plain, String keyBundle) throws CertApiException;
+	public byte[] encryptP7(byte[] plain, String alg) throws CertApiException;
 
 	/**
 	 * 用证书私钥进行签名
@@ -131,10 +131,10 @@ public interface CertHandle {
 	/**
 	 * 证书库中会自动查找使用到的签名证书
 	 * @param content  需要签名的数据
-     * @param retKeyBundle 签名密钥标识
+     * @param pin      私钥访问口令
      * @param callBack 回调函数
 	 */
-	public void signRaw(byte[] content, String retKeyBundle, String pin, SignCallBack callBack);
+	public void signRaw(byte[] content, String pin, String hashAlg, SignCallBack callBack);
 
 
 
@@ -162,7 +162,7 @@ public interface CertHandle {
      * @param content  需要签名的数据
      * @param signCallBack  回调函数
      */
-    public void signP7(byte[] content, String retKeyBundle, boolean detached, String pin, SignCallBack signCallBack);
+    public void signP7(byte[] content, String pin, boolean detached, String hashAlg, SignCallBack signCallBack);
 
 
 
@@ -177,11 +177,11 @@ public interface CertHandle {
      * 判断签名是否是指定证书的签名，仅仅判断签名的合法性，与保护私钥访问的PIN码没有关系
      * @param plain     原文信息
      * @param signature 签名信息
-     * @param retKeyBundle 用户签名密钥标识
+     * @param hashAlg   摘要算法
      * @return 返回签名验证是否成功，true验证成功，false验证失败
      * @throws CertApiException
      */
-	public boolean verifyRaw(byte[] plain, byte[] signature, String retKeyBundle) throws CertApiException;
+	public boolean verifyRaw(byte[] plain, byte[] signature, String hashAlg) throws CertApiException;
 
 	
 }

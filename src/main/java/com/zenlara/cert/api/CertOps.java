@@ -19,7 +19,7 @@ public interface CertOps {
      * report failure by throwing CertApiException. getCertFromCcs is the only callback method that
      * may also throw, so its callers need both a callback and a catch.
      */
-    public SFCertificate getCertByAlias(String deviceAlias) throws CertApiException;
+    public SFCertificate getCertByAlias(String certBase64) throws CertApiException;
 
     /**
      * 获取本地数据库里面的所有证书信息
@@ -30,56 +30,56 @@ public interface CertOps {
     /**
      * 生成CSR请求（异步）
      *
-     * @param subjectDN     申请的证书主题
+     * @param pin           用户PIN码
      * @param generateCSRCallBack 申请回调函数
      */
-	public void generateCsr(String subjectDN, GenCsrCallBack generateCSRCallBack);
+	public void generateCsr(String pin, GenCsrCallBack generateCSRCallBack);
 
     /**
      * 生成CSR请求（异步）
-     * @param subjectDN   申请的证书主题
-     * @param password    私钥保护密码
+     * @param pin         用户PIN码
+     * @param keyAlgorithm 密钥算法RSA/SM2
      * @param keyLen      私钥存储密钥长度
      * @param genCsrCallback 申请回调函数
      */
-	public void generateCsrWithKeySize(String subjectDN, String password, int keyLen, GenCsrCallBack genCsrCallback);
+	public void generateCsrWithKeySize(String pin, String keyAlgorithm, int keyLen, GenCsrCallBack genCsrCallback);
 
     /**
      * 生成CSR请求（异步）
-     * @param subjectDN    申请的证书主题
-     * @param password     私钥保护密码
-     * @param keyLen       私钥存储密钥长度
+     * @param pin          用户PIN码
      * @param keyAlgorithm 密钥算法RSA/SM2
+     * @param keyLen       私钥存储密钥长度
+     * @param subjectDN    申请的证书主题
      * @param genCsrCallback  申请回调函数
      */
-	public void generateCsrWithKeySizeAndAlg(String subjectDN, String password, int keyLen, String keyAlgorithm, GenCsrCallBack genCsrCallback);
+	public void generateCsrWithKeySizeAndAlg(String pin, String keyAlgorithm, int keyLen, String subjectDN, GenCsrCallBack genCsrCallback);
 
     /**
      * 为证书生成CSR请求（异步）
      * @param cert            证书
-     * @param oldPwd          证书旧密码
-     * @param newPwd          证书新密码
+     * @param pin             用户PIN码
+     * @param subjectDN       申请的证书主题
      * @param generateCSRCallBack 申请回调函数
      */
-	public void requestCsrForCert(SFCertificate cert, String oldPwd, String newPwd, GenCsrCallBack generateCSRCallBack);
+	public void requestCsrForCert(SFCertificate cert, String pin, String subjectDN, GenCsrCallBack generateCSRCallBack);
 
     /**
      * 证书申请（异步）
-     * @param enrollUrl      申请地址
+     * @param pin            用户PIN码
      * @param userInfo       用户信息
      * @param cert           证书
      * @param enrollCallBack       申请回调函数
      */
-	public void enrollCert(String enrollUrl, SFUserInfo userInfo, SFCertificate cert, EnrollCertCallBack enrollCallBack);
+	public void enrollCert(String pin, SFUserInfo userInfo, SFCertificate cert, EnrollCertCallBack enrollCallBack);
 
     /**
      * 从CCS获取证书，将CCS下载的证书写入本地证书数据库
-     * @param certInfo 证书的REQINFO信息
-     * @param userId   本地登录时的用户ID
-     * @param userPin  本地登录时的用户PIN码
-     * @param ccsKeyId CCS密钥ID(云证书)
+     * @param signCertBase64 签名证书的BASE64编码
+     * @param encCertBase64  加密证书的BASE64编码
+     * @param encKeyPayload  加密私钥数据
+     * @param pin            本地登录时的用户PIN码
      * @param getCertCallBack 获取证书回调函数
      * @throws CertApiException
      */
-	public void getCertFromCcs(String certInfo, String userId, String userPin, String ccsKeyId, GetCertCallBack getCertCallBack) throws CertApiException;
+	public void getCertFromCcs(String signCertBase64, String encCertBase64, String encKeyPayload, String pin, GetCertCallBack getCertCallBack) throws CertApiException;
 }

@@ -14,7 +14,7 @@ public abstract class CertFactory {
     public abstract CertSetApi createCertSet(String[] strCertArray) throws CertApiException;
     public abstract CertHandle parseCert(String strCert) throws CertApiException;
     public abstract CertHandle parseCert(byte[] bytesCert) throws CertApiException;
-    public abstract CertOps createCertOps(String strURLs) throws CertApiException;
+    public abstract CertOps createCertOps(String storeName) throws CertApiException;
     public abstract CertOps createCertOps() throws CertApiException;
     public abstract CertMessage parseMessage(String strMessage) throws CertApiException;
     public abstract CertMessage parseMessage(byte[] bytesMessage) throws CertApiException;

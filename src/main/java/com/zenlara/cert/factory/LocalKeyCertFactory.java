@@ -41,8 +41,8 @@ public class LocalKeyCertFactory extends CertFactory{
     }
 
     @Override
-    public CertOps createCertOps(String strURLs) throws CertApiException {
-        return new CertStoreWrapper(strURLs);
+    public CertOps createCertOps(String storeName) throws CertApiException {
+        return new CertStoreWrapper(storeName);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class SplitKeyCertFactory extends CertFactory {
     }
 
     @Override
-    public CertOps createCertOps(String strURLs) throws CertApiException {
-        return new CertManager(strURLs);
+    public CertOps createCertOps(String storeName) throws CertApiException {
+        return new CertManager(storeName);
     }
 
     @Override

@@ -43,23 +43,23 @@ public class CertStoreWrapper implements CertOps {
         this("default");
     };
 
-    public CertStoreWrapper(String path) throws CertApiException {
-        store = new CooperCertStore(path);
+    public CertStoreWrapper(String storeName) throws CertApiException {
+        store = new CooperCertStore(storeName);
         context = Config.getContext();
     }
 
     @Override
-    public void generateCsr(String userId, GenCsrCallBack callBack) {
-        generateCsrWithKeySizeAndAlg(userId, "SM2", 256, "CN=topca", callBack);
+    public void generateCsr(String pin, GenCsrCallBack callBack) {
+        generateCsrWithKeySizeAndAlg(pin, "SM2", 256, "CN=topca", callBack);
     }
 
     @Override
-    public void generateCsrWithKeySize(String userId, String alg, int keySize, GenCsrCallBack callBack) {
-        generateCsrWithKeySizeAndAlg(userId, alg, keySize, "CN=topca", callBack);
+    public void generateCsrWithKeySize(String pin, String alg, int keySize, GenCsrCallBack callBack) {
+        generateCsrWithKeySizeAndAlg(pin, alg, keySize, "CN=topca", callBack);
     }
 
     @Override
-    public void generateCsrWithKeySizeAndAlg(String userId, String alg, int keySize, String subject, GenCsrCallBack callBack) {
+    public void generateCsrWithKeySizeAndAlg(String pin, String alg, int keySize, String subject, GenCsrCallBack callBack) {
         MessageCallBack authCB = new MessageCallBack() {
             @Override
             public void onMessage(String recv) {
@@ -98,11 +98,11 @@ public class CertStoreWrapper implements CertOps {
                 }
             }
         };
-        CertPinHelper.authenticate(context, userId, authCB);
+        CertPinHelper.authenticate(context, pin, authCB);
     }
 
     @Override
-    public void requestCsrForCert(SFCertificate cert, String userId, String subject, GenCsrCallBack callBack) {
+    public void requestCsrForCert(SFCertificate cert, String pin, String subject, GenCsrCallBack callBack) {
         MessageCallBack authCB = new MessageCallBack() {
             @Override
             public void onMessage(String recv) {
@@ -131,7 +131,7 @@ public class CertStoreWrapper implements CertOps {
                 }
             }
         };
-        CertPinHelper.authenticate(context, userId, authCB);
+        CertPinHelper.authenticate(context, pin, authCB);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class CertStoreWrapper implements CertOps {
     }
 
     @Override
-    public void enrollCert(String userId, SFUserInfo userInfo, SFCertificate cert, EnrollCertCallBack callBack) {
+    public void enrollCert(String pin, SFUserInfo userInfo, SFCertificate cert, EnrollCertCallBack callBack) {
         MessageCallBack authCB = new MessageCallBack() {
             @Override
             public void onMessage(String recv) {
@@ -202,7 +202,7 @@ public class CertStoreWrapper implements CertOps {
                 }
             }
         };
-        CertPinHelper.authenticate(context, userId, authCB);
+        CertPinHelper.authenticate(context, pin, authCB);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class CertStoreWrapper implements CertOps {
     }
 
     @Override
-    public void getCertFromCcs(final String signCertBase64, final String encCertBase64, final String pairid, final String userId, final GetCertCallBack callBack) throws CertApiException {
+    public void getCertFromCcs(final String signCertBase64, final String encCertBase64, final String pairid, final String pin, final GetCertCallBack callBack) throws CertApiException {
         MessageCallBack authCB = new MessageCallBack() {
             @Override
             public void onMessage(String recv) {
@@ -255,7 +255,7 @@ public class CertStoreWrapper implements CertOps {
                 }
             }
         };
-        CertPinHelper.authenticate(context, userId, authCB);
+        CertPinHelper.authenticate(context, pin, authCB);
     }
 
     private void submitEnrollRequest(SFUserInfo user, String csr, final EnrollCertCallBack callBack) {

@@ -107,7 +107,7 @@ public class CertificateWrapper implements CertHandle {
     }
 
     @Override
-    public void decryptRaw(final byte[] source, final String userId, final DecryptCallBack callBack) {
+    public void decryptRaw(final byte[] source, final String pin, final DecryptCallBack callBack) {
         try {
             Boolean isOk = CertPinHelper.isCertBound(0, cert.toBase64());
             if (!isOk) {
@@ -139,7 +139,7 @@ public class CertificateWrapper implements CertHandle {
                     }
                 }
             };
-            CertPinHelper.authenticate(context, userId, authCB);
+            CertPinHelper.authenticate(context, pin, authCB);
         } catch (CertApiException e) {
             e.printStackTrace();
             callBack.onResult(null, e);
@@ -162,7 +162,7 @@ public class CertificateWrapper implements CertHandle {
     }
 
     @Override
-    public void signRaw(byte[] data, String userId, SignCallBack callBack) {
+    public void signRaw(byte[] data, String pin, SignCallBack callBack) {
         String publicKeyAlg = cert.publicKeyAlg();
         String algName = "";
         switch (publicKeyAlg) {
@@ -174,11 +174,11 @@ public class CertificateWrapper implements CertHandle {
                 algName = "SM3";
                 break;
         }
-        signRaw(data, userId, algName, callBack);
+        signRaw(data, pin, algName, callBack);
     }
 
     @Override
-    public void signRaw(final byte[] data, final String userId, final String hash, final SignCallBack callBack) {
+    public void signRaw(final byte[] data, final String pin, final String hash, final SignCallBack callBack) {
         try {
             Boolean isOk = CertPinHelper.isCertBound(0, cert.toBase64());
             if (!isOk) {
@@ -210,7 +210,7 @@ public class CertificateWrapper implements CertHandle {
                     }
                 }
             };
-            CertPinHelper.authenticate(context, userId, authCB);
+            CertPinHelper.authenticate(context, pin, authCB);
         } catch (CertApiException e) {
             e.printStackTrace();
             callBack.onResult(null, e);
@@ -218,12 +218,12 @@ public class CertificateWrapper implements CertHandle {
     }
 
     @Override
-    public void signP7(byte[] data, String userId, SignCallBack callBack) {
-        signP7(data, userId, true, callBack);
+    public void signP7(byte[] data, String pin, SignCallBack callBack) {
+        signP7(data, pin, true, callBack);
     }
 
     @Override
-    public void signP7(byte[] data, String userId, boolean attach, SignCallBack callBack) {
+    public void signP7(byte[] data, String pin, boolean detached, SignCallBack callBack) {
         String publicKeyAlg = cert.publicKeyAlg();
         String algName = "";
         switch (publicKeyAlg) {
@@ -235,11 +235,11 @@ public class CertificateWrapper implements CertHandle {
                 algName = "SM3";
                 break;
         }
-        signP7(data, userId, attach, algName, callBack);
+        signP7(data, pin, detached, algName, callBack);
     }
 
     @Override
-    public void signP7(final byte[] data, final String userId, final boolean attach, final String alg, final SignCallBack callBack) {
+    public void signP7(final byte[] data, final String pin, final boolean detached, final String alg, final SignCallBack callBack) {
         try {
             Boolean isOk = CertPinHelper.isCertBound(0, cert.toBase64());
             if (!isOk) {
@@ -263,7 +263,7 @@ public class CertificateWrapper implements CertHandle {
                             callBack.onResult(null, new CertApiException(TCAErrCode.ERR_NEED_VERIFY_PIN));
                             return;
                         }
-                        byte[] result = cert.signP7(data, attach, alg);
+                        byte[] result = cert.signP7(data, detached, alg);
                         callBack.onResult(result, null);
                     } catch (CertApiException e) {
                         e.printStackTrace();
@@ -271,7 +271,7 @@ public class CertificateWrapper implements CertHandle {
                     }
                 }
             };
-            CertPinHelper.authenticate(context, userId, authCB);
+            CertPinHelper.authenticate(context, pin, authCB);
         } catch (CertApiException e) {
             e.printStackTrace();
             callBack.onResult(null, e);

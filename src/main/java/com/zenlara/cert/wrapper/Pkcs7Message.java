@@ -44,10 +44,10 @@ public class Pkcs7Message implements CertMessage {
     }
 
     @Override
-    public void decryptMessage(final SFCertificate sfCertificate, String owner, final DecryptCallBack callBack) {
+    public void decryptMessage(final SFCertificate sfCertificate, String pin, final DecryptCallBack callBack) {
         // Decryption runs only after PIN authentication. The data, or any CertApiException raised
         // on the way, is delivered through callBack rather than returned or thrown.
-        CertPinHelper.authenticate(context, owner, new MessageCallBack() {
+        CertPinHelper.authenticate(context, pin, new MessageCallBack() {
             @Override
             public void onMessage(String message) {
                 if (TextUtils.isEmpty(message)) {
