@@ -56,8 +56,8 @@ public class CertCollection implements CertSetApi {
     }
 
     @Override
-    public SFCertSet byIssuer(String base64Der) throws CertApiException {
-        CertSet certificates = certSet.byIssuer(base64Der);
+    public SFCertSet byIssuer(String issuerKeyword) throws CertApiException {
+        CertSet certificates = certSet.byIssuer(issuerKeyword);
         List<String> strCerts = new ArrayList<>();
         for (int i = 0; i < certificates.size(); ++i) {
             strCerts.add(certificates.get(i).toBase64());

@@ -89,14 +89,14 @@ public class TopesaPkcs7 implements CertMessage {
                             callback.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_KEYPIN));
                             return;
                         }
-                        CooperCertificate _cert =   new CooperCertificate(cert.getBase64());
+                        CooperCertificate cooperCert =   new CooperCertificate(cert.getBase64());
 
-                        boolean isSuccess                   = _cert.verifyPin(keyPin);
+                        boolean isSuccess                   = cooperCert.verifyPin(keyPin);
                         if (!isSuccess){
                             callback.onResult(null,new CertApiException(-1));
                             return;
                         }
-                        pkcs7.x_decryptMessage(key,_cert,callback);
+                        pkcs7.x_decryptMessage(key,cooperCert,callback);
                     } catch (CertApiException ex) {
                         ex.printStackTrace();
                         callback.onResult(null,ex);

@@ -64,8 +64,8 @@ public class SFCertSet implements CertSetApi {
      * delegate.
      */
     @Override
-    public SFCertSet byKeyUsage(int kyeUsage) throws CertApiException {
-        return delegate.byKeyUsage(kyeUsage);
+    public SFCertSet byKeyUsage(int keyUsage) throws CertApiException {
+        return delegate.byKeyUsage(keyUsage);
     }
 
     @Override

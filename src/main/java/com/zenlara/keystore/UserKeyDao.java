@@ -87,8 +87,8 @@ public class UserKeyDao {
                     CertRecord user = new CertRecord();
                     // mIKeyId and mKeyType are declared varchar, and getInt converts the stored
                     // text: "7" reads as 7, and non-numeric text reads as 0.
-                    int userId_db = cursor.getInt(cursor.getColumnIndex(idColumn));
-                    String userId_name_db = cursor.getString(cursor.getColumnIndex(userIdColumn));
+                    int id_db = cursor.getInt(cursor.getColumnIndex(idColumn));
+                    String userId_db = cursor.getString(cursor.getColumnIndex(userIdColumn));
                     String userPin_db = cursor.getString(cursor.getColumnIndex(userPinColumn));
                     int ikeyId_db = cursor.getInt(cursor.getColumnIndex(ikeyIdColumn));
                     String certId_db = cursor.getString(cursor.getColumnIndex(certIdColumn));
@@ -99,8 +99,8 @@ public class UserKeyDao {
                     String snKey_db = cursor.getString(cursor.getColumnIndex(snKeyColumn));
                     String snUserPin_db = cursor.getString(cursor.getColumnIndex(snUserPinColumn));
 
-                    user.id = userId_db;
-                    user.userId = userId_name_db;
+                    user.id = id_db;
+                    user.userId = userId_db;
                     user.userPin = userPin_db;
                     user.ikeyId = ikeyId_db;
                     user.certId = certId_db;
@@ -141,7 +141,7 @@ public class UserKeyDao {
             Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(userId)});
             if (cursor != null) {
                 if (cursor.moveToNext()) {
-                    int userID_db = cursor.getInt(cursor.getColumnIndex(idColumn));
+                    int id_db = cursor.getInt(cursor.getColumnIndex(idColumn));
                     String userPin_db = cursor.getString(cursor.getColumnIndex(userPinColumn));
                     int ikeyId_db = cursor.getInt(cursor.getColumnIndex(ikeyIdColumn));
                     String certId_db = cursor.getString(cursor.getColumnIndex(certIdColumn));
@@ -152,7 +152,7 @@ public class UserKeyDao {
                     String snKey_db = cursor.getString(cursor.getColumnIndex(snKeyColumn));
                     String snUserPin_db = cursor.getString(cursor.getColumnIndex(snUserPinColumn));
 
-                    user.id = userID_db;
+                    user.id = id_db;
                     // Taken from the argument rather than the row; the two are equal because the
                     // query filters on it.
                     user.userId = userId;
@@ -195,9 +195,9 @@ public class UserKeyDao {
             Cursor cursor = db.rawQuery(sql, new String[]{ikeyId + ""});
             if (cursor != null) {
                 if (cursor.moveToNext()) {
-                    int userId_db = cursor.getInt(cursor.getColumnIndex(idColumn));
+                    int id_db = cursor.getInt(cursor.getColumnIndex(idColumn));
                     String userPin_db = cursor.getString(cursor.getColumnIndex(userPinColumn));
-                    String userId_name_db = cursor.getString(cursor.getColumnIndex(userIdColumn));
+                    String userId_db = cursor.getString(cursor.getColumnIndex(userIdColumn));
                     int ikeyId_db = cursor.getInt(cursor.getColumnIndex(ikeyIdColumn));
                     String certId_db = cursor.getString(cursor.getColumnIndex(certIdColumn));
                     int keyType_db = cursor.getInt(cursor.getColumnIndex(keyTypeColumn));
@@ -207,8 +207,8 @@ public class UserKeyDao {
                     String snKey_db = cursor.getString(cursor.getColumnIndex(snKeyColumn));
                     String snUserPin_db = cursor.getString(cursor.getColumnIndex(snUserPinColumn));
 
-                    user.id = userId_db;
-                    user.userId = userId_name_db;
+                    user.id = id_db;
+                    user.userId = userId_db;
                     user.userPin = userPin_db;
                     user.ikeyId = ikeyId_db;
                     user.certId = certId_db;

@@ -23,12 +23,12 @@ public class EncryptedPrefs {
 
         try {
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
-            String userpin = "12345678901234567890";
-            sha.update(userpin.getBytes("UTF-8"));
-            byte[] mds = sha.digest();
-            byte[] md5Key = new byte[16];
-            System.arraycopy(mds,0,md5Key,0,16);
-            secretKey = new SecretKeySpec(md5Key, "SM4");
+            String passphrase = "12345678901234567890";
+            sha.update(passphrase.getBytes("UTF-8"));
+            byte[] digest = sha.digest();
+            byte[] keyBytes = new byte[16];
+            System.arraycopy(digest,0,keyBytes,0,16);
+            secretKey = new SecretKeySpec(keyBytes, "SM4");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -117,13 +117,13 @@ public class SslTrustHelper implements X509TrustManager {
 
     public static void installTrustManager() {
         // Install a trust manager accepting the platform CAs and the configured server certificate
-        SSLContext tc = null;
+        SSLContext sslContext = null;
         // If the server store fails to build, nothing is installed and the previous default
         // factory stays in place.
         try {
             final X509TrustManager platform = trustManagerFor(null);
             final X509TrustManager server = trustManagerFor(serverKeyStore());
-            TrustManager[] trustAllCerts = new TrustManager[]{
+            TrustManager[] trustManagers = new TrustManager[]{
                     new X509TrustManager() {
                         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                             platform.checkClientTrusted(chain, authType);
@@ -147,10 +147,10 @@ public class SslTrustHelper implements X509TrustManager {
                     }
             };
 
-            tc = SSLContext.getInstance("TLS");
-            tc.init(null, trustAllCerts, new SecureRandom());
+            sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustManagers, new SecureRandom());
             // This is process-wide: it affects every HttpsURLConnection created afterwards.
-            HttpsURLConnection.setDefaultSSLSocketFactory(tc.getSocketFactory());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
         }
