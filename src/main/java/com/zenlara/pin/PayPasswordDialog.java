@@ -51,7 +51,7 @@ public class PayPasswordDialog extends Dialog implements View.OnClickListener {
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = -1;
+        p.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setAttributes(p);
         this.setCanceledOnTouchOutside(true);

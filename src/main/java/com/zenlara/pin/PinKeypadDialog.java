@@ -56,7 +56,7 @@ public class PinKeypadDialog extends Dialog implements View.OnClickListener {
         keypadGrid.setAdapter(adapter);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
-        p.width = -1;
+        p.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setAttributes(p);
         this.setCanceledOnTouchOutside(true);

@@ -44,7 +44,7 @@ public class Pkcs7Padding {
 			throw new IllegalArgumentException(
 					"in can not be null,and blockSize must > 0");
 		}
-		int padValue = (int) (in[in.length - 1] & 0xff);
+		int padValue = in[in.length - 1] & 0xff;
 
 		if (padValue < 1 || padValue > blockSize) {
 			throw new IllegalArgumentException("padValue[" + padValue

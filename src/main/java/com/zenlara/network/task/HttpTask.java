@@ -72,10 +72,9 @@ public class HttpTask extends BaseTask {
                             // keeps the header on one line.
                             authorizationString = appSK + ":" + Config.deviceId;
                             String authorization = "Basic "
-                                    + new String(
-                                    Base64.encodeToString(
+                                    + Base64.encodeToString(
                                             authorizationString.getBytes(),
-                                            Base64.NO_WRAP));
+                                            Base64.NO_WRAP);
 
                             httpConn.setRequestProperty("Authorization", authorization);
                         }

@@ -82,10 +82,9 @@ public class HttpsTask extends BaseTask {
                             // For example, "k:u" becomes "azp1".
                             authorizationString = appSK + ":" + Config.deviceId;
                             String authorization = "Basic "
-                                    + new String(
-                                    Base64.encodeToString(
+                                    + Base64.encodeToString(
                                             authorizationString.getBytes(),
-                                            Base64.NO_WRAP));
+                                            Base64.NO_WRAP);
 
                             httpConn.setRequestProperty("Authorization", authorization);
                         }
