@@ -111,19 +111,19 @@ public class TopesaCertificate implements CertHandle {
             }
             CertPinHelper.authenticate(context,pin, new MessageCallBack() {
                 @Override
-                public void onMessage(String key) {
-                    if (TextUtils.isEmpty(key)){
+                public void onMessage(String pin) {
+                    if (TextUtils.isEmpty(pin)){
                         callback.onResult(null, new CertApiException(TCAErrCode.ERR_VERIFY_TOP_PIN));
                         return;
                     }
                     try {
-                        String keyPin   =   PinUtil.loadKey(key);
+                        String keyPin   =   PinUtil.loadKey(pin);
                         if (TextUtils.isEmpty(keyPin)){
                             callback.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_KEYPIN));
                             return;
                         }
                         cert.verifyPin(keyPin);
-                        cert.decryptData(key, bytesEncryptedData,callback);
+                        cert.decryptData(pin, bytesEncryptedData,callback);
 
                     } catch (CertApiException e) {
                         e.printStackTrace();

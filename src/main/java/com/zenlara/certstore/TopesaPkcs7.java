@@ -77,13 +77,13 @@ public class TopesaPkcs7 implements CertMessage {
     public void decryptMessage(final SFCertificate cert, String pin, final DecryptCallBack callback) {
             CertPinHelper.authenticate(context, pin, new MessageCallBack() {
                 @Override
-                public void onMessage(String key) {
-                    if (TextUtils.isEmpty(key)){
+                public void onMessage(String pin) {
+                    if (TextUtils.isEmpty(pin)){
                         callback.onResult(null, new CertApiException(TCAErrCode.ERR_VERIFY_TOP_PIN));
                         return;
                     }
                     try {
-                        String keyPin   =   PinUtil.loadKey(key);
+                        String keyPin   =   PinUtil.loadKey(pin);
 
                         if (TextUtils.isEmpty(keyPin)){
                             callback.onResult(null, new CertApiException(TCAErrCode.ERROR_GET_KEYPIN));
@@ -96,7 +96,7 @@ public class TopesaPkcs7 implements CertMessage {
                             callback.onResult(null,new CertApiException(-1));
                             return;
                         }
-                        pkcs7.x_decryptMessage(key,cooperCert,callback);
+                        pkcs7.x_decryptMessage(pin,cooperCert,callback);
                     } catch (CertApiException ex) {
                         ex.printStackTrace();
                         callback.onResult(null,ex);
