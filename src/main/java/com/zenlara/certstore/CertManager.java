@@ -178,10 +178,6 @@ public class CertManager implements CertOps {
     @Override
     public SFCertSet listCerts() throws CertApiException {
         CertSet certSet = CertStore.listAllCerts();
-        List<String> strCerts = new ArrayList<>();
-        for (int i = 0; i < certSet.size(); ++i) {
-            strCerts.add(certSet.get(i).toBase64());
-        }
         //validate certificate
         List<String> certs = new ArrayList<>();
         for (int i = 0; i < certSet.size(); ++i) {

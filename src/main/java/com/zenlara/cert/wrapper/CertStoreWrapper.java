@@ -137,10 +137,6 @@ public class CertStoreWrapper implements CertOps {
     @Override
     public SFCertSet listCerts() throws CertApiException {
         CertSet certs = store.listAllCerts();
-        List<String> sign = new ArrayList<>();
-        for (int i = 0; i < certs.size(); i++) {
-            sign.add(certs.get(i).toBase64());
-        }
         // Keep only the certificates bound to the current user
         List<String> list = new ArrayList<>();
         for (int i = 0; i < certs.size(); i++) {
