@@ -12,5 +12,5 @@ public interface EnrollCertCallBack {
      * The handler receives the map's keys and values exactly as the CertOps implementation fills
      * them in.
      */
-    void onResult(HashMap<String, String> certFilePath, CertApiException error);
+    void onResult(HashMap<String, String> enrollResult, CertApiException error);
 }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * Cert Store, in charge of all cert-related operations, including:
  * 1.listCerts
- * 2.getCertByAlias
+ * 2.installCert
  * 3.generateCsr
  * 4.enrollCert
  * 5.requestCsrForCert
@@ -246,7 +246,7 @@ public class CertManager implements CertOps {
      * @throws CertApiException
      */
     @Override
-    public SFCertificate getCertByAlias(String certBase64) throws CertApiException {
+    public SFCertificate installCert(String certBase64) throws CertApiException {
         Certificate cert = new Certificate(certBase64);
         // The certificate is installed before its key id is looked up and its serial number
         // written into that key's record.

@@ -59,7 +59,7 @@ public class SFCertStore {
      */
     public static SFCertificate installCert(String certBase64) throws CertApiException {
         certOps = CertFactoryProvider.createFactory(Config.keyMode).createCertOps();
-        return certOps.getCertByAlias(certBase64);
+        return certOps.installCert(certBase64);
     }
 
     public static void installCert(String signCertBase64, String encCertBase64, String encKeyPayload, String pin,

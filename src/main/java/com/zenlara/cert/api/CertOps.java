@@ -19,7 +19,7 @@ public interface CertOps {
      * report failure by throwing CertApiException. getCertFromCcs is the only callback method that
      * may also throw, so its callers need both a callback and a catch.
      */
-    public SFCertificate getCertByAlias(String certBase64) throws CertApiException;
+    public SFCertificate installCert(String certBase64) throws CertApiException;
 
     /**
      * 获取本地数据库里面的所有证书信息

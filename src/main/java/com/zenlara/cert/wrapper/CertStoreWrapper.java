@@ -202,7 +202,7 @@ public class CertStoreWrapper implements CertOps {
     }
 
     @Override
-    public SFCertificate getCertByAlias(String pem) throws CertApiException {
+    public SFCertificate installCert(String pem) throws CertApiException {
         Certificate cert = new Certificate(pem);
         store.installCert(cert);
         SFCertificate sfCert = new SFCertificate(cert.toBase64());
