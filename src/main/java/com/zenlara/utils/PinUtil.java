@@ -30,17 +30,17 @@ public class PinUtil {
         return uuid.toString().replace("-", "");
     }
 
-    public static String encryptWithKey(String pin, String data) throws CertApiException {
+    public static String encryptWithKey(String key, String data) throws CertApiException {
         CryptoResult result;
-        String keyhash = hash(pin);
+        String keyhash = hash(key);
         result = new CryptoResult(encryptPriKey(data, data.length(), keyhash));
         return result.stringResult;
     }
 
-    private static String decryptWithKey(String pin, String data) throws CertApiException {
+    private static String decryptWithKey(String key, String data) throws CertApiException {
         CryptoResult result;
         byte[] bsrc = cn.a.a.i.a.a.a(data);
-        String keyhash = hash(pin);
+        String keyhash = hash(key);
         result = new CryptoResult(decryptPriKey(bsrc, bsrc.length, keyhash));
         byte[] bDecod = cn.a.a.i.a.a.a(result.stringResult);
         return (new String(bDecod == null ? "".getBytes() : bDecod));
