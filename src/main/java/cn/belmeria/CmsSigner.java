@@ -1,10 +1,5 @@
 package cn.belmeria;
 
-import cn.crypto.core.asn1.Asn1Primitive;
-import cn.crypto.core.asn1.cms.IssuerAndSerialNumber;
-import cn.crypto.core.asn1.cms.SignerIdentifier;
-import cn.crypto.core.asn1.x500.DistinguishedName;
-import cn.crypto.core.asn1.x509.TbsCertificate;
 import cn.crypto.core.cert.CertificateHolder;
 import cn.crypto.core.cms.CmsException;
 import cn.crypto.core.operator.OperatorCreationException;
@@ -13,6 +8,12 @@ import cn.galsara.topesa.DigestContentSigner;
 import cn.signature.lib.cms.core.digest.provider.DigestCalculatorProviderBuilder;
 import cn.signature.lib.cms.core.signer.ExternalSignerInfoGenerator;
 import cn.signature.lib.cms.core.signer.SignerInfoGenerator;
+
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.TBSCertificate;
 
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
@@ -52,13 +53,13 @@ public class CmsSigner {
 	 * TBS part.
 	 */
 	private static IssuerAndSerialNumber certId(X509Certificate c) {
-		TbsCertificate tbs = parseTbs(c);
-		DistinguishedName certId = DistinguishedName.getInstance(tbs.getIssuer());
+		TBSCertificate tbs = parseTbs(c);
+		X500Name certId = X500Name.getInstance(tbs.getIssuer());
 		return new IssuerAndSerialNumber(certId, tbs.getSerialNumber().getValue());
 	}
-	 private static TbsCertificate parseTbs(X509Certificate c) {
+	 private static TBSCertificate parseTbs(X509Certificate c) {
 		  try {
-		   return TbsCertificate.getInstance(Asn1Primitive.fromByteArray(c.getTBSCertificate())); } 
+		   return TBSCertificate.getInstance(ASN1Primitive.fromByteArray(c.getTBSCertificate())); } 
 		    catch (Exception ex) {
 		   // Any parse failure becomes this exception, and the cause is dropped.
 		   throw new IllegalArgumentException("can't extract TBS structure from this cert");

@@ -1,18 +1,20 @@
 package cn.belmeria;
 
-import cn.crypto.core.asn1.Asn1EncodableVector;
-import cn.crypto.core.asn1.DerBitString;
-import cn.crypto.core.asn1.DerSet;
-import cn.crypto.core.asn1.pkcs.CertRequest;
-import cn.crypto.core.asn1.pkcs.CertRequestInfo;
-import cn.crypto.core.asn1.pkcs.RequestAttribute;
-import cn.crypto.core.asn1.x500.DistinguishedName;
-import cn.crypto.core.asn1.x509.AlgorithmIdentifier;
-import cn.crypto.core.asn1.x509.PublicKeyInfo;
 import cn.a.a.csr.CsrResult;
 import cn.galsara.topesa.AlgorithmType;
 import cn.galsara.topesa.CertApiException;
 import cn.galsara.topesa.TCAErrCode;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import java.io.IOException;
 import java.security.PublicKey;
@@ -20,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CsrSigner {
-	private PublicKeyInfo publicKey;
-	private DistinguishedName subjectName;
+	private SubjectPublicKeyInfo publicKey;
+	private X500Name subjectName;
 	private List attributes = new ArrayList();
 	private AlgorithmType signatureAlgorithm;
 
@@ -31,9 +33,9 @@ public class CsrSigner {
 	 */
 	public void init(String subjectDN, String digestAlgorithm, PublicKey pubKey) throws CertApiException {
 
-		DistinguishedName subjectDN1 = new DistinguishedName(subjectDN);
+		X500Name subjectDN1 = new X500Name(subjectDN);
 
-		PublicKeyInfo pki = PublicKeyInfo.getInstance(pubKey.getEncoded());
+		SubjectPublicKeyInfo pki = SubjectPublicKeyInfo.getInstance(pubKey.getEncoded());
 
 		this.publicKey = pki;
 
@@ -55,16 +57,16 @@ public class CsrSigner {
 	 * The request info is rebuilt on every call. Subject, key and attributes must not change
 	 * between getEncoded and sign, or the signature will not match.
 	 */
-	private CertRequestInfo buildTbs() {
-		CertRequestInfo reqInfo;
+	private CertificationRequestInfo buildTbs() {
+		CertificationRequestInfo reqInfo;
 		if (this.attributes.isEmpty()) {
-			reqInfo = new CertRequestInfo(this.subjectName, this.publicKey, null);
+			reqInfo = new CertificationRequestInfo(this.subjectName, this.publicKey, null);
 		} else {
-			Asn1EncodableVector v = new Asn1EncodableVector();
+			ASN1EncodableVector v = new ASN1EncodableVector();
 			for (Object attr : this.attributes) {
-				v.add(RequestAttribute.getInstance(attr));
+				v.add(Attribute.getInstance(attr));
 			}
-			reqInfo = new CertRequestInfo(this.subjectName, this.publicKey, new DerSet(v));
+			reqInfo = new CertificationRequestInfo(this.subjectName, this.publicKey, new DERSet(v));
 		}
 		return reqInfo;
 	}
@@ -73,7 +75,7 @@ public class CsrSigner {
 	 * Returns the bytes to be signed outside this class, or null if encoding fails.
 	 */
 	public byte[] getEncoded() {
-		CertRequestInfo reqInfo;
+		CertificationRequestInfo reqInfo;
 		try {
 			reqInfo = buildTbs();
 			return reqInfo.getEncoded();
@@ -88,8 +90,8 @@ public class CsrSigner {
 	 */
 	public byte[] sign(byte[] signatureValue) throws IOException {
 
-		CertRequest reqInfo = new CertRequest(buildTbs(), new AlgorithmIdentifier(AlgorithmType.toOid(this.signatureAlgorithm)),
-				new DerBitString(signatureValue));
+		CertificationRequest reqInfo = new CertificationRequest(buildTbs(), new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmType.toOid(this.signatureAlgorithm))),
+				new DERBitString(signatureValue));
 
 		return new CsrResult(reqInfo).getEncoded();
 	}

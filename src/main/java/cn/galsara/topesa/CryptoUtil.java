@@ -1,12 +1,15 @@
 package cn.galsara.topesa;
 
-import cn.a.a.a.a.z;
-import cn.a.a.a.bn;
-import cn.a.a.a.n.s;
 import cn.a.a.d.h_2;
 import cn.b.a.a.a.b.aa;
 import cn.b.c.d.q;
 import cn.b.c.d.w;
+
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.TBSCertificate;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -72,8 +75,8 @@ public class CryptoUtil {
 
     static aa createSignerFactory(X509Certificate cert, cn.a.a.g.b calculator,
                                                            String signatureAlg, boolean base64) throws cn.a.a.g.h {
-        cn.a.a.a.a.i signerId = buildSignerIdentifier(cert);
-        z info = new z(signerId);
+        IssuerAndSerialNumber signerId = buildSignerIdentifier(cert);
+        SignerIdentifier info = new SignerIdentifier(signerId);
         cn.b.a.a.a.d.a.a provider = new cn.b.a.a.a.d.a.a();
         provider.a();
         DigestContentSigner sig = new DigestContentSigner(signatureAlg);
@@ -81,19 +84,19 @@ public class CryptoUtil {
         return infoGen;
     }
 
-    private static s extractTbsStructure(X509Certificate cert) {
-        s toReturn = null;
+    private static TBSCertificate extractTbsStructure(X509Certificate cert) {
+        TBSCertificate toReturn = null;
         try {
-            toReturn = s.a(bn.b(cert.getTBSCertificate()));
+            toReturn = TBSCertificate.getInstance(ASN1Primitive.fromByteArray(cert.getTBSCertificate()));
         } catch (Exception e) {
             throw new IllegalArgumentException("can't extract TBS structure from this cert");
         }
         return toReturn;
     }
 
-    private static cn.a.a.a.a.i buildSignerIdentifier(X509Certificate cert) {
-        s tbs = extractTbsStructure(cert);
-        return new cn.a.a.a.a.i(cn.a.a.a.m.c.a(tbs.f()), tbs.d().a());
+    private static IssuerAndSerialNumber buildSignerIdentifier(X509Certificate cert) {
+        TBSCertificate tbs = extractTbsStructure(cert);
+        return new IssuerAndSerialNumber(X500Name.getInstance(tbs.getIssuer()), tbs.getSerialNumber().getValue());
     }
 
     public static cn.a.a.e.b.l getHashAlgorithm(String algorithm) {

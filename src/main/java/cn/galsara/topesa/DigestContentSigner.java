@@ -2,6 +2,9 @@ package cn.galsara.topesa;
 
 import cn.b.c.d.q;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
@@ -18,8 +21,8 @@ public class DigestContentSigner implements cn.a.a.g.d {
 
 
     @Override
-    public cn.a.a.a.n.a a() {
-        return new cn.a.a.a.n.a(AlgorithmType.toOid(algorithm));
+    public AlgorithmIdentifier a() {
+        return new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmType.toOid(algorithm)));
     }
 
     @Override

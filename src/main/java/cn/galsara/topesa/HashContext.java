@@ -1,5 +1,8 @@
 package cn.galsara.topesa;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.security.PublicKey;
@@ -18,12 +21,12 @@ class HashContext implements cn.a.a.g.d {
     }
 
     @Override
-    public cn.a.a.a.n.a a() {
+    public AlgorithmIdentifier a() {
         if (hashAlg.equalsIgnoreCase("SHA1"))
-            return new cn.a.a.a.n.a("1.2.840.113549.1.1.5");
+            return new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.113549.1.1.5"));
         if (hashAlg.equalsIgnoreCase("SHA256"))
-            return new cn.a.a.a.n.a("1.2.840.113549.1.1.11");
-        return new cn.a.a.a.n.a("1.2.156.10197.1.501");
+            return new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.113549.1.1.11"));
+        return new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.501"));
     }
 
     @Override

@@ -1,9 +1,9 @@
 package cn.galsara.topesa;
 
-import cn.a.a.a.bt;
-import cn.a.a.a.q;
-
 import com.zenlara.app.Config;
+
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -189,7 +189,7 @@ public class ProviderAdapter implements CertProvider {
         if (algorithm.equalsIgnoreCase("SM2")) {
             return ((cn.b.c.d.n) publicKey).a();
         } else {
-            return ((q) bt.a(publicKey.getEncoded()).a(1).b()).d();
+            return ((ASN1BitString) ASN1Sequence.getInstance(publicKey.getEncoded()).getObjectAt(1).toASN1Primitive()).getOctets();
         }
 
     }

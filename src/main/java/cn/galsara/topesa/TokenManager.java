@@ -1,7 +1,7 @@
 package cn.galsara.topesa;
 
-import cn.a.a.a.ac;
-import cn.a.a.a.bt;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 import java.security.InvalidKeyException;
 import java.security.PublicKey;
@@ -29,9 +29,9 @@ public class TokenManager {
         try {
             if (algName.equalsIgnoreCase("SM2"))
                 return new cn.b.c.d.n(pubKey);
-            bt pkSeq = bt.a(pubKey);
-            RSAPublicKeySpec spec = new RSAPublicKeySpec(((ac) pkSeq.a(0).b()).a(),
-                    ((ac) pkSeq.a(1).b()).a());
+            ASN1Sequence pkSeq = ASN1Sequence.getInstance(pubKey);
+            RSAPublicKeySpec spec = new RSAPublicKeySpec(((ASN1Integer) pkSeq.getObjectAt(0).toASN1Primitive()).getValue(),
+                    ((ASN1Integer) pkSeq.getObjectAt(1).toASN1Primitive()).getValue());
             cn.a.a.e.b.k rsaKey = new cn.a.a.e.b.k(spec);
             return rsaKey;
         } catch (InvalidKeyException  e) {

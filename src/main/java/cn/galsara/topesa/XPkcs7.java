@@ -2,12 +2,14 @@ package cn.galsara.topesa;
 
 import android.support.annotation.Keep;
 
-import cn.a.a.a.ad;
-import cn.a.a.a.ah;
-import cn.a.a.a.s;
 import cn.b.a.a.a.b.v;
 
 import com.zenlara.callback.DecryptCallBack;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Null;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
 
 import java.io.IOException;
 import java.security.cert.X509Certificate;
@@ -94,17 +96,17 @@ public final class XPkcs7 extends Pkcs7 {
                             return;
                         }
                         try {
-                            cn.b.a.a.a.b.m info = recipient.c();
+                            EncryptedContentInfo info = recipient.c();
                             // 获取参数，如：IV向量，要和加密时保持一致
-                            s param = info.b().e();
+                            ASN1Encodable param = info.getContentEncryptionAlgorithm().getParameters();
                             byte[] iv;
-                            if (param instanceof ad)
+                            if (param instanceof ASN1Null)
                                 iv = null;
                             else {
-                                iv = ((ah) param).d();
+                                iv = ((ASN1OctetString) param).getOctets();
                             }
                             //info --- 对称加密解密算法类型
-                            cn.b.c.d.a se = cn.b.d.a.a(info.b().a(), bytes, iv).a();
+                            cn.b.c.d.a se = cn.b.d.a.a(info.getContentEncryptionAlgorithm().getAlgorithm(), bytes, iv).a();
                             try {
                                 byte[] decData = se.a(recipient.d());
                                 callBack.onResult(decData, null);

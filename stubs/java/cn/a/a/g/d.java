@@ -4,10 +4,12 @@
  */
 package cn.a.a.g;
 
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+
 import java.io.OutputStream;
 
 public interface d {
-    cn.a.a.a.n.a a();
+    AlgorithmIdentifier a();
 
     OutputStream b();
 

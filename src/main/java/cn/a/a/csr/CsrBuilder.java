@@ -1,14 +1,16 @@
 package cn.a.a.csr;
 
-import cn.crypto.core.asn1.Asn1EncodableVector;
-import cn.crypto.core.asn1.DerBitString;
-import cn.crypto.core.asn1.DerSet;
-import cn.crypto.core.asn1.pkcs.CertRequest;
-import cn.crypto.core.asn1.pkcs.CertRequestInfo;
-import cn.crypto.core.asn1.pkcs.RequestAttribute;
-import cn.crypto.core.asn1.x500.DistinguishedName;
-import cn.crypto.core.asn1.x509.PublicKeyInfo;
 import cn.crypto.core.operator.ContentSigner;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,11 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CsrBuilder {
-	private DistinguishedName subject;
-	private PublicKeyInfo publicKeyInfo;
+	private X500Name subject;
+	private SubjectPublicKeyInfo publicKeyInfo;
 	private List attributes = new ArrayList();
 
-	public CsrBuilder(DistinguishedName subjectDN, PublicKeyInfo publicKeyInfo) {
+	public CsrBuilder(X500Name subjectDN, SubjectPublicKeyInfo publicKeyInfo) {
 		this.subject = subjectDN;
 		this.publicKeyInfo = publicKeyInfo;
 	}
@@ -30,23 +32,23 @@ public class CsrBuilder {
 	 * what goes into the result.
 	 */
 	public CsrResult sign(ContentSigner signer) {
-		CertRequestInfo reqInfo;
+		CertificationRequestInfo reqInfo;
 		// With no attributes, null is passed instead of an empty set.
 		if (this.attributes.isEmpty()) {
-			reqInfo = new CertRequestInfo(this.subject, this.publicKeyInfo, null);
+			reqInfo = new CertificationRequestInfo(this.subject, this.publicKeyInfo, null);
 		} else {
-			Asn1EncodableVector v = new Asn1EncodableVector();
+			ASN1EncodableVector v = new ASN1EncodableVector();
 			for (Object attr : this.attributes) {
-				v.add(RequestAttribute.getInstance(attr));
+				v.add(Attribute.getInstance(attr));
 			}
-			reqInfo = new CertRequestInfo(this.subject, this.publicKeyInfo, new DerSet(v));
+			reqInfo = new CertificationRequestInfo(this.subject, this.publicKeyInfo, new DERSet(v));
 		}
 		try {
 			OutputStream sigOut = signer.getOutputStream();
-			sigOut.write(reqInfo.getDerEncoded());
+			sigOut.write(reqInfo.getEncoded(ASN1Encoding.DER));
 			// The stream is closed before getSignature so that all written bytes are included.
 			sigOut.close();
-			return new CsrResult(new CertRequest(reqInfo, signer.getAlgorithmIdentifier(), new DerBitString(signer.getSignature())));
+			return new CsrResult(new CertificationRequest(reqInfo, signer.getAlgorithmIdentifier(), new DERBitString(signer.getSignature())));
 		} catch (IOException e) {
 			// The cause is dropped; callers only see this message.
 			throw new IllegalStateException("cannot produce certification request signature");

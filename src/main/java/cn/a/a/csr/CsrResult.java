@@ -1,19 +1,19 @@
 package cn.a.a.csr;
 
-import cn.crypto.core.asn1.pkcs.CertRequest;
-import cn.crypto.core.asn1.pkcs.RequestAttribute;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
 
 import java.io.IOException;
 
 public class CsrResult {
-	private CertRequest certificationRequest;
-	private static RequestAttribute[] EMPTY_ATTRIBUTES = new RequestAttribute[0];
+	private CertificationRequest certificationRequest;
+	private static Attribute[] EMPTY_ATTRIBUTES = new Attribute[0];
 
-	public CsrResult(CertRequest certificationRequest) {
+	public CsrResult(CertificationRequest certificationRequest) {
 		this.certificationRequest = certificationRequest;
 	}
 
-	public CertRequest getRequest() {
+	public CertificationRequest getRequest() {
 		return this.certificationRequest;
 	}
 

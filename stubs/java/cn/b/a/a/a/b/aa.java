@@ -36,11 +36,7 @@ public class aa {
     final AlgorithmIdentifier digestAlgorithm;
     private final AlgorithmIdentifier signatureAlgorithm;
 
-    public aa(cn.a.a.a.a.z sid, cn.a.a.g.b digests, cn.a.a.g.d signer, boolean direct) {
-        this((SignerIdentifier) sid, digests, signer, direct);
-    }
-
-    protected aa(SignerIdentifier sid, DigestCalculatorProvider digests, cn.a.a.g.d signer, boolean direct) {
+    public aa(SignerIdentifier sid, DigestCalculatorProvider digests, cn.a.a.g.d signer, boolean direct) {
         this.sid = sid;
         this.digests = digests;
         this.signer = signer;

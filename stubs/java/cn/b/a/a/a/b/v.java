@@ -1,6 +1,7 @@
 /*
  * Stand-in for the outside crypto library's KeyTransRecipientInformation: a() encrypted key, b()
- * recipient id (BouncyCastle's KeyTransRecipientId), c() encrypted content info, d() encrypted content.
+ * recipient id (BouncyCastle's KeyTransRecipientId), c() encrypted content info (BouncyCastle's), d()
+ * encrypted content.
  */
 package cn.b.a.a.a.b;
 
@@ -34,8 +35,8 @@ public class v {
         return new KeyTransRecipientId(id.getName(), id.getSerialNumber().getValue());
     }
 
-    public m c() {
-        return new m(content);
+    public EncryptedContentInfo c() {
+        return content;
     }
 
     public byte[] d() throws IOException, cn.a.a.c.e {

@@ -5,8 +5,7 @@
  */
 package cn.signature.lib.cms.core.signer;
 
-import cn.crypto.core.asn1.cms.SignerIdentifier;
-
+import org.bouncycastle.asn1.cms.SignerIdentifier;
 import org.bouncycastle.operator.bc.BcDigestCalculatorProvider;
 
 import java.io.IOException;
