@@ -1,6 +1,5 @@
 package cn.belmeria;
 
-import cn.crypto.core.cert.CertificateHolder;
 import cn.crypto.core.cms.CmsException;
 import cn.crypto.core.operator.OperatorCreationException;
 import cn.galsara.topesa.CryptoUtil;
@@ -14,6 +13,7 @@ import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.cms.SignerIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.cert.X509CertificateHolder;
 
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
@@ -81,14 +81,14 @@ public class CmsSigner {
 		byte[] result = null;
 		List<cn.b.a.a.a.b.aa> signers = new ArrayList<cn.b.a.a.a.b.aa>();
 		signers.add(signer);
-		List<cn.a.a.b.c> certs = null;
+		List<X509CertificateHolder> certs = null;
 		// When includeCert is false, certs stays null and the output carries no certificate.
 		if (includeCert) {
-			certs = new ArrayList<cn.a.a.b.c>();
-			certs.add(new CertificateHolder(certificate.getEncoded()));
+			certs = new ArrayList<X509CertificateHolder>();
+			certs.add(new X509CertificateHolder(certificate.getEncoded()));
 		}
 		// Output is DER, with the content left out when detached is true.
-		result = CryptoUtil.buildCmsData(data, signers, certs, null, detached.booleanValue()).toAsn1Structure().getEncoded("DER");
+		result = CryptoUtil.buildCmsData(data, signers, certs, null, detached.booleanValue()).toASN1Structure().getEncoded("DER");
 		return result;
 	}
 }

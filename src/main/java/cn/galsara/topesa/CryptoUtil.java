@@ -10,6 +10,11 @@ import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.cms.SignerIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.cert.X509CRLHolder;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.util.CollectionStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -54,22 +59,22 @@ public class CryptoUtil {
         return decodeToText(bytes);
     }
 
-    public static cn.b.a.a.a.b.n buildCmsData(
-            byte[] tbsData, List<aa> signers, List<cn.a.a.b.c> certs, List<cn.a.a.b.b> crls, boolean base64)
+    public static CMSSignedData buildCmsData(
+            byte[] tbsData, List<aa> signers, List<X509CertificateHolder> certs, List<X509CRLHolder> crls, boolean base64)
             throws cn.a.a.c.e, IOException {
         cn.b.a.a.a.b.o generator = new cn.b.a.a.a.b.o();
 
         if (certs != null && !certs.isEmpty())
-            generator.a(new cn.a.a.i.c(certs));
+            generator.a(new CollectionStore(certs));
 
         if (crls != null && !crls.isEmpty()) {
-            generator.b(new cn.a.a.i.c(crls));
+            generator.b(new CollectionStore(crls));
         }
 
         for (aa signer : signers)
             generator.a(signer);
 
-        cn.b.a.a.a.b.k content = new cn.b.a.a.a.b.k(tbsData);
+        CMSProcessableByteArray content = new CMSProcessableByteArray(tbsData);
         return generator.a(content, base64);
     }
 

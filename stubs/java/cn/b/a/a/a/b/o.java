@@ -15,6 +15,9 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.util.CollectionStore;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,12 +30,12 @@ public class o {
     private final ASN1EncodableVector certs = new ASN1EncodableVector();
     private final ASN1EncodableVector crls = new ASN1EncodableVector();
 
-    public void a(cn.a.a.i.c<X509CertificateHolder> store) {
+    public void a(CollectionStore<X509CertificateHolder> store) {
         for (X509CertificateHolder cert : store.getMatches(null))
             certs.add(cert.toASN1Structure());
     }
 
-    public void b(cn.a.a.i.c<X509CRLHolder> store) {
+    public void b(CollectionStore<X509CRLHolder> store) {
         for (X509CRLHolder crl : store.getMatches(null))
             crls.add(crl.toASN1Structure());
     }
@@ -42,7 +45,7 @@ public class o {
     }
 
     /** detached: the content is left out of the SignedData. */
-    public n a(k content, boolean detached) throws cn.a.a.c.e {
+    public CMSSignedData a(CMSProcessableByteArray content, boolean detached) throws cn.a.a.c.e {
         byte[] data = (byte[]) content.getContent();
         Set<AlgorithmIdentifier> digests = new LinkedHashSet<>();
         ASN1EncodableVector infos = new ASN1EncodableVector();
@@ -55,7 +58,7 @@ public class o {
                     new ContentInfo(CMSObjectIdentifiers.data, detached ? null : new DEROctetString(data)),
                     certs.size() == 0 ? null : new DERSet(certs), crls.size() == 0 ? null : new DERSet(crls),
                     new DERSet(infos));
-            return new n(new ContentInfo(CMSObjectIdentifiers.signedData, signed));
+            return new CMSSignedData(new ContentInfo(CMSObjectIdentifiers.signedData, signed));
         } catch (IOException | CMSException e) {
             throw new cn.a.a.c.e("cannot generate signed data", e);
         }
