@@ -1,7 +1,5 @@
 package cn.belmeria;
 
-import cn.crypto.core.cms.CmsException;
-import cn.crypto.core.operator.OperatorCreationException;
 import cn.galsara.topesa.CryptoUtil;
 import cn.galsara.topesa.DigestContentSigner;
 import cn.signature.lib.cms.core.digest.provider.DigestCalculatorProviderBuilder;
@@ -14,6 +12,8 @@ import org.bouncycastle.asn1.cms.SignerIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.operator.OperatorCreationException;
 
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
@@ -76,7 +76,7 @@ public class CmsSigner {
 	/**
 	 * doSignature must be the signature over getSignature output.
 	 */
-	public byte[] sign(byte[] doSignature) throws IOException, CertificateEncodingException, cn.a.a.c.e {
+	public byte[] sign(byte[] doSignature) throws IOException, CertificateEncodingException, CMSException {
 		signer.setSignature(doSignature);
 		byte[] result = null;
 		List<cn.b.a.a.a.b.aa> signers = new ArrayList<cn.b.a.a.a.b.aa>();

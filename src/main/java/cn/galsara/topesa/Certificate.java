@@ -25,6 +25,7 @@ import org.bouncycastle.asn1.x509.DistributionPointName;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.crypto.AsymmetricBlockCipher;
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.InvalidCipherTextException;
@@ -41,6 +42,7 @@ import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.RSADigestSigner;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.crypto.util.PublicKeyFactory;
+import org.bouncycastle.operator.OperatorCreationException;
 
 import java.io.IOException;
 import java.security.PublicKey;
@@ -291,13 +293,13 @@ public class Certificate {
         try {
             signer.init(cert, data, hashAlg, detached, isSigned, true);
             return signer.sign(sk.signDigest(signer.getSignature(), hashAlg));
-        } catch (cn.a.a.g.h e) {
+        } catch (OperatorCreationException e) {
             throw new CertApiException(TCAErrCode.ERR_OPERATORCREATION, e);
         } catch (IOException e) {
             throw new CertApiException(TCAErrCode.ERR_STREAM, e);
         } catch (CertificateEncodingException e) {
             throw new CertApiException(TCAErrCode.ERR_CERT_ENCODING, e);
-        } catch (cn.a.a.c.e e) {
+        } catch (CMSException e) {
             throw new CertApiException(TCAErrCode.ERR_GENERATE_ENVELOPDATA, e);
         }
     }

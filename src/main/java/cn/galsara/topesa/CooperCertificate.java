@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.cert.CertificateEncodingException;
 
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.operator.OperatorCreationException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,7 +69,7 @@ public class CooperCertificate extends Certificate {
         } catch (CertApiException e) {
             e.printStackTrace();
             callback.onResult(null, e);
-        } catch (cn.a.a.g.h ex) {
+        } catch (OperatorCreationException ex) {
             ex.printStackTrace();
             callback.onResult(null, new CertApiException(TCAErrCode.ERR_OPERATORCREATION, ex));
         } catch (IOException e) {
@@ -76,7 +78,7 @@ public class CooperCertificate extends Certificate {
         }
     }
 
-    private void signWithCooperKey(String pin, String retKeyPin, byte[] originalData, final int retIndex, final String hashAlg, Boolean detached, final String cachedPin, final SignCallBack callback) throws CertApiException, cn.a.a.g.h, IOException {
+    private void signWithCooperKey(String pin, String retKeyPin, byte[] originalData, final int retIndex, final String hashAlg, Boolean detached, final String cachedPin, final SignCallBack callback) throws CertApiException, OperatorCreationException, IOException {
         checkHashAlg(hashAlg);
         //判断公钥是否为SM2
 
@@ -111,7 +113,7 @@ public class CooperCertificate extends Certificate {
                     e2.printStackTrace();
                     callback.onResult(null, new CertApiException(TCAErrCode.ERR_CERT_ENCODING, e2));
                     return;
-                } catch (cn.a.a.c.e e3) {
+                } catch (CMSException e3) {
                     e3.printStackTrace();
                     callback.onResult(null, new CertApiException(TCAErrCode.ERR_GENERATE_ENVELOPDATA, e3));
                     return;

@@ -12,8 +12,10 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.util.CollectionStore;
 
 import java.io.ByteArrayInputStream;
@@ -61,7 +63,7 @@ public class CryptoUtil {
 
     public static CMSSignedData buildCmsData(
             byte[] tbsData, List<aa> signers, List<X509CertificateHolder> certs, List<X509CRLHolder> crls, boolean base64)
-            throws cn.a.a.c.e, IOException {
+            throws CMSException, IOException {
         cn.b.a.a.a.b.o generator = new cn.b.a.a.a.b.o();
 
         if (certs != null && !certs.isEmpty())
@@ -79,7 +81,7 @@ public class CryptoUtil {
     }
 
     static aa createSignerFactory(X509Certificate cert, cn.a.a.g.b calculator,
-                                                           String signatureAlg, boolean base64) throws cn.a.a.g.h {
+                                                           String signatureAlg, boolean base64) throws OperatorCreationException {
         IssuerAndSerialNumber signerId = buildSignerIdentifier(cert);
         SignerIdentifier info = new SignerIdentifier(signerId);
         cn.b.a.a.a.d.a.a provider = new cn.b.a.a.a.d.a.a();

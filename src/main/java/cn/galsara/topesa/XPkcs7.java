@@ -10,6 +10,7 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Null;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.cms.CMSException;
 
 import java.io.IOException;
 import java.security.cert.X509Certificate;
@@ -116,7 +117,7 @@ public final class XPkcs7 extends Pkcs7 {
                                 throw new CertApiException(TCAErrCode.ERR_BAD_PADDING, e);
                             } catch (IOException e) {
                                 throw new CertApiException(TCAErrCode.ERR_STREAM, e);
-                            } catch (cn.a.a.c.e e) {
+                            } catch (CMSException e) {
                                 throw new CertApiException(TCAErrCode.ERR_DEC_PKCS7, e);
                             }
                         } catch (CertApiException e) {

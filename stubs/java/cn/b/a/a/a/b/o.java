@@ -45,7 +45,7 @@ public class o {
     }
 
     /** detached: the content is left out of the SignedData. */
-    public CMSSignedData a(CMSProcessableByteArray content, boolean detached) throws cn.a.a.c.e {
+    public CMSSignedData a(CMSProcessableByteArray content, boolean detached) throws CMSException {
         byte[] data = (byte[]) content.getContent();
         Set<AlgorithmIdentifier> digests = new LinkedHashSet<>();
         ASN1EncodableVector infos = new ASN1EncodableVector();
@@ -60,7 +60,7 @@ public class o {
                     new DERSet(infos));
             return new CMSSignedData(new ContentInfo(CMSObjectIdentifiers.signedData, signed));
         } catch (IOException | CMSException e) {
-            throw new cn.a.a.c.e("cannot generate signed data", e);
+            throw new CMSException("cannot generate signed data", e);
         }
     }
 }

@@ -10,6 +10,7 @@ import org.bouncycastle.asn1.cms.EncryptedContentInfo;
 import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
 import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
 import org.bouncycastle.asn1.cms.RecipientIdentifier;
+import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.KeyTransRecipientId;
 
 import java.io.IOException;
@@ -39,9 +40,9 @@ public class v {
         return content;
     }
 
-    public byte[] d() throws IOException, cn.a.a.c.e {
+    public byte[] d() throws IOException, CMSException {
         if (content.getEncryptedContent() == null)
-            throw new cn.a.a.c.e("enveloped data without encrypted content", null);
+            throw new CMSException("enveloped data without encrypted content", null);
         return content.getEncryptedContent().getOctets();
     }
 }
