@@ -1,6 +1,5 @@
 package cn.galsara.topesa;
 
-import cn.a.a.d.h_2;
 import cn.b.a.a.a.b.aa;
 import cn.b.c.d.q;
 import cn.b.c.d.w;
@@ -15,6 +14,14 @@ import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.RSABlindedEngine;
+import org.bouncycastle.jcajce.provider.asymmetric.rsa.CipherSpi;
+import org.bouncycastle.jcajce.provider.asymmetric.rsa.DigestSignatureSpi;
+import org.bouncycastle.jcajce.provider.digest.SM3;
 import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.util.CollectionStore;
 
@@ -106,19 +113,19 @@ public class CryptoUtil {
         return new IssuerAndSerialNumber(X500Name.getInstance(tbs.getIssuer()), tbs.getSerialNumber().getValue());
     }
 
-    public static cn.a.a.e.b.l getHashAlgorithm(String algorithm) {
+    public static DigestSignatureSpi getHashAlgorithm(String algorithm) {
         if (algorithm.equalsIgnoreCase("SHA1")) {
-            return new cn.a.a.e.b.l.b();
+            return new DigestSignatureSpi.SHA1();
         } else if (algorithm.equalsIgnoreCase("SHA256")) {
-            return new cn.a.a.e.b.l.c();
+            return new DigestSignatureSpi.SHA256();
         } else if (algorithm.equalsIgnoreCase("MD5")) {
-            return new cn.a.a.e.b.l.a();
+            return new DigestSignatureSpi.MD5();
         }
-        return new cn.a.a.e.b.l.b();  // 失败，返回个默认的
+        return new DigestSignatureSpi.SHA1();  // 失败，返回个默认的
     }
 
-    public static cn.b.c.d.o newDigestEngine() {
-        return new cn.b.c.d.o();
+    public static SM3.Digest newDigestEngine() {
+        return new SM3.Digest();
     }
 
     public static cn.b.c.d.a newSm2Engine() {
@@ -126,7 +133,7 @@ public class CryptoUtil {
     }
 
     public static cn.b.c.d.a newAltEngine() {
-        cn.a.a.e.b.h engine = new cn.a.a.e.b.h(new cn.a.a.d.b.b(new cn.a.a.d.c.d()));
+        CipherSpi engine = new CipherSpi(new PKCS1Encoding(new RSABlindedEngine()));
         return new cn.b.c.d.a(engine, null);
     }
 
@@ -143,13 +150,13 @@ public class CryptoUtil {
     }
 
     public static byte[] sha1(byte[] bytes) throws CertApiException {
-        h_2 digestEngine = new cn.a.a.d.a.d();
+        Digest digestEngine = new SHA1Digest();
 
         return digestWith(bytes, digestEngine);
     }
 
     public static byte[] sha256(byte[] bytes) throws CertApiException {
-        h_2 digestEngine = new cn.a.a.d.a.f();
+        Digest digestEngine = new SHA256Digest();
 
         return digestWith(bytes, digestEngine);
     }
@@ -161,10 +168,10 @@ public class CryptoUtil {
 
     private static byte[] digestWith(
             byte[] bytes,
-            h_2 digestEngine) throws CertApiException {
-        digestEngine.a(bytes, 0, bytes.length);
-        byte[] digested = new byte[digestEngine.d()];
-        digestEngine.b(digested, 0);
+            Digest digestEngine) throws CertApiException {
+        digestEngine.update(bytes, 0, bytes.length);
+        byte[] digested = new byte[digestEngine.getDigestSize()];
+        digestEngine.doFinal(digested, 0);
 
         return digested;
     }

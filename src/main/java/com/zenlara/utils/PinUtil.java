@@ -2,13 +2,15 @@ package com.zenlara.utils;
 
 import android.text.TextUtils;
 
-import cn.a.a.d.h_2;
 import cn.galsara.topesa.CertApiException;
 import cn.galsara.topesa.TCAErrCode;
 
 import com.zenlara.app.Config;
 import com.zenlara.keystore.CertRecord;
 import com.zenlara.keystore.UserKeyDao;
+
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -95,14 +97,14 @@ public class PinUtil {
     }
 
     private static byte[] hashBytes(byte[] toHash) {
-        h_2 digest = new cn.a.a.d.a.d();
+        Digest digest = new SHA1Digest();
         return digestWith(toHash, digest);
     }
 
-    private static byte[] digestWith(byte[] toHash, h_2 digest) {
-        digest.a(toHash, 0, toHash.length);
-        byte[] result = new byte[digest.d()];
-        digest.b(result, 0);
+    private static byte[] digestWith(byte[] toHash, Digest digest) {
+        digest.update(toHash, 0, toHash.length);
+        byte[] result = new byte[digest.getDigestSize()];
+        digest.doFinal(result, 0);
 
         return result;
     }
