@@ -1,8 +1,9 @@
 package cn.belmeria;
 
-import cn.crypto.core.util.encoders.Decoder;
 import cn.galsara.topesa.CertApiException;
 import cn.galsara.topesa.TCAErrCode;
+
+import org.bouncycastle.util.encoders.Hex;
 
 import java.math.BigInteger;
 
@@ -77,7 +78,7 @@ public class Xkey {
 	}
 	public byte[] signDer(String hash) throws CertApiException {
 		String signatureData = new Response(sign5(handle, hash)).stringValue;
-		byte[] der = Decoder.decode(signatureData);
+		byte[] der = Hex.decode(signatureData);
 		// Prepend a SEQUENCE tag and a single-byte length.
 		 byte[] bytes = { 0x30, (byte) der.length };
 		  byte[] der_header = new byte[der.length + 2];
@@ -90,7 +91,7 @@ public class Xkey {
 	}
 	public byte[] decryptFinal(byte[] cryptData , String crypting)throws CertApiException {
 		String str =  crypting;
-		return Decoder.decode(new Response(decFinal(handle, cryptData, str)).stringValue);
+		return Hex.decode(new Response(decFinal(handle, cryptData, str)).stringValue);
 	}
 	
 	/**
@@ -111,12 +112,12 @@ public class Xkey {
 		if(handle==0L)handle=initOrigin();
 		if (this.handle == 0L)
 			return null;
-		return Decoder.decode(new Response(xkey_getpublickey(handle)).stringValue);
+		return Hex.decode(new Response(xkey_getpublickey(handle)).stringValue);
 	}
 	public byte[] symmetric(byte[] data, long alg_len, byte[] param, long param_len, byte[] key, long key_len,
 			String iv, long iv_len) throws CertApiException {
 		String ds = new Response(this.symm(data, alg_len, param, param_len, key, key_len, iv, iv_len)).stringValue;
-		return Decoder.decode(ds);
+		return Hex.decode(ds);
 	}
 	private native String buildP1(long handle);
 

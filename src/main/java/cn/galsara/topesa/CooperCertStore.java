@@ -3,7 +3,6 @@ package cn.galsara.topesa;
 import android.text.TextUtils;
 
 import cn.a.a.i.a.a;
-import cn.a.a.i.a.d;
 import cn.belmeria.CsrSigner;
 import cn.belmeria.MKeyStore;
 import cn.belmeria.Xkey;
@@ -27,6 +26,7 @@ import com.zenlara.utils.PinUtil;
 import java.io.IOException;
 import java.security.InvalidKeyException;
 
+import org.bouncycastle.util.encoders.Hex;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -129,7 +129,7 @@ public class CooperCertStore extends CertStore {
             }
 
             //对tobe signed数据杂凑、对杂凑值计算
-            String e = d.b(new q().a(tbs, k));
+            String e = Hex.toHexString(new q().a(tbs, k));
 
             // This signature only authorizes the server request. It is not yet the CSR signature.
             String urlParams = "e=" + e;

@@ -2,7 +2,6 @@ package cn.galsara.topesa;
 
 import android.text.TextUtils;
 
-import cn.a.a.i.a.d;
 import cn.belmeria.CmsSigner;
 import cn.belmeria.MKeyStore;
 import cn.belmeria.XkeyHandle;
@@ -24,6 +23,7 @@ import java.security.cert.CertificateEncodingException;
 
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.util.encoders.Hex;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -152,7 +152,7 @@ public class CooperCertificate extends Certificate {
             }
             n k = new n(publicKeyEncoded);
             //对tobe signed数据杂凑、对杂凑值计算
-            String e = d.b(new q().a(datas, k));
+            String e = Hex.toHexString(new q().a(datas, k));
 
             // The handle signs the digest as "e=<digest>", which authorizes the server request, as
             // in CooperCertStore.finishCsr.

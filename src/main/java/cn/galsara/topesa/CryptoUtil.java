@@ -24,6 +24,7 @@ import org.bouncycastle.jcajce.provider.asymmetric.rsa.DigestSignatureSpi;
 import org.bouncycastle.jcajce.provider.digest.SM3;
 import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.util.CollectionStore;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class CryptoUtil {
     }
 
     public static String decodeToText(byte[] b) {
-        return new String(cn.a.a.i.a.d.a(b));
+        return new String(Hex.encode(b));
     }
 
     static String hashKeyToString(PublicKey pk) throws CertApiException {

@@ -11,6 +11,7 @@ import org.bouncycastle.asn1.ASN1Null;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.cms.EncryptedContentInfo;
 import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.security.cert.X509Certificate;
@@ -75,7 +76,7 @@ public final class XPkcs7 extends Pkcs7 {
             throw new CertApiException(TCAErrCode.ERR_PKCS7_DECRYPT_NOCERT);
         //遍历每个允许解密的
         for (final v recipient : recipients) {
-            String keyNo = new String(cn.a.a.i.a.d.a(recipient.b().getSerialNumber().toByteArray())).toUpperCase();
+            String keyNo = new String(Hex.encode(recipient.b().getSerialNumber().toByteArray())).toUpperCase();
             String issuer = recipient.b().getIssuer().toString();
             if (!keyNo.equalsIgnoreCase(certificate.serialNumber()) || !issuer.equals(certificate.issuer())) {
                 continue;

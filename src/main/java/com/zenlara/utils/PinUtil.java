@@ -11,6 +11,7 @@ import com.zenlara.keystore.UserKeyDao;
 
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -93,7 +94,7 @@ public class PinUtil {
     private static native String encryptPriKey(String data, int length, String keyHash);
 
     private static String encodeBase64(byte[] input) {
-        return new String(cn.a.a.i.a.d.a(input));
+        return new String(Hex.encode(input));
     }
 
     private static byte[] hashBytes(byte[] toHash) {
