@@ -2,7 +2,6 @@ package cn.belmeria;
 
 import cn.galsara.topesa.CryptoUtil;
 import cn.galsara.topesa.DigestContentSigner;
-import cn.signature.lib.cms.core.digest.provider.DigestCalculatorProviderBuilder;
 import cn.signature.lib.cms.core.signer.ExternalSignerInfoGenerator;
 import cn.signature.lib.cms.core.signer.SignerInfoGenerator;
 
@@ -14,6 +13,7 @@ import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 import java.io.IOException;
 import java.security.cert.CertificateEncodingException;
@@ -37,7 +37,7 @@ public class CmsSigner {
 	public void init(X509Certificate certificate, byte[] signatureValue,String digestAlgorithm,Boolean detached,Boolean verify,Boolean includeCert) throws OperatorCreationException {
 		IssuerAndSerialNumber algId =  certId(certificate);
 		SignerIdentifier digestAlgorithmIdentifierFinder = new SignerIdentifier(algId);
-		DigestCalculatorProviderBuilder calculatorProviderBuilder = new DigestCalculatorProviderBuilder();
+		JcaDigestCalculatorProviderBuilder calculatorProviderBuilder = new JcaDigestCalculatorProviderBuilder();
 	    calculatorProviderBuilder.build();
 		DigestContentSigner contentSigner = new DigestContentSigner(digestAlgorithm);
 		signer = new ExternalSignerInfoGenerator(signatureValue, digestAlgorithmIdentifierFinder, contentSigner, !verify);

@@ -22,7 +22,9 @@ import org.bouncycastle.crypto.engines.RSABlindedEngine;
 import org.bouncycastle.jcajce.provider.asymmetric.rsa.CipherSpi;
 import org.bouncycastle.jcajce.provider.asymmetric.rsa.DigestSignatureSpi;
 import org.bouncycastle.jcajce.provider.digest.SM3;
+import org.bouncycastle.operator.DigestCalculatorProvider;
 import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.util.CollectionStore;
 import org.bouncycastle.util.encoders.Hex;
 
@@ -88,12 +90,12 @@ public class CryptoUtil {
         return generator.a(content, base64);
     }
 
-    static aa createSignerFactory(X509Certificate cert, cn.a.a.g.b calculator,
+    static aa createSignerFactory(X509Certificate cert, DigestCalculatorProvider calculator,
                                                            String signatureAlg, boolean base64) throws OperatorCreationException {
         IssuerAndSerialNumber signerId = buildSignerIdentifier(cert);
         SignerIdentifier info = new SignerIdentifier(signerId);
-        cn.b.a.a.a.d.a.a provider = new cn.b.a.a.a.d.a.a();
-        provider.a();
+        JcaDigestCalculatorProviderBuilder provider = new JcaDigestCalculatorProviderBuilder();
+        provider.build();
         DigestContentSigner sig = new DigestContentSigner(signatureAlg);
         aa infoGen = new aa(info, calculator, sig, !base64);
         return infoGen;

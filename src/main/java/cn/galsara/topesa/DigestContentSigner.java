@@ -4,11 +4,12 @@ import cn.b.c.d.q;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.operator.ContentSigner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 
-public class DigestContentSigner implements cn.a.a.g.d {
+public class DigestContentSigner implements ContentSigner {
 
     private AlgorithmType algorithm;
     private ByteArrayOutputStream buffer;
@@ -21,17 +22,17 @@ public class DigestContentSigner implements cn.a.a.g.d {
 
 
     @Override
-    public AlgorithmIdentifier a() {
+    public AlgorithmIdentifier getAlgorithmIdentifier() {
         return new AlgorithmIdentifier(new ASN1ObjectIdentifier(AlgorithmType.toOid(algorithm)));
     }
 
     @Override
-    public OutputStream b() {
+    public OutputStream getOutputStream() {
         return buffer;
     }
 
     @Override
-    public byte[] c() {
+    public byte[] getSignature() {
         byte[] bytes = buffer.toByteArray();
         try {
             switch (algorithm) {

@@ -2,6 +2,7 @@ package cn.galsara.topesa;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.operator.ContentSigner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -10,7 +11,7 @@ import java.security.PublicKey;
 /**
  * 用设备私钥（TokenPrivateKey）签名的内容签名器，用于生成证书请求
  */
-class HashContext implements cn.a.a.g.d {
+class HashContext implements ContentSigner {
     private TokenPrivateKey sk;
     private String hashAlg;
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -21,7 +22,7 @@ class HashContext implements cn.a.a.g.d {
     }
 
     @Override
-    public AlgorithmIdentifier a() {
+    public AlgorithmIdentifier getAlgorithmIdentifier() {
         if (hashAlg.equalsIgnoreCase("SHA1"))
             return new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.113549.1.1.5"));
         if (hashAlg.equalsIgnoreCase("SHA256"))
@@ -30,12 +31,12 @@ class HashContext implements cn.a.a.g.d {
     }
 
     @Override
-    public OutputStream b() {
+    public OutputStream getOutputStream() {
         return buffer;
     }
 
     @Override
-    public byte[] c() {
+    public byte[] getSignature() {
         try {
             return sk.signDigest(buffer.toByteArray(), hashAlg);
         } catch (CertApiException e) {

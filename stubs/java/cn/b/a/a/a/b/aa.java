@@ -23,6 +23,7 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 import org.bouncycastle.operator.DigestCalculator;
 import org.bouncycastle.operator.DigestCalculatorProvider;
+import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.OperatorCreationException;
 
 import java.io.IOException;
@@ -31,17 +32,17 @@ import java.io.OutputStream;
 public class aa {
     private final SignerIdentifier sid;
     private final DigestCalculatorProvider digests;
-    private final cn.a.a.g.d signer;
+    private final ContentSigner signer;
     private final boolean direct;
     final AlgorithmIdentifier digestAlgorithm;
     private final AlgorithmIdentifier signatureAlgorithm;
 
-    public aa(SignerIdentifier sid, DigestCalculatorProvider digests, cn.a.a.g.d signer, boolean direct) {
+    public aa(SignerIdentifier sid, DigestCalculatorProvider digests, ContentSigner signer, boolean direct) {
         this.sid = sid;
         this.digests = digests;
         this.signer = signer;
         this.direct = direct;
-        AlgorithmIdentifier alg = signer.a();
+        AlgorithmIdentifier alg = signer.getAlgorithmIdentifier();
         AlgorithmIdentifier digest = new DefaultDigestAlgorithmIdentifierFinder().find(alg);
         digestAlgorithm = digest != null ? digest : alg;
         signatureAlgorithm = digestAlgorithm.getAlgorithm().equals(GMObjectIdentifiers.sm3)
@@ -56,10 +57,10 @@ public class aa {
 
     /** The signature over toSign(content); ExternalSignerInfoGenerator gives the one made outside. */
     protected byte[] sign(byte[] toSign) throws IOException {
-        OutputStream out = signer.b();
+        OutputStream out = signer.getOutputStream();
         out.write(toSign);
         out.close();
-        return signer.c();
+        return signer.getSignature();
     }
 
     SignerInfo generate(byte[] content) throws IOException {

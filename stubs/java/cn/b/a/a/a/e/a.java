@@ -12,18 +12,19 @@ import org.bouncycastle.asn1.pkcs.CertificationRequest;
 import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.operator.ContentSigner;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.PublicKey;
 
 public class a {
-    public static byte[] a(String dn, String alg, cn.a.a.g.d signer, PublicKey key) throws IOException {
+    public static byte[] a(String dn, String alg, ContentSigner signer, PublicKey key) throws IOException {
         CertificationRequestInfo info = new CertificationRequestInfo(new X500Name(dn),
                 SubjectPublicKeyInfo.getInstance(key.getEncoded()), new DERSet());
-        OutputStream out = signer.b();
+        OutputStream out = signer.getOutputStream();
         out.write(info.getEncoded(ASN1Encoding.DER));
         out.close();
-        return new CertificationRequest(info, signer.a(), new DERBitString(signer.c())).getEncoded(ASN1Encoding.DER);
+        return new CertificationRequest(info, signer.getAlgorithmIdentifier(), new DERBitString(signer.getSignature())).getEncoded(ASN1Encoding.DER);
     }
 }

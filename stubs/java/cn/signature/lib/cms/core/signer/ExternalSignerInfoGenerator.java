@@ -6,6 +6,7 @@
 package cn.signature.lib.cms.core.signer;
 
 import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.bc.BcDigestCalculatorProvider;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ public class ExternalSignerInfoGenerator extends SignerInfoGenerator {
     private final byte[] content;
     private byte[] signature;
 
-    public ExternalSignerInfoGenerator(byte[] content, SignerIdentifier sid, cn.a.a.g.d signer, boolean direct) {
+    public ExternalSignerInfoGenerator(byte[] content, SignerIdentifier sid, ContentSigner signer, boolean direct) {
         super(sid, new BcDigestCalculatorProvider(), signer, direct);
         this.content = content;
     }
