@@ -27,23 +27,23 @@ public class CmsSigner {
 	ExternalSignerInfoGenerator signer;
 	byte[] data;
 	
-	String signerName;
+	String digestAlgorithm;
 	Boolean detached , verify;
 	Boolean includeCert;
 	/**
-	 * signatureValue is also kept as the CMS content. verify is passed negated. detached, verify
+	 * content is what gets signed and is also kept as the CMS content. verify is passed negated. detached, verify
 	 * and includeCert must not be null, because they are unboxed.
 	 */
-	public void init(X509Certificate certificate, byte[] signatureValue,String digestAlgorithm,Boolean detached,Boolean verify,Boolean includeCert) throws OperatorCreationException {
-		IssuerAndSerialNumber algId =  certId(certificate);
-		SignerIdentifier digestAlgorithmIdentifierFinder = new SignerIdentifier(algId);
+	public void init(X509Certificate certificate, byte[] content,String digestAlgorithm,Boolean detached,Boolean verify,Boolean includeCert) throws OperatorCreationException {
+		IssuerAndSerialNumber issuerAndSerial =  certId(certificate);
+		SignerIdentifier signerId = new SignerIdentifier(issuerAndSerial);
 		JcaDigestCalculatorProviderBuilder calculatorProviderBuilder = new JcaDigestCalculatorProviderBuilder();
 	    calculatorProviderBuilder.build();
 		DigestContentSigner contentSigner = new DigestContentSigner(digestAlgorithm);
-		signer = new ExternalSignerInfoGenerator(signatureValue, digestAlgorithmIdentifierFinder, contentSigner, !verify);
+		signer = new ExternalSignerInfoGenerator(content, signerId, contentSigner, !verify);
 		this.certificate = certificate;
-		this.data = signatureValue;
-		this.signerName = digestAlgorithm;
+		this.data = content;
+		this.digestAlgorithm = digestAlgorithm;
 		this.detached = detached;
 		this.verify = verify;
 		this.includeCert=includeCert;
@@ -54,8 +54,8 @@ public class CmsSigner {
 	 */
 	private static IssuerAndSerialNumber certId(X509Certificate c) {
 		TBSCertificate tbs = parseTbs(c);
-		X500Name certId = X500Name.getInstance(tbs.getIssuer());
-		return new IssuerAndSerialNumber(certId, tbs.getSerialNumber().getValue());
+		X500Name issuer = X500Name.getInstance(tbs.getIssuer());
+		return new IssuerAndSerialNumber(issuer, tbs.getSerialNumber().getValue());
 	}
 	 private static TBSCertificate parseTbs(X509Certificate c) {
 		  try {
@@ -69,15 +69,15 @@ public class CmsSigner {
 	/**
 	 * Returns the bytes that must be signed externally. Call it after init and before sign.
 	 */
-	public byte[] getSignature() throws IOException {
+	public byte[] getDataToSign() throws IOException {
 		return signer.getDataToSign();
 	}
 	
 	/**
-	 * doSignature must be the signature over getSignature output.
+	 * signature must be the signature over getDataToSign output.
 	 */
-	public byte[] sign(byte[] doSignature) throws IOException, CertificateEncodingException, CMSException {
-		signer.setSignature(doSignature);
+	public byte[] sign(byte[] signature) throws IOException, CertificateEncodingException, CMSException {
+		signer.setSignature(signature);
 		byte[] result = null;
 		List<cn.b.a.a.a.b.aa> signers = new ArrayList<cn.b.a.a.a.b.aa>();
 		signers.add(signer);

@@ -14,17 +14,17 @@ public class MKeyStore {
 		this.dbPath = dbPath;
 		return (int) new Response(setDbPath(dbPath)).intValue;
 	}
-	public int saveKey(XkeyHandle xkey , String keyName , String password) throws CertApiException {
+	public int saveKey(XkeyHandle xkey , String pinHash , String userId) throws CertApiException {
 		// The path is set again before each native call, and that call's result is ignored.
 		setDbPath(dbPath);
 		String exportXkey = xkey.getExportedKey();
 		byte[] publicKey = xkey.getPublicKey();
-		return (int)new Response(saveMkey(exportXkey, publicKey, keyName, password)).intValue;
+		return (int)new Response(saveMkey(exportXkey, publicKey, pinHash, userId)).intValue;
 	}
-	public XkeyHandle getKey(int keysn , String keyName , String password) throws CertApiException {
+	public XkeyHandle getKey(int keysn , String pinHash , String userId) throws CertApiException {
 		try {
 			setDbPath(dbPath);
-			String xkeyString = new Response(getMkey(keysn, keyName, password)).stringValue;
+			String xkeyString = new Response(getMkey(keysn, pinHash, userId)).stringValue;
 			
 			return XkeyManager.fromXkey(xkeyString);
 			
@@ -35,9 +35,9 @@ public class MKeyStore {
 		return null;
 	}
 
-	private native String getMkey(int keysn,String keyName , String password);
+	private native String getMkey(int keysn,String pinHash , String userId);
 
-	private native String saveMkey(String exportXkey, byte[] pukey, String keyName, String password);
+	private native String saveMkey(String exportXkey, byte[] pukey, String pinHash, String userId);
 
 	private native String setDbPath(String dbPath);
 	

@@ -48,12 +48,12 @@ public class Xkey {
 		return new Response(buildP1(this.handle)).stringValue;
 	}
 
-	public int applyP2(String a) throws CertApiException {
+	public int applyP2(String p2) throws CertApiException {
 		// Returns 1 without a native call when no key is held.
 		if (this.handle == 0L) {
 			return 1;
 		}
-		return (int) new Response(setP2(this.handle, a)).intValue;
+		return (int) new Response(setP2(this.handle, p2)).intValue;
 	}
 
 	public int generateP1() throws CertApiException {
@@ -114,9 +114,9 @@ public class Xkey {
 			return null;
 		return Hex.decode(new Response(xkey_getpublickey(handle)).stringValue);
 	}
-	public byte[] symmetric(byte[] data, long alg_len, byte[] param, long param_len, byte[] key, long key_len,
-			String iv, long iv_len) throws CertApiException {
-		String ds = new Response(this.symm(data, alg_len, param, param_len, key, key_len, iv, iv_len)).stringValue;
+	public byte[] symmetric(byte[] key, long key_len, byte[] iv, long iv_len, byte[] data, long data_len,
+			String alg, long alg_len) throws CertApiException {
+		String ds = new Response(this.symm(key, key_len, iv, iv_len, data, data_len, alg, alg_len)).stringValue;
 		return Hex.decode(ds);
 	}
 	private native String buildP1(long handle);

@@ -10,7 +10,7 @@ import java.security.cert.Certificate;
 public interface CertProvider {
     Certificate[] getCertificates() throws CertApiException;
 
-    String sign(String tbsName, String id, int firstHash, String keyAlg, String pin) throws CertApiException;
+    String sign(String tbsName, String keyAlg, int firstHash, String hashAlg, String pin) throws CertApiException;
 
     String computeCertId(Certificate certificate) throws CertApiException;
 

@@ -99,7 +99,7 @@ public class Certificate {
      * 序列号（DER编码的整数内容）的16进制
      */
     public String serialNumber() {
-        return CryptoUtil.decodeToText(cert.getSerialNumber().toByteArray());
+        return CryptoUtil.toHex(cert.getSerialNumber().toByteArray());
     }
 
     public String issuer() {
@@ -292,7 +292,7 @@ public class Certificate {
         CmsSigner signer = new CmsSigner();
         try {
             signer.init(cert, data, hashAlg, detached, isSigned, true);
-            return signer.sign(sk.signDigest(signer.getSignature(), hashAlg));
+            return signer.sign(sk.signDigest(signer.getDataToSign(), hashAlg));
         } catch (OperatorCreationException e) {
             throw new CertApiException(TCAErrCode.ERR_OPERATORCREATION, e);
         } catch (IOException e) {

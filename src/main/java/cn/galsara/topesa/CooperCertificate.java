@@ -94,7 +94,7 @@ public class CooperCertificate extends Certificate {
 
         // These bytes are what gets signed cooperatively. signer.sign(sig) then builds the CMS
         // from that signature, so the same signer instance must do both steps.
-        byte[] dataToBeSigned = signer.getSignature();
+        byte[] dataToBeSigned = signer.getDataToSign();
         signWithMKey(retIndex, dataToBeSigned, pin, cachedPin, Config.deviceId, new SignCallBack() {
             @Override
             public void onResult(byte[] sig, CertApiException e) {

@@ -62,13 +62,13 @@ public class CryptoUtil {
         }
     }
 
-    public static String decodeToText(byte[] b) {
+    public static String toHex(byte[] b) {
         return new String(Hex.encode(b));
     }
 
     static String hashKeyToString(PublicKey pk) throws CertApiException {
         byte[] bytes = sha256(pk.getEncoded());
-        return decodeToText(bytes);
+        return toHex(bytes);
     }
 
     public static CMSSignedData buildCmsData(
@@ -135,7 +135,7 @@ public class CryptoUtil {
         return new cn.b.c.d.a(new cn.b.c.d.g(), null);
     }
 
-    public static cn.b.c.d.a newAltEngine() {
+    public static cn.b.c.d.a newRsaEngine() {
         CipherSpi engine = new CipherSpi(new PKCS1Encoding(new RSABlindedEngine()));
         return new cn.b.c.d.a(engine, null);
     }

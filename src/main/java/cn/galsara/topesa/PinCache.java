@@ -31,7 +31,7 @@ public class PinCache {
     static void putPin(PublicKey pubkey, String pin) throws CertApiException {
         try {
             String h = CryptoUtil.hashKeyToString(pubkey);
-            pin = CryptoUtil.decodeToText(CryptoUtil.sha1(pin.getBytes("utf-8")));
+            pin = CryptoUtil.toHex(CryptoUtil.sha1(pin.getBytes("utf-8")));
             cache.put(h, pin);
         } catch (UnsupportedEncodingException e) {
             throw new CertApiException(TCAErrCode.ERR_STR_ENCODING, e);
@@ -51,7 +51,7 @@ public class PinCache {
             if (!hasKey(pubkey))
                 return true;
             String cachedPin = getByKey(pubkey);
-            pin = CryptoUtil.decodeToText(CryptoUtil.sha1(pin.getBytes("utf-8")));
+            pin = CryptoUtil.toHex(CryptoUtil.sha1(pin.getBytes("utf-8")));
             if (cachedPin.equals(pin))
                 return false;
             String h = CryptoUtil.hashKeyToString(pubkey);

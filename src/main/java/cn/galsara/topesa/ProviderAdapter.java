@@ -37,13 +37,13 @@ public class ProviderAdapter implements CertProvider {
     }
 
     @Override
-    public String sign(String tbsName, String id, int firstHash, String keyAlg,
+    public String sign(String tbsName, String keyAlg, int firstHash, String hashAlg,
                        String pin) throws CertApiException {
         int keyId = 0;
         try {
             keyId = bridge.generateKey(
-                    id,
-                    CryptoUtil.decodeToText(CryptoUtil.sha1(
+                    keyAlg,
+                    CryptoUtil.toHex(CryptoUtil.sha1(
                             pin.getBytes("utf-8"))),
                     Config.deviceId);
         } catch (CertApiException e) {
@@ -54,8 +54,8 @@ public class ProviderAdapter implements CertProvider {
         }
         TokenPrivateKey sk = new TokenPrivateKey(keyId, bridge);
         PinCache.putPin(sk.getPublicKey(), pin);
-        return CryptoUtil.base64Encode(signData(tbsName, new HashContext(sk, keyAlg),
-                keyAlg));
+        return CryptoUtil.base64Encode(signData(tbsName, new HashContext(sk, hashAlg),
+                hashAlg));
     }
 
     @Override
@@ -63,19 +63,19 @@ public class ProviderAdapter implements CertProvider {
         try {
             int keyId = bridge.keyIdForCertBytes(certificate.getEncoded());
             PublicKey publicKey = certificate.getPublicKey();
-            int firstHash = 0;
+            int keySize = 0;
             if (publicKey instanceof RSAKey) {
-                firstHash = ((RSAKey) publicKey).getModulus().bitLength();
+                keySize = ((RSAKey) publicKey).getModulus().bitLength();
             } else if (publicKey instanceof DSAKey) {
-                firstHash = ((DSAKey) publicKey).getParams().getP().bitLength();
+                keySize = ((DSAKey) publicKey).getParams().getP().bitLength();
             } else if (publicKey instanceof DHKey) {
-                firstHash = ((DHKey) publicKey).getParams().getP().bitLength();
+                keySize = ((DHKey) publicKey).getParams().getP().bitLength();
             } else {
                 // 其余算法（含SM2）按256位处理
-                firstHash = 256;
+                keySize = 256;
             }
             String hashAlg;
-            if (firstHash == 256)
+            if (keySize == 256)
                 hashAlg = "SM3";
             else
                 hashAlg = "SHA1";
@@ -160,9 +160,9 @@ public class ProviderAdapter implements CertProvider {
         return bridge.listAllKeyPairIds();
     }
 
-    private byte[] signData(String origin, HashContext hashContext, String keyAlg) throws CertApiException {
+    private byte[] signData(String origin, HashContext hashContext, String hashAlg) throws CertApiException {
         try {
-            return cn.b.a.a.a.e.a.a(origin, keyAlg, hashContext, hashContext.getPublicKey());
+            return cn.b.a.a.a.e.a.a(origin, hashAlg, hashContext, hashContext.getPublicKey());
         } catch (IOException e) {
             throw new CertApiException(TCAErrCode.ERR_STREAM, e);
         }

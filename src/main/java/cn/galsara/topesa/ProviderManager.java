@@ -75,10 +75,10 @@ public class ProviderManager {
         return provider.getCertCount();
     }
 
-    public String sign(String providerName, String tbsName, String id, int firstHash,
-                       String keyAlg, String pin) throws CertApiException {
+    public String sign(String providerName, String tbsName, String keyAlg, int firstHash,
+                       String hashAlg, String pin) throws CertApiException {
         CertProvider provider = getProvider(providerName);
-        return provider.sign(tbsName, id, firstHash, keyAlg, pin);
+        return provider.sign(tbsName, keyAlg, firstHash, hashAlg, pin);
     }
 
     public String getCertId(String providerName, Certificate certificate) throws CertApiException {
@@ -120,10 +120,10 @@ public class ProviderManager {
 
     public PrivateKey exchangeKey(Certificate senderCert, Certificate receiverCert,
                                   String algOID, byte[] encryptedKey, byte[] iv,
-                                  String keyAlg, byte[] pin) throws CertApiException {
-        PublicKey diversifyKey = senderCert.getPublicKey();
-        CertProvider provider = findProvider(diversifyKey);
-        provider.exchangeKey(senderCert, receiverCert, algOID, encryptedKey, iv, keyAlg, pin);
+                                  String keyAlg, byte[] diversify) throws CertApiException {
+        PublicKey senderKey = senderCert.getPublicKey();
+        CertProvider provider = findProvider(senderKey);
+        provider.exchangeKey(senderCert, receiverCert, algOID, encryptedKey, iv, keyAlg, diversify);
         return findPrivateKey(receiverCert);
     }
 

@@ -139,13 +139,13 @@ public class TokenManager {
         return res.value == 0;
     }
 
-    public int importPrivateKey(String keyTag, String publicKeyString,
-                                String id, String publicModulusString, String encryptedkeyString,
-                                String pin, String keySize, String keyType, String keyData) throws CertApiException {
+    public int importPrivateKey(String signCert, String encPubKey,
+                                String keyAlg, String encryptedKey, String iv,
+                                String algOID, String diversify, String pinHash, String userId) throws CertApiException {
         setSysDbPath(sysDbPath);
-        NativeResult res = new NativeResult(nativeBridge.importPrivateKey(keyTag, publicKeyString,
-                id, publicModulusString, encryptedkeyString,
-                pin, keySize, keyType, keyData));
+        NativeResult res = new NativeResult(nativeBridge.importPrivateKey(signCert, encPubKey,
+                keyAlg, encryptedKey, iv,
+                algOID, diversify, pinHash, userId));
         return res.value;
     }
 

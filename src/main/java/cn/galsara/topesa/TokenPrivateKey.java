@@ -23,7 +23,7 @@ class TokenPrivateKey implements PrivateKey {
 
     public boolean verifyPin(String cachedUserPin) throws CertApiException {
         try {
-            String pinhash = CryptoUtil.decodeToText(CryptoUtil.sha1(cachedUserPin.getBytes("utf-8")));
+            String pinhash = CryptoUtil.toHex(CryptoUtil.sha1(cachedUserPin.getBytes("utf-8")));
             return keyStore.verifyPin(keyId, pinhash);
         } catch (Exception e) {
             throw new CertApiException(TCAErrCode.ERR_STR_ENCODING, e);
