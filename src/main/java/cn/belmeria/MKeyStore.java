@@ -12,14 +12,14 @@ public class MKeyStore {
 	public int initDb(String dbPath) throws CertApiException {
 		// Kept so that later calls can set the same path again.
 		this.dbPath = dbPath;
-		return (int) new Response(setDbPath(dbPath)).intValue;
+		return new Response(setDbPath(dbPath)).intValue;
 	}
 	public int saveKey(XkeyHandle xkey , String pinHash , String userId) throws CertApiException {
 		// The path is set again before each native call, and that call's result is ignored.
 		setDbPath(dbPath);
 		String exportXkey = xkey.getExportedKey();
 		byte[] publicKey = xkey.getPublicKey();
-		return (int)new Response(saveMkey(exportXkey, publicKey, pinHash, userId)).intValue;
+		return new Response(saveMkey(exportXkey, publicKey, pinHash, userId)).intValue;
 	}
 	public XkeyHandle getKey(int keysn , String pinHash , String userId) throws CertApiException {
 		try {

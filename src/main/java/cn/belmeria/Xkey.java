@@ -53,14 +53,14 @@ public class Xkey {
 		if (this.handle == 0L) {
 			return 1;
 		}
-		return (int) new Response(setP2(this.handle, p2)).intValue;
+		return new Response(setP2(this.handle, p2)).intValue;
 	}
 
 	public int generateP1() throws CertApiException {
 		if (this.handle == 0L) {
 			return 1;
 		}
-		return (int) new Response(genPP1(this.handle)).intValue;
+		return new Response(genPP1(this.handle)).intValue;
 	}
 	public String getXkey() throws CertApiException {
 		return new Response(exportXkey(handle)).stringValue;
@@ -71,7 +71,7 @@ public class Xkey {
 		if (this.handle == 0L) {
 			return 1;
 		}
-		return (int)new Response(xkeyImport(handle, xkeyString)).intValue;
+		return new Response(xkeyImport(handle, xkeyString)).intValue;
 	}
 	public String sign(String hash) throws CertApiException {
 		return new Response(sign3(handle, hash)).stringValue;
@@ -90,8 +90,7 @@ public class Xkey {
 		return new Response(decInit(handle, data)).stringValue;
 	}
 	public byte[] decryptFinal(byte[] cryptData , String crypting)throws CertApiException {
-		String str =  crypting;
-		return Hex.decode(new Response(decFinal(handle, cryptData, str)).stringValue);
+		return Hex.decode(new Response(decFinal(handle, cryptData, crypting)).stringValue);
 	}
 	
 	/**

@@ -1,5 +1,7 @@
 package cn.galsara.topesa;
 
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.security.cert.CertificateEncodingException;
@@ -94,7 +96,7 @@ public class CertStore {
         String iv = values.get("userIV");
         if (encPrivateKey == null || seal == null || iv == null)
             throw new CertApiException(TCAErrCode.ERR_PARAMETER_INPUT);
-        providerManager.exchangeKey(signCert.getXCert(), encCert.getXCert(), "1.2.156.10197.1.104.2",
+        providerManager.exchangeKey(signCert.getXCert(), encCert.getXCert(), GMObjectIdentifiers.sms4_cbc.getId(),
                 CryptoUtil.base64Decode(seal), CryptoUtil.base64Decode(iv), encCert.publicKeyAlg(),
                 CryptoUtil.base64Decode(encPrivateKey));
     }

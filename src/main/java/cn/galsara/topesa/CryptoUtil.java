@@ -97,8 +97,7 @@ public class CryptoUtil {
         JcaDigestCalculatorProviderBuilder provider = new JcaDigestCalculatorProviderBuilder();
         provider.build();
         DigestContentSigner sig = new DigestContentSigner(signatureAlg);
-        aa infoGen = new aa(info, calculator, sig, !base64);
-        return infoGen;
+        return new aa(info, calculator, sig, !base64);
     }
 
     private static TBSCertificate extractTbsStructure(X509Certificate cert) {

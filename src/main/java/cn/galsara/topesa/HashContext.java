@@ -1,6 +1,7 @@
 package cn.galsara.topesa;
 
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.operator.ContentSigner;
 
@@ -24,10 +25,10 @@ class HashContext implements ContentSigner {
     @Override
     public AlgorithmIdentifier getAlgorithmIdentifier() {
         if (hashAlg.equalsIgnoreCase("SHA1"))
-            return new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.113549.1.1.5"));
+            return new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1WithRSAEncryption);
         if (hashAlg.equalsIgnoreCase("SHA256"))
-            return new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.113549.1.1.11"));
-        return new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.501"));
+            return new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption);
+        return new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3);
     }
 
     @Override

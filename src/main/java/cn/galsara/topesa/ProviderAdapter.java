@@ -141,8 +141,7 @@ public class ProviderAdapter implements CertProvider {
         byte[] content = bridge.getCertBytes(index);
         if (content == null || content.length == 0)
             return null;
-        Certificate certificate = CryptoUtil.parseCertificate(content);
-        return certificate;
+        return CryptoUtil.parseCertificate(content);
     }
 
     @Override

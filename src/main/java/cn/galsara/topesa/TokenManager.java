@@ -32,8 +32,7 @@ public class TokenManager {
             ASN1Sequence pkSeq = ASN1Sequence.getInstance(pubKey);
             RSAPublicKeySpec spec = new RSAPublicKeySpec(((ASN1Integer) pkSeq.getObjectAt(0).toASN1Primitive()).getValue(),
                     ((ASN1Integer) pkSeq.getObjectAt(1).toASN1Primitive()).getValue());
-            cn.a.a.e.b.k rsaKey = new cn.a.a.e.b.k(spec);
-            return rsaKey;
+            return new cn.a.a.e.b.k(spec);
         } catch (InvalidKeyException  e) {
             throw new CertApiException(TCAErrCode.ERR_INVALID_KEY, e);
         }

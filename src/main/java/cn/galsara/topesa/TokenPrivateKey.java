@@ -63,8 +63,7 @@ class TokenPrivateKey implements PrivateKey {
         }
 
         String pin = PinCache.getByKey(pubKey);
-        byte[] signature = null;
-        signature = keyStore.signRaw(keyId, CryptoUtil.base64Encode(digestBytes), alg, pin, Config.deviceId);
+        byte[] signature = keyStore.signRaw(keyId, CryptoUtil.base64Encode(digestBytes), alg, pin, Config.deviceId);
 
         if (pubKey.getAlgorithm().equalsIgnoreCase("SM2")) {
             byte[] combined = new byte[signature.length + 2];
