@@ -41,13 +41,13 @@ public class CsrSigner {
 
 		this.subjectName = subjectDN1;
 		
-		String aly = pubKey.getAlgorithm();
+		String keyAlg = pubKey.getAlgorithm();
 
-		if (digestAlgorithm.equalsIgnoreCase("SHA1") && aly.equalsIgnoreCase("RSA"))
+		if (digestAlgorithm.equalsIgnoreCase("SHA1") && keyAlg.equalsIgnoreCase("RSA"))
 			signatureAlgorithm = AlgorithmType.SHA1withRSA;
-		else if (digestAlgorithm.equalsIgnoreCase("SHA256") && aly.equalsIgnoreCase("RSA"))
+		else if (digestAlgorithm.equalsIgnoreCase("SHA256") && keyAlg.equalsIgnoreCase("RSA"))
 			signatureAlgorithm = AlgorithmType.SHA256withRSA;
-		else if (digestAlgorithm.equalsIgnoreCase("SM3") && aly.equalsIgnoreCase("SM2"))
+		else if (digestAlgorithm.equalsIgnoreCase("SM3") && keyAlg.equalsIgnoreCase("SM2"))
 			signatureAlgorithm = AlgorithmType.SM3withSM2;
 		else
 			throw new CertApiException(TCAErrCode.ERR_INVALID_ALGPARAMET);
